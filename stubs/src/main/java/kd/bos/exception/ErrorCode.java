@@ -1,0 +1,15 @@
+/* Stand-in of the host platform's class: a plain, in-process replacement for tests and the example. */
+package kd.bos.exception;
+
+public class ErrorCode {
+    private final String code;
+    private final String message;
+
+    public ErrorCode(String code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getCode() { return code; }
+    public String getMessage() { return message; }
+}
