@@ -1,0 +1,81 @@
+/* Stand-in of the host platform's class: a plain, in-process replacement for tests and the example. */
+package kd.bos.entity.filter;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import kd.bos.entity.MainEntityType;
+import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
+import kd.bos.service.TimeService;
+
+/** Turns a FilterCondition on an entity into QFilters; variable compares ask the time and user services. */
+public class FilterBuilder {
+    protected final MainEntityType entityType;
+    protected final FilterCondition condition;
+    protected TimeService timeService;
+    protected IUserService userService;
+    protected final List<QFilter> qFilters = new ArrayList<>();
+
+    public FilterBuilder(MainEntityType entityType, FilterCondition condition) {
+        this.entityType = entityType;
+        this.condition = condition;
+    }
+
+    public void setTimeService(TimeService timeService) {
+        this.timeService = timeService;
+    }
+
+    public void setUserService(IUserService userService) {
+        this.userService = userService;
+    }
+
+    public void buildFilter() {
+        qFilters.clear();
+        for (FilterCondition.FilterRow row : condition.getFilterRow()) {
+            qFilters.add(buildRow(row));
+        }
+    }
+
+    /** All rows joined with "and"; null when the condition has no rows. */
+    public QFilter getQFilter() {
+        QFilter result = null;
+        for (QFilter q : qFilters) {
+            result = result == null ? q : result.and(q);
+        }
+        return result;
+    }
+
+    protected QFilter buildRow(FilterCondition.FilterRow row) {
+        String field = row.getFieldName();
+        if (field == null || field.trim().isEmpty()
+            || entityType.getProperty(field.split("\\.")[0]) == null && !"id".equals(field)) {
+            throw new KDBizException("Unknown filter field " + field + " on " + entityType.getName());
+        }
+        String cp = row.getCompareType();
+        List<Object> values = row.getValue();
+        switch (cp) {
+            case "currentuser":
+                return new QFilter(field, "=", userService.getCurrentUserId());
+            case "mydept":
+                return new QFilter(field, "in", userService.getUserDepartments(userService.getCurrentUserId()));
+            case "today":
+                Calendar c = Calendar.getInstance();
+                c.setTime(timeService.now());
+                c.set(Calendar.HOUR_OF_DAY, 0);
+                c.set(Calendar.MINUTE, 0);
+                c.set(Calendar.SECOND, 0);
+                c.set(Calendar.MILLISECOND, 0);
+                Date start = c.getTime();
+                c.add(Calendar.DAY_OF_MONTH, 1);
+                return new QFilter(field, ">=", start).and(new QFilter(field, "<", c.getTime()));
+            case "in":
+            case "not in":
+                return new QFilter(field, cp, values);
+            default:
+                return new QFilter(field, cp, values.isEmpty() ? null : values.get(0));
+        }
+    }
+}
