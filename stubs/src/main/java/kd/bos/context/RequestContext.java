@@ -31,8 +31,10 @@ public class RequestContext {
         return get();
     }
 
+    /** Starts a request on this thread: its per-request quotas count from zero again. */
     public static void set(RequestContext rc) {
         CURRENT.set(rc);
+        kd.bos.dataentity.limiter.ThreadObjectStateService.clearThread();
     }
 
     public long getCurrUserId() { return currUserId; }

@@ -1,0 +1,8 @@
+/* Stand-in of the host platform's class: a plain, in-process replacement for tests and the example. */
+package kd.bos.entity;
+
+public class SubEntryType extends EntryType {
+    public SubEntryType(String name) {
+        super(name);
+    }
+}
