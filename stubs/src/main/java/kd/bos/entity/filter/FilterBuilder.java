@@ -39,11 +39,11 @@ public class FilterBuilder {
         }
     }
 
-    /** All rows joined with "and"; null when the condition has no rows. */
+    /** All rows joined with "and" (built afresh, as QFilter.and changes its receiver); null when there is none. */
     public QFilter getQFilter() {
         QFilter result = null;
-        for (QFilter q : qFilters) {
-            result = result == null ? q : result.and(q);
+        for (FilterCondition.FilterRow row : condition.getFilterRow()) {
+            result = result == null ? buildRow(row) : result.and(buildRow(row));
         }
         return result;
     }

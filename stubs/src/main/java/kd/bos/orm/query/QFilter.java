@@ -281,6 +281,25 @@ public class QFilter implements Serializable {
         return sb.toString();
     }
 
+    /** A text that equal filters share: property, compare, value and nests. */
+    public String toSerializedString() {
+        return toString();
+    }
+
+    /** A copy in which this condition and each nest's are replaced by what the function gives for them. */
+    public QFilter trans(Function<QFilter, QFilter> f) {
+        QFilter self = new QFilter(property, cp, value, expressValue);
+        self.valueIsProperty = valueIsProperty;
+        QFilter r = f.apply(self);
+        QFilter copy = new QFilter(r.property, r.cp, r.value, r.expressValue);
+        copy.valueIsProperty = r.valueIsProperty;
+        copy.nests.addAll(r.nests);
+        for (QFilterNest n : nests) {
+            copy.nests.add(new QFilterNest(n.getOp(), n.getFilter().trans(f)));
+        }
+        return copy;
+    }
+
     /** One nested filter and how it joins the one before it. */
     public static class QFilterNest implements Serializable {
         private static final long serialVersionUID = 1L;
