@@ -3,11 +3,11 @@ package kd.bos.lang;
 
 import kd.bos.context.RequestContext;
 
-/** The languages of the platform; the name is the locale id ("zh_CN"). */
+/** The languages the platform runs in. */
 public enum Lang {
-    zh_CN, zh_TW, en_US;
+    zh_CN, en_US, zh_TW;
 
-    /** The language of a locale id, or null for an unknown one. */
+    /** The language of a locale id such as "en_US"; null for an unknown one. */
     public static Lang from(String localeId) {
         for (Lang lang : values()) {
             if (lang.name().equalsIgnoreCase(localeId)) {
@@ -17,7 +17,7 @@ public enum Lang {
         return null;
     }
 
-    /** The current request's language. */
+    /** The language of the current request. */
     public static Lang get() {
         return RequestContext.get().getLang();
     }

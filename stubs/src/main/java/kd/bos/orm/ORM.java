@@ -1,6 +1,10 @@
 /* Stand-in of the host platform's class: a plain, in-process replacement for tests and the example. */
 package kd.bos.orm;
 
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -52,12 +56,25 @@ public class ORM {
             p.setPrimaryKey("id".equalsIgnoreCase(alias));
             flat.registerProperty(p);
         }
+        // a selected "ref.id" also gives the row its reference "ref", loaded on use (getDynamicObject("ref"))
+        Map<String, Integer> refs = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < q.aliases.size(); i++) {
+            String a = q.aliases.get(i);
+            if (a.endsWith(".id") && q.type.getProperty(a.substring(0, a.length() - 3)) instanceof DynamicComplexProperty
+                    && flat.getProperty(a.substring(0, a.length() - 3)) == null) {
+                String ref = a.substring(0, a.length() - 3);
+                flat.registerProperty(new DynamicComplexProperty(ref, null,
+                        ((DynamicComplexProperty) q.type.getProperty(ref)).getRefEntity()));
+                refs.put(ref, i);
+            }
+        }
         DynamicObjectCollection result = new DynamicObjectCollection(flat, null);
         for (Object[] row : rows) {
             DynamicObject obj = new DynamicObject(flat);
             for (int i = 0; i < row.length; i++) {
                 obj.set(q.aliases.get(i), row[i]);
             }
+            refs.forEach((ref, i) -> obj.set(ref, row[i]));
             result.add(obj);
         }
         return result;
