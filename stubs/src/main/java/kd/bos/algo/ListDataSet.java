@@ -96,8 +96,14 @@ public class ListDataSet implements DataSet {
             return this;
         }
 
-        public JoinDataSet select(String[] leftFields) {
-            return select(leftFields, new String[0]);
+        /** Fields of either side, each taken from the side that has it (the left one first). */
+        public JoinDataSet select(String[] fields) {
+            List<String> l = new ArrayList<>();
+            List<String> r = new ArrayList<>();
+            for (String f : fields) {
+                (Arrays.asList(left.fields).contains(f) ? l : r).add(f);
+            }
+            return select(l.toArray(new String[0]), r.toArray(new String[0]));
         }
 
         private boolean matches(Object[] l, Object[] r) {

@@ -922,6 +922,7 @@ public class PermissionServiceImpl implements PermissionService {
         roleDataRules.remove(role.getId());
         roleAssigns.removeIf(ra -> ra.roleId.equals(role.getId()));
         userAppCache.clear();
+        writeRolePerm(role.getId());
         return true;
     }
 
@@ -956,7 +957,33 @@ public class PermissionServiceImpl implements PermissionService {
             }
         }
         userAppCache.clear();
+        writeRolePerm(roleId);
         return true;
+    }
+
+    /** Keeps a role's function permissions in perm_roleperm as well, where a role's rights are read as data. */
+    private void writeRolePerm(String roleId) {
+        MainEntityType type = EntityMetadataCache.getDataEntityType("perm_roleperm");
+        List<Object> old = new ArrayList<>();
+        for (DynamicObject row : ORM.create().query("perm_roleperm", "id", new QFilter[] {new QFilter("roleid", "=", roleId)})) {
+            old.add(row.get("id"));
+        }
+        BusinessDataWriter.delete(type, old.toArray());
+        if (!roles.containsKey(roleId)) {
+            return;
+        }
+        DynamicObject obj = new DynamicObject(type);
+        obj.set("roleid", roleId);
+        for (String p : rolePerms.getOrDefault(roleId, Collections.emptySet())) {
+            String[] a = p.split("\\|", -1);
+            DynamicObject row = obj.getDynamicObjectCollection("roleperm").addNew();
+            row.set("bizapp", a[0]);
+            row.set("entity", a[1]);
+            row.set("entityname", EntityMetadataCache.exists(a[1])
+                ? EntityMetadataCache.getDataEntityType(a[1]).getDisplayName() : a[1]);
+            row.set("permitem", a[2]);
+        }
+        BusinessDataWriter.save(type, new Object[] {obj});
     }
 
     private static List<String> flatten(Map<String, Map<String, List<String>>> appEntityPermItemMap) {
@@ -1922,7 +1949,7 @@ public class PermissionServiceImpl implements PermissionService {
         return new PermResult(true, what);
     }
 
-    // ---- J22 operation rules (entity perm_opruleobj: bizapp, entitytype, objenabled, entry operationrule) ----
+    // ---- J22 operation rules (entity perm_opruleobj: bizapp, entitytype, objenabled, its rule perm_oprule) ----
 
     @Override
     public DataRule getOperationRule(String appId, String entityNum, String operationType) {
@@ -2064,8 +2091,7 @@ public class PermissionServiceImpl implements PermissionService {
 
     @Override
     public String getPermCtrlTypeNameByNumber(String number) {
-        MainEntityType type = EntityMetadataCache.getDataEntityType(number);
-        return type == null ? null : type.getDisplayName().toString();
+        return EntityMetadataCache.exists(number) ? EntityMetadataCache.getDataEntityType(number).getDisplayName() : null;
     }
 
     @Override
