@@ -387,6 +387,15 @@ public class PermissionServiceHelperTest {
         assertEquals(Collections.singletonList(cust1), converted.getValue());
         assertEquals(set2("P3-A", "P3-C2"), billnos(converted));
         assertTrue(converted == ruleCache.get(byCustomer));
+
+        DynamicObject me = BusinessDataServiceHelper.newDynamicObject("bos_user");
+        me.set("id", RequestContext.get().getCurrUserId());
+        me.set("number", "P3-ME");
+        me.getDynamicObjectCollection("entryentity").addNew().set("dpt", org2);
+        SaveServiceHelper.save(new DynamicObject[] {me});
+        QFilter myDept = PermissionServiceHelper.convertRule(EntityMetadataCache.getDataEntityType(BILL),
+            "{\"filterRow\":[{\"fieldName\":\"org.id\",\"compareType\":\"mydept\"}]}", ruleCache, rowCache);
+        assertEquals(set2("P3-C2"), billnos(new QFilter("billno", "like", "P3-%"), myDept));
     }
 
     @Test
