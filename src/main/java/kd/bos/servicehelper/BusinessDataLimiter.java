@@ -44,7 +44,7 @@ final class BusinessDataLimiter {
      */
     private final static ICreator<IRateLimiter> queryPKsLimiterPolicy = RateLimiterConfigProvider.getQueryPKsConfig()
             .buildLimiterPolicy(config -> new CountLimiterPolicy(config, (limiter, count) -> String.format(
-                    ResManager.loadKDString("读取服务传入的条件过于宽松，符合条件的数据内码个数超过了最大单元格数限制%1$s。请缩小取数范围。",
+                    ResManager.loadKDString("读取服务传入的条件过于宽松，符合条件的数据内码个数超过了最大内码个数限制%1$s。请缩小取数范围。",
                             "QueryServiceHelper_5", "bos-servicehelper", new Object[0]),
                     limiter.getMax())));
 

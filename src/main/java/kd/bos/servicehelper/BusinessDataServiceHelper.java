@@ -1442,8 +1442,9 @@ public class BusinessDataServiceHelper {
 
    @NotNull
    private static String clearOrderBy(@NotNull String orderBy) {
-      // The order text is lowercased and " asc"/" desc" removed so it can serve as a select list.
-      return orderBy.toLowerCase().replaceAll(" asc", "").replaceAll(" desc", "");
+      // The order text is lowercased and each " asc"/" desc" keyword removed so it can serve as a select list;
+      // names that merely contain them, such as "description", are kept.
+      return orderBy.toLowerCase().replaceAll("\\s+(asc|desc)\\b", "");
    }
 
    @ScriptDeprecated
