@@ -19,7 +19,6 @@ import kd.bos.workflow.api.model.ProcessDefinitionInfo;
 import kd.bos.workflow.api.model.ProcessInitiator;
 import kd.bos.workflow.api.model.ProcessModel;
 import kd.bos.workflow.api.model.ProcessTemplate;
-import kd.bos.workflow.basedata.role.WorkflowRole;
 import kd.bos.workflow.engine.dynprocess.freeflow.WFFlowNode;
 import kd.bos.workflow.engine.dynprocess.freeflow.WFProcess;
 
@@ -91,18 +90,13 @@ public class INoCodeWorkflowServiceImpl implements INoCodeWorkflowService {
         return s().templates.values().stream().filter(t -> appId != null && appId.equals(t.getAppId())).collect(Collectors.toList());
     }
 
-    /** Copies a process, mapping each node's "role" through roleMap; a known role's users become its participants. */
+    /** Copies a process, mapping each node's "role" through roleMap. */
     private WFProcess mapRoles(WFProcess p, Map<String, String> roleMap) {
         WFProcess c = p.copy();
         for (WFFlowNode n : c.getNodes()) {
             Object role = n.getProps().get("role");
             if (role != null && roleMap != null && roleMap.containsKey(role.toString())) {
-                String mapped = roleMap.get(role.toString());
-                n.getProps().put("role", mapped);
-                WorkflowRole r = s().roles.get(mapped);
-                if (r != null) {
-                    n.setParticipants(new ArrayList<>(r.getUserIds()));
-                }
+                n.getProps().put("role", roleMap.get(role.toString()));
             }
         }
         return c;

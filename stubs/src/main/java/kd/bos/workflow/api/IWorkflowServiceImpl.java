@@ -483,15 +483,11 @@ public class IWorkflowServiceImpl implements IWorkflowService {
         if (target < 0 || target >= i.indexOf(t.getActivityId())) {
             throw new KDBizException("node " + innerNodeIds + " is not before node " + t.getActivityId());
         }
-        s().complete(t, operatorId, blank(option) ? WorkflowStore.REJECT : option, message, variables, true);
-        if (i.alive()) {
-            for (TaskInfo x : s().activeTasks(i, null)) {
-                s().closeTask(x, null);
-            }
-            s().closeAct(i);
+        s().complete(t, operatorId, blank(option) ? WorkflowStore.REJECT : option, message, variables, true, false);
+        for (TaskInfo x : s().activeTasks(i, null)) {
+            s().closeTask(x, null);
         }
-        i.state = WorkflowStore.RUNNING;
-        i.endTime = null;
+        s().closeAct(i);
         i.returnTo = skipPath ? t.getActivityId() : null;
         s().enter(i, target);
     }

@@ -363,6 +363,11 @@ public class WorkflowStore {
 
     /** Completes a task; an audit task's decision moves its instance: on, back one node, or to its end. */
     Comment complete(TaskInfo t, Long operatorId, String decision, String message, Map<String, Object> variables, boolean checkUser) {
+        return complete(t, operatorId, decision, message, variables, checkUser, true);
+    }
+
+    Comment complete(TaskInfo t, Long operatorId, String decision, String message, Map<String, Object> variables, boolean checkUser,
+            boolean move) {
         if (!t.isActive()) {
             throw new KDBizException("task " + t.getId() + " is already handled");
         }
@@ -386,6 +391,9 @@ public class WorkflowStore {
             return c;
         }
         i.audited = true;
+        if (!move) {
+            return c;
+        }
         for (TaskInfo sub : activeTasks(i, null)) {
             if (t.getId().equals(sub.getParentTaskId())) {
                 closeTask(sub, null);
