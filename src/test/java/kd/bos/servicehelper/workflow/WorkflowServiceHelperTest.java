@@ -31,10 +31,23 @@ import kd.bos.workflow.engine.dynprocess.freeflow.WFFlowNode;
 import kd.bos.workflow.engine.dynprocess.freeflow.WFProcess;
 import kd.bos.workflow.engine.task.Comment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /** Workflow jobs J45-J52 through WorkflowServiceHelper, as a plug-in calls it. */
 public class WorkflowServiceHelperTest {
+    private long userBefore;
+
+    @Before
+    public void keepUser() {
+        userBefore = RequestContext.get().getCurrUserId();
+    }
+
+    @After
+    public void restoreUser() {
+        RequestContext.get().setCurrUserId(userBefore);
+    }
 
     /** Saves and publishes a model on entity with one node per approver (ids n1, n2, ...); returns the definition id. */
     static Long publish(String entity, String op, Long... approvers) {

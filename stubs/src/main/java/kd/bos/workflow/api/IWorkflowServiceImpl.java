@@ -866,7 +866,7 @@ public class IWorkflowServiceImpl implements IWorkflowService {
         Inst i = s().instOf(t);
         int at = i.indexOf(t.getActivityId());
         TaskInfo next = s().activeAuditTask(i);
-        if (t.isActive() || !userId.equals(t.getHandlerId()) || next == null || !RUNNING_NEXT(i, at)) {
+        if (t.isActive() || !userId.equals(t.getHandlerId()) || next == null || !nextIsOpen(i, at)) {
             throw new KDBizException("task " + taskId + " cannot be withdrawn by user " + userId);
         }
         s().closeTask(next, null);
@@ -876,7 +876,7 @@ public class IWorkflowServiceImpl implements IWorkflowService {
         s().enter(i, at);
     }
 
-    private static boolean RUNNING_NEXT(Inst i, int at) {
+    private static boolean nextIsOpen(Inst i, int at) {
         return WorkflowStore.RUNNING.equals(i.state) && i.current == at + 1;
     }
 
