@@ -1348,7 +1348,8 @@ public class IWorkflowServiceImpl implements IWorkflowService {
     private List<DynamicObject> logRows(java.util.function.Predicate<Map<String, Object>> which, String fields, String orderBy) {
         String[] ob = blank(orderBy) ? new String[] {"id"} : orderBy.trim().split("\\s+");
         List<Map<String, Object>> l = s().logs.stream().filter(which).collect(Collectors.toList());
-        Comparator<Map<String, Object>> cmp = Comparator.comparing(m -> String.valueOf(m.get(ob[0])));
+        Comparator<Map<String, Object>> cmp = Comparator.comparing(m -> (Comparable<Object>) m.get(ob[0]),
+                Comparator.nullsFirst(Comparator.naturalOrder()));
         l.sort(ob.length > 1 && "desc".equalsIgnoreCase(ob[1]) ? cmp.reversed() : cmp);
         String all = "id:L,processinstanceid:L,businesskey,operation,userid:L,note,time:D";
         String cols = blank(fields) ? all : Arrays.stream(all.split(","))
