@@ -203,8 +203,7 @@ public class FullTextIndexHelper {
         List<BatchValue> batchValues = new ArrayList<>(10);
         try {
             ORM orm = ORM.create();
-            // The select list always starts with "id". So column 0 is the primary key and column 1
-            // is the first configured field, which is read as the bill number below.
+            // The select list always starts with "id", so column 0 is the primary key.
             try (DataSet ds = orm.queryDataSet("QueryServiceHelper." + entityNumber, entityNumber,
                     selectField, null, null, start, limit)) {
                 for (Row row : ds) {
@@ -247,7 +246,7 @@ public class FullTextIndexHelper {
                                     // field, and only when number search is enabled.
                                     if (mainEntityInfo != null && propertyName.equalsIgnoreCase(mainEntityInfo.getNumberFieldKey())
                                         && mainEntityInfo.isNoSearchEnabled()) {
-                                        billNoPropertyValues.add(new PropertyValue("billno",null, row.getString(1),false));
+                                        billNoPropertyValues.add(new PropertyValue("billno",null, row.getString(propertyName),false));
                                         billNoPropertyValues.add(new PropertyValue("entitynumber",null, entityNumber,false));
                                         for (Map.Entry<String, String> dspEntry : mainEntityType.getDisplayName().entrySet()) {
                                             billNoPropertyValues.add(new PropertyValue("billnoentityname",Lang.from(dspEntry.getKey()),

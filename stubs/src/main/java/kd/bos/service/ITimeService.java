@@ -1,0 +1,9 @@
+/* Stand-in of the host platform's class: a plain, in-process replacement for tests and the example. */
+package kd.bos.service;
+
+import java.util.Date;
+
+/** The platform's clock. */
+public interface ITimeService {
+    Date now();
+}
