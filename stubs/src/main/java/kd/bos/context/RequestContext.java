@@ -1,7 +1,7 @@
 /* Stand-in of the host platform's class: a plain, in-process replacement for tests and the example. */
 package kd.bos.context;
 
-import java.util.Locale;
+import kd.bos.lang.Lang;
 
 /** The current request: user, org, tenant, account and language, bound to the thread. */
 public class RequestContext {
@@ -16,7 +16,7 @@ public class RequestContext {
     private String traceId = "";
     private String clientType = "WEB";
     private String globalSessionId = "";
-    private Locale lang = Locale.SIMPLIFIED_CHINESE;
+    private Lang lang = Lang.zh_CN;
 
     public static RequestContext get() {
         RequestContext rc = CURRENT.get();
@@ -56,6 +56,6 @@ public class RequestContext {
     public void setClient(String clientType) { this.clientType = clientType; }
     public String getGlobalSessionId() { return globalSessionId; }
     public void setGlobalSessionId(String globalSessionId) { this.globalSessionId = globalSessionId; }
-    public Locale getLang() { return lang; }
-    public void setLang(Locale lang) { this.lang = lang; }
+    public Lang getLang() { return lang; }
+    public void setLang(Lang lang) { this.lang = lang; }
 }

@@ -89,4 +89,9 @@ public class BusinessDataReader {
             }
         }
     }
+
+    /** As loadFromCache(pks, type); the stand-in always fills references. */
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, DynamicObjectType type, boolean loadReferenceData) {
+        return loadFromCache(pks, type);
+    }
 }

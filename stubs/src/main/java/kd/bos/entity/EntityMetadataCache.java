@@ -148,7 +148,7 @@ public class EntityMetadataCache {
                     type = d.getName().equalsIgnoreCase(args.get(1)) ? d : type;
                 }
                 if (type == null) {
-                    type = new MainEntityType(args.get(1));
+                    type = newMainType(args.get(1), opts);
                     type.setAlias(args.get(2));
                     type.setDBRouteKey(opts.getOrDefault("route", "sys"));
                     type.setAppId(opts.get("app"));
@@ -226,7 +226,7 @@ public class EntityMetadataCache {
             case "text":
                 return new DynamicSimpleProperty(name, column, String.class);
             case "locale":
-                return new DynamicSimpleProperty(name, column, LocaleString.class);
+                return new kd.bos.entity.property.MuliLangTextProp(name, column);
             case "long":
                 return new DynamicSimpleProperty(name, column, Long.class);
             case "int":
@@ -294,5 +294,16 @@ public class EntityMetadataCache {
                 DBStore.ddl("ALTER TABLE " + table + "_l ADD COLUMN IF NOT EXISTS " + p.getAlias() + " VARCHAR");
             }
         }
+    }
+
+    /** A bill (kind=bill), base data (kind=basedata) or plain main type; caption= gives its display name. */
+    private static MainEntityType newMainType(String name, Map<String, String> opts) {
+        String kind = opts.getOrDefault("kind", "");
+        MainEntityType type = "bill".equals(kind) ? new BillEntityType(name)
+                : "basedata".equals(kind) ? new BasedataEntityType(name) : new MainEntityType(name);
+        if (opts.containsKey("caption")) {
+            type.setDisplayName(new LocaleString(opts.get("caption")));
+        }
+        return type;
     }
 }

@@ -266,4 +266,10 @@ public class ORM {
             return 0;
         }
     }
+
+    /** One page of rows: from row start, at most limit rows. */
+    public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy,
+            int start, int limit) {
+        return queryDataSet(algoKey, entityName, selectFields, filters, orderBy, start, limit, null);
+    }
 }

@@ -2,6 +2,7 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.ISimpleProperty;
@@ -13,7 +14,7 @@ public class DynamicObjectType implements IDataEntityType {
     protected String alias;
     protected String extendName;
     protected String dbRouteKey = "sys";
-    protected String displayName;
+    protected LocaleString displayName;
     protected DynamicObjectType parent;
     protected final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 
@@ -32,8 +33,8 @@ public class DynamicObjectType implements IDataEntityType {
     public void setExtendName(String extendName) { this.extendName = extendName; }
     public String getDBRouteKey() { return dbRouteKey; }
     public void setDBRouteKey(String dbRouteKey) { this.dbRouteKey = dbRouteKey; }
-    public String getDisplayName() { return displayName == null ? name : displayName; }
-    public void setDisplayName(String displayName) { this.displayName = displayName; }
+    public LocaleString getDisplayName() { return displayName == null ? new LocaleString(name) : displayName; }
+    public void setDisplayName(LocaleString displayName) { this.displayName = displayName; }
     public DynamicObjectType getParent() { return parent; }
     public void setParent(DynamicObjectType parent) { this.parent = parent; }
     public DataEntityPropertyCollection getProperties() { return properties; }
