@@ -43,4 +43,9 @@ public class MainEntityType extends EntityType {
             }
         }
     }
+
+    /** The main org field (option mainorg= of entities.txt), or null when the entity has none. */
+    public String getMainOrg() {
+        return options.get("mainorg");
+    }
 }

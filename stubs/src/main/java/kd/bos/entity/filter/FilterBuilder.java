@@ -34,7 +34,17 @@ public class FilterBuilder {
 
     public void buildFilter() {
         qFilters.clear();
+        containMainOrg = false;
+        mainOrgNoLimit = false;
         for (FilterCondition.FilterRow row : condition.getFilterRow()) {
+            if (row.getFieldName() != null && row.getFieldName().split("\\.")[0].equals(entityType.getMainOrg())) {
+                containMainOrg = true;
+                if (row.getValue() == null || row.getValue().isEmpty()) {
+                    // a main-org row without values sets no limit
+                    mainOrgNoLimit = true;
+                    continue;
+                }
+            }
             qFilters.add(buildRow(row));
         }
     }
@@ -77,5 +87,40 @@ public class FilterBuilder {
             default:
                 return new QFilter(field, cp, values.isEmpty() ? null : values.get(0));
         }
+    }
+
+    // Members the filter-scheme helper calls.
+    protected boolean listFilter;
+    protected boolean containMainOrg;
+    protected boolean mainOrgNoLimit;
+
+    /** listFilter: the conditions come from a list's filter scheme (kept; it changes nothing here). */
+    public FilterBuilder(MainEntityType entityType, FilterCondition condition, boolean listFilter) {
+        this(entityType, condition);
+        this.listFilter = listFilter;
+    }
+
+    /**
+     * Adds a condition row. The stand-in joins all rows with "and", so brackets and the row's logic are not kept.
+     */
+    public void addFilterField(String fieldName, String compareType, String leftBracket, String rightBracket,
+            List<Object> value, String logic) {
+        condition.getFilterRow().add(new FilterCondition.FilterRow(fieldName, compareType,
+                value == null ? new ArrayList<>() : value));
+    }
+
+    /** The filters buildFilter made, one a row. */
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+
+    /** Whether a row (seen by buildFilter) is on the entity's main org. */
+    public boolean isContainMainOrg() {
+        return containMainOrg;
+    }
+
+    /** Whether a main-org row (seen by buildFilter) had no values, so sets no limit. */
+    public boolean isMainOrgNoLimit() {
+        return mainOrgNoLimit;
     }
 }
