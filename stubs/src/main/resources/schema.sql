@@ -15,3 +15,16 @@ ALTER TABLE t_meta_mainentityinfo ADD COLUMN IF NOT EXISTS fdentityid VARCHAR(64
 CREATE TABLE IF NOT EXISTS t_perm_role (fid VARCHAR(64) PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(200));
 CREATE TABLE IF NOT EXISTS t_perm_rolefuncperm (froleid VARCHAR(64), fbizappid VARCHAR(64), fentitytypeid VARCHAR(100), fpermitemid VARCHAR(64));
 CREATE TABLE IF NOT EXISTS t_perm_bizrole (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(200));
+-- Design-time metadata (MetadataWriter / MetadataDao): one table a category, the metadata as JSON in fdata.
+CREATE TABLE IF NOT EXISTS t_meta_formdesign (fid VARCHAR(64) PRIMARY KEY);
+ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
+ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fbizappid VARCHAR(64);
+ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fmodeltype VARCHAR(100);
+ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fisv VARCHAR(100);
+ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fdata CLOB;
+CREATE TABLE IF NOT EXISTS t_meta_entitydesign (fid VARCHAR(64) PRIMARY KEY);
+ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
+ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fbizappid VARCHAR(64);
+ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fmodeltype VARCHAR(100);
+ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fisv VARCHAR(100);
+ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fdata CLOB;
