@@ -980,7 +980,7 @@ public class PermissionServiceImpl implements PermissionService {
             row.set("bizapp", a[0]);
             row.set("entity", a[1]);
             row.set("entityname", EntityMetadataCache.exists(a[1])
-                ? EntityMetadataCache.getDataEntityType(a[1]).getDisplayName() : a[1]);
+                ? EntityMetadataCache.getDataEntityType(a[1]).getDisplayName().getLocaleValue() : a[1]);
             row.set("permitem", a[2]);
         }
         BusinessDataWriter.save(type, new Object[] {obj});
@@ -2091,7 +2091,7 @@ public class PermissionServiceImpl implements PermissionService {
 
     @Override
     public String getPermCtrlTypeNameByNumber(String number) {
-        return EntityMetadataCache.exists(number) ? EntityMetadataCache.getDataEntityType(number).getDisplayName() : null;
+        return EntityMetadataCache.exists(number) ? EntityMetadataCache.getDataEntityType(number).getDisplayName().getLocaleValue() : null;
     }
 
     @Override
