@@ -21,7 +21,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -134,7 +133,6 @@ public class PermissionServiceImpl implements PermissionService {
         }
     }
 
-    private final AtomicLong seq = new AtomicLong(System.nanoTime() % 1000000L * 1000L);
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<Long, Bizpartner> bizpartners = new LinkedHashMap<>();
     private final Map<Long, BizpartnerUser> bizpartnerUsers = new LinkedHashMap<>();
@@ -167,7 +165,7 @@ public class PermissionServiceImpl implements PermissionService {
     private Boolean enableOldAdmin;
 
     private long newId() {
-        return seq.incrementAndGet();
+        return DB.genGlobalLongId();
     }
 
     private static boolean blank(String s) {
