@@ -375,6 +375,9 @@ public class PermissionServiceHelperTest {
         assertTrue(PermissionServiceHelper.matchDataRule(u, APP, BILL, VIEW, new QFilter("billno", "=", "P3-C").toArray()));
         assertFalse(PermissionServiceHelper.matchDataRule(u, APP, BILL, VIEW, new QFilter("billno", "=", "P3-A").toArray()));
         assertNull(PermissionServiceHelper.getDataRule(user(), APP, BILL, VIEW));
+        assertTrue(PermissionServiceHelper.userDirectAssignPerm(u, "bos_org", org1, perms(VIEW), true));
+        assertEquals(set2("P3-C"), billnos(PermissionServiceHelper.getDataPermWithOrg(u, APP, BILL)));
+        assertEquals(set2("P3-C"), billnos(PermissionServiceHelper.getDataPermission(u, APP, BILL, Arrays.asList(org1, org2))));
 
         Map<String, QFilter> ruleCache = new HashMap<>();
         Map<String, QFilter> rowCache = new HashMap<>();

@@ -1911,10 +1911,16 @@ public class PermissionServiceImpl implements PermissionService {
         return getDataRule(userId, appId, entityNum, ITEM_VIEW, null);
     }
 
+    /** The entity's main org field (mainorg= of entities.txt), else "org". */
+    private static String orgField(String entityNum) {
+        String mainOrg = EntityMetadataCache.getDataEntityType(entityNum).getMainOrg();
+        return mainOrg == null ? "org" : mainOrg;
+    }
+
     @Override
     public QFilter getDataPermWithOrg(long userId, String appId, String entityNum) {
         QFilter org = isSuperUser(userId) ? null
-            : new QFilter("org", "in", new ArrayList<>(permObjs(userId, DIM_ORG, appId, entityNum, ITEM_VIEW)));
+            : new QFilter(orgField(entityNum), "in", new ArrayList<>(permObjs(userId, DIM_ORG, appId, entityNum, ITEM_VIEW)));
         return and(org, getDataPermission(userId, appId, entityNum));
     }
 
@@ -1923,11 +1929,11 @@ public class PermissionServiceImpl implements PermissionService {
         QFilter result = null;
         for (Long orgId : orgIds) {
             if (hasPerm(userId, DIM_ORG, orgId, appId, entityNum, ITEM_VIEW)) {
-                QFilter q = and(new QFilter("org", "=", orgId), getDataRule(userId, appId, entityNum, ITEM_VIEW, orgId));
+                QFilter q = and(new QFilter(orgField(entityNum), "=", orgId), getDataRule(userId, appId, entityNum, ITEM_VIEW, orgId));
                 result = result == null ? q : result.or(q);
             }
         }
-        return result == null ? new QFilter("org", "in", new ArrayList<Long>()) : result;
+        return result == null ? new QFilter(orgField(entityNum), "in", new ArrayList<Long>()) : result;
     }
 
     @Override
