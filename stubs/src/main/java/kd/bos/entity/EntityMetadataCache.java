@@ -185,7 +185,7 @@ public class EntityMetadataCache {
                 entry.setParent(owner);
                 addPk(entry, opts.getOrDefault("pk", stack.size() == 1 ? "fentryid" : "fdetailid"), false);
                 entry.registerProperty(new DynamicSimpleProperty("seq", "fseq", Integer.class));
-                owner.registerProperty(new DynamicCollectionProperty(args.get(1), entry));
+                owner.registerProperty(new kd.bos.entity.property.EntryProp(args.get(1), entry));
                 stack.add(entry);
                 indents.add(indent);
                 continue;

@@ -17,4 +17,6 @@ public interface IDataEntityType {
     ISimpleProperty getPrimaryKey();
 
     Object createInstance();
+
+    IDataEntityType getParent();
 }

@@ -14,4 +14,14 @@ public class StringUtils {
         }
         return sb.toString();
     }
+
+    /** The parts of s between any of the separator characters; empty parts are dropped. */
+    public static String[] split(String s, String separatorChars) {
+        java.util.List<String> parts = new java.util.ArrayList<>();
+        java.util.StringTokenizer st = new java.util.StringTokenizer(s == null ? "" : s, separatorChars);
+        while (st.hasMoreTokens()) {
+            parts.add(st.nextToken());
+        }
+        return parts.toArray(new String[0]);
+    }
 }

@@ -4,7 +4,7 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 
 /** A reference to a base-data entity. */
-public class BasedataProp extends DynamicComplexProperty {
+public class BasedataProp extends DynamicComplexProperty implements IBasedataField {
     public BasedataProp(String name, String alias, String refEntity) {
         super(name, alias, refEntity);
     }

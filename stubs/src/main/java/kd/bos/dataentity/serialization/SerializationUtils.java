@@ -1,0 +1,15 @@
+/* Stand-in of the host platform's class: a plain, in-process replacement for tests and the example. */
+package kd.bos.dataentity.serialization;
+
+import com.alibaba.fastjson.JSON;
+
+/** JSON text of an object and back, through fastjson. */
+public class SerializationUtils {
+    public static String toJsonString(Object obj) {
+        return JSON.toJSONString(obj);
+    }
+
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        return JSON.parseObject(json, type);
+    }
+}
