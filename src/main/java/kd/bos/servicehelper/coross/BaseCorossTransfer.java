@@ -303,8 +303,8 @@ public class BaseCorossTransfer implements ICrossTransferFacade {
             }
 
             if (value instanceof Integer) {
-                for (Object item : fieldValues) {
-                    item = 0;
+                for (int i = 0; i < fieldValues.size(); i++) {
+                    fieldValues.set(i, 0);
                 }
             }
         }

@@ -435,9 +435,7 @@ public class InteServiceHelper {
                     Language language = new Language();
                     language.setName(StringUtils.isNotEmpty(langName) ? langName : name);
                     language.setNumber(StringUtils.isNotEmpty(langNumber) ? langNumber : number);
-                    // parseBoolean yields true only for the text "true", in any case. For example,
-                    // a stored "1" gives false.
-                    language.setDefault(Boolean.parseBoolean(rs.getString("fisdefault")));
+                    language.setDefault("1".equals(rs.getString("fisdefault")));
                     returnList.add(language);
                 }
             }
