@@ -3,10 +3,10 @@ package kd.bos.dataentity.serialization;
 
 import com.alibaba.fastjson.JSON;
 
-/** JSON text of an object and back, through fastjson. */
+/** JSON text of objects and back. */
 public class SerializationUtils {
-    public static String toJsonString(Object obj) {
-        return JSON.toJSONString(obj);
+    public static String toJsonString(Object value) {
+        return JSON.toJSONString(value);
     }
 
     public static <T> T fromJsonString(String json, Class<T> type) {
