@@ -15,3 +15,6 @@ ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fbizappid VARCHAR(64);
 ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fmodeltype VARCHAR(100);
 ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fisv VARCHAR(100);
 ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fdata CLOB;
+-- issue 10: languages of the tenant database (InteServiceHelper.getAllLanguageForLoginByDb, inte stand-in)
+CREATE TABLE IF NOT EXISTS T_INT_LANGUAGE (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100));
+CREATE TABLE IF NOT EXISTS T_INT_EnabledLanguagenew (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100), fisdefault CHAR(1), fenabledlang CHAR(1), fmultilang CHAR(1));
