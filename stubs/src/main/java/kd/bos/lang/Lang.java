@@ -3,11 +3,11 @@ package kd.bos.lang;
 
 import kd.bos.context.RequestContext;
 
-/** The languages the platform runs in. */
+/** The languages of the platform; the name is the locale id ("zh_CN"). */
 public enum Lang {
-    zh_CN, en_US, zh_TW;
+    zh_CN, zh_TW, en_US;
 
-    /** The language of a locale id such as "en_US"; null for an unknown one. */
+    /** The language of a locale id, or null for an unknown one. */
     public static Lang from(String localeId) {
         for (Lang lang : values()) {
             if (lang.name().equalsIgnoreCase(localeId)) {
@@ -17,7 +17,7 @@ public enum Lang {
         return null;
     }
 
-    /** The language of the current request. */
+    /** The current request's language. */
     public static Lang get() {
         return RequestContext.get().getLang();
     }
