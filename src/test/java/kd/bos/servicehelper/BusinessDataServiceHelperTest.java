@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -13,6 +17,8 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.PermissionServiceImpl;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +78,30 @@ public class BusinessDataServiceHelperTest {
         assertEquals("second", BusinessDataServiceHelper.loadSingle("t2_order", "billno,description",
                 new QFilter("billno", "=", "B-002").toArray()).getString("description"));
         assertNull(BusinessDataServiceHelper.loadSingle("t2_order", new QFilter("billno", "=", "none").toArray()));
+    }
+
+    @Test
+    public void loadWithPermissionKeepsToOrgsTheUserMayView() {
+        EntityMetadataCache.define("entity t2_orgbill t_t2_orgbill\n  billno fbillno text\n  org forgid ref bos_org\n");
+        DynamicObject[] orgs = {BusinessDataServiceHelper.newDynamicObject("bos_org"), BusinessDataServiceHelper.newDynamicObject("bos_org")};
+        SaveServiceHelper.save(orgs);
+        DynamicObject[] bills = new DynamicObject[3];
+        for (int i = 0; i < bills.length; i++) {
+            bills[i] = BusinessDataServiceHelper.newDynamicObject("t2_orgbill");
+            bills[i].set("billno", "W-" + i);
+            bills[i].set("org", orgs[i % 2]);
+        }
+        SaveServiceHelper.save(bills);
+        DB.execute(DBRoute.permission, "insert into t_perm_functionperm (fentitytypeid, fdentitytypeid, fpermitemid) values (?, ?, ?)",
+                new Object[] {"t2_orgbill", "t2_orgbill", PermissionServiceImpl.ITEM_VIEW});
+        Map<String, Map<String, List<String>>> view = new HashMap<>();
+        view.put("t2_app", Collections.singletonMap("t2_orgbill", Collections.singletonList(PermissionServiceImpl.ITEM_VIEW)));
+        PermissionServiceHelper.userDirectAssignPerm(RequestContext.get().getCurrUserId(), "bos_org", (Long) orgs[0].getPkValue(), view, true, false);
+        QFilter mine = new QFilter("billno", "like", "W-%");
+        DynamicObject[] visible = BusinessDataServiceHelper.loadWithPermission("t2_orgbill", "billno", mine.toArray(), "billno", 5, "t2_app");
+        assertEquals(2, visible.length);
+        assertEquals("W-2", visible[1].getString("billno"));
+        assertEquals(0, BusinessDataServiceHelper.loadWithPermission("t2_orgbill", "billno", mine.toArray(), "billno", 0, "t2_app").length);
     }
 
     @Test
