@@ -138,6 +138,13 @@ public class ORM {
                     }
                     continue;
                 }
+                String ref = f.endsWith(".*") ? f.substring(0, f.length() - 2) : null;
+                if (ref != null && type.getProperty(ref) instanceof DynamicComplexProperty) {
+                    // "ref.*": the row carries the referenced object itself, loaded on use
+                    paths.remove(ref);
+                    aliases.remove(ref);
+                    f = ref + ".id";
+                }
                 String[] w = f.trim().split("\\s+");
                 paths.add(w[0]);
                 aliases.add(w.length == 1 ? w[0] : w[w.length - 1]);

@@ -14,4 +14,8 @@ public class StringUtils {
         }
         return sb.toString();
     }
+    public static String substringBeforeLast(String s, String sep) {
+        int at = s == null || isEmpty(sep) ? -1 : s.lastIndexOf(sep);
+        return at < 0 ? s : s.substring(0, at);
+    }
 }

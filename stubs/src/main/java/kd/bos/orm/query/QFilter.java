@@ -314,4 +314,9 @@ public class QFilter implements Serializable {
         public String getOp() { return op; }
         public QFilter getFilter() { return filter; }
     }
+
+    /** Rows on which the property holds no value. */
+    public static QFilter notExists(String property) {
+        return new QFilter(property, QCP.is_null, null);
+    }
 }
