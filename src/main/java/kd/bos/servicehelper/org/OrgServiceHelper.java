@@ -1257,9 +1257,7 @@ public class OrgServiceHelper {
             doOV.set("operatime", orgMap.get("operatime"));
             doOV.set("viewschema", orgMap.get("treetype"));
             doOV.set("operatype", orgMap.get("operatype"));
-            // The status is read from the map key "C", not set to the literal "C"; it is null when
-            // the map has no such key.
-            doOV.set("status", orgMap.get("C"));
+            doOV.set("status", "C");
             final TXHandle h = TX.beginRequired();
             try {
                 BusinessDataWriter.save(metOV, new Object[] {doOV});
@@ -1289,7 +1287,7 @@ public class OrgServiceHelper {
         final QFilter fTreetype = new QFilter(VIEW_NUMBER, "=", treeType);
         final QFilter[] qFilters = new QFilter[] {fTreetype, fOrg};
         final DynamicObject[] dosAlls = BusinessDataServiceHelper.load(entityID_org_structure,
-            "id,yzjorgid,org,org.id,org.name,yzjparentorgid,parent,parent.id,patent.name", qFilters);
+            "id,yzjorgid,org,org.id,org.name,yzjparentorgid,parent,parent.id,parent.name", qFilters);
         final Map<String, String> mParentInfo = new HashMap<>();
         // Only the first matching row is used; no match leaves the map empty, while a row without
         // a parent gives id "0" and an empty name.
@@ -1513,9 +1511,8 @@ public class OrgServiceHelper {
         final DynamicObject dyOrg = orm.queryOne(entityID_org_structure, selFields, filters);
         String longNumber = null;
         if (dyOrg != null) {
-            // The field is read as "longNumber"; the value stays null when no structure row
-            // matches.
-            longNumber = dyOrg.get("longNumber").toString();
+            // The value stays null when no structure row matches.
+            longNumber = dyOrg.get(LONGNUMBER).toString();
         }
         // 只查询未冻结的组织
         final QFilter freezeFilter = new QFilter("isfreeze", "=", "0");

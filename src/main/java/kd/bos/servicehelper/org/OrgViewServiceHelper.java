@@ -477,13 +477,13 @@ public class OrgViewServiceHelper {
 		QFilter filter = new QFilter("view.isdefault","=","1");
 		QFilter filter1 = new QFilter("view.treetype","=",number);
 		QFilter[] filters =  new QFilter[] { filter,filter1 };
-		// Returns the id of one structure row in the default view of the tree type, or 0 when none
-		// exists. It is a row id, not the view id.
-		DynamicObject dyOrg = orm.queryOne(OrgViewServiceHelper.EntityID_Org_structure , "id", filters);
+		// Returns the id of the default view of the tree type, read from one of its structure rows,
+		// or 0 when none exists.
+		DynamicObject dyOrg = orm.queryOne(OrgViewServiceHelper.EntityID_Org_structure , "view", filters);
 		long id = 0;
 		if (dyOrg != null)
 		{
-			id =  Long.parseLong(dyOrg.get("id").toString());
+			id =  Long.parseLong(dyOrg.get("view").toString());
 		}
 		return id;
 	}
