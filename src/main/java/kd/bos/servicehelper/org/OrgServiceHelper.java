@@ -1482,9 +1482,10 @@ public class OrgServiceHelper {
                         break;
                 }
                 BusinessDataServiceHelper.save(dy0.getDataEntityType(), new Object[] {dy0});
+                updateState = true;
             }
         }
-        // Always returns false, whether or not rows were saved.
+        // false when no org of the list was found.
         return updateState;
     }
 

@@ -218,7 +218,10 @@ public class ORM {
                 if (!d.containsProperty(segs[i])) {
                     throw new IllegalArgumentException("entity " + type.getName() + " has no property " + path);
                 }
-                v = d.get(segs[i]);
+                DynamicProperty last = i == segs.length - 1 ? d.getDataEntityType().getProperty(segs[i]) : null;
+                // a reference as the last step gives its stored pk (0 included), as the column would
+                v = last instanceof DynamicComplexProperty ? d.get(((DynamicComplexProperty) last).getRefIdPropName())
+                        : d.get(segs[i]);
                 if (i < segs.length - 1 && v != null && !(v instanceof DynamicObject)) {
                     throw new IllegalArgumentException("entity " + type.getName() + " has no property " + path);
                 }
