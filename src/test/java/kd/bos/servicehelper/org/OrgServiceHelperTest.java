@@ -295,6 +295,8 @@ public class OrgServiceHelperTest {
         assertEquals("fispurchase", OrgServiceHelper.getOrgBizDataById(2L).get(0).getString("ffieldname"));
         assertTrue(OrgServiceHelper.getOrgBizDataById(4100299L).isEmpty());
         assertEquals(13L, OrgServiceHelper.getBizID("13"));
+        assertEquals("13", OrgServiceHelper.getViewSchemaInfoByBizId(13L).get("id"));
+        assertNull(OrgServiceHelper.getViewSchemaInfoByBizId(4199999L));
         Map<String, String> relation = null;
         for (Map<String, String> r : OrgServiceHelper.getAllOrgRelationType()) {
             relation = "O4TR".equals(r.get("number")) ? r : relation;
