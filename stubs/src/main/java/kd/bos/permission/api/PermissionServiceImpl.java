@@ -21,7 +21,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -134,7 +133,6 @@ public class PermissionServiceImpl implements PermissionService {
         }
     }
 
-    private final AtomicLong seq = new AtomicLong(System.nanoTime() % 1000000L * 1000L);
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<Long, Bizpartner> bizpartners = new LinkedHashMap<>();
     private final Map<Long, BizpartnerUser> bizpartnerUsers = new LinkedHashMap<>();
@@ -167,7 +165,7 @@ public class PermissionServiceImpl implements PermissionService {
     private Boolean enableOldAdmin;
 
     private long newId() {
-        return seq.incrementAndGet();
+        return DB.genGlobalLongId();
     }
 
     private static boolean blank(String s) {
@@ -980,7 +978,7 @@ public class PermissionServiceImpl implements PermissionService {
             row.set("bizapp", a[0]);
             row.set("entity", a[1]);
             row.set("entityname", EntityMetadataCache.exists(a[1])
-                ? EntityMetadataCache.getDataEntityType(a[1]).getDisplayName() : a[1]);
+                ? EntityMetadataCache.getDataEntityType(a[1]).getDisplayName().getLocaleValue() : a[1]);
             row.set("permitem", a[2]);
         }
         BusinessDataWriter.save(type, new Object[] {obj});
@@ -1913,10 +1911,16 @@ public class PermissionServiceImpl implements PermissionService {
         return getDataRule(userId, appId, entityNum, ITEM_VIEW, null);
     }
 
+    /** The entity's main org field (mainorg= of entities.txt), else "org". */
+    private static String orgField(String entityNum) {
+        String mainOrg = EntityMetadataCache.getDataEntityType(entityNum).getMainOrg();
+        return mainOrg == null ? "org" : mainOrg;
+    }
+
     @Override
     public QFilter getDataPermWithOrg(long userId, String appId, String entityNum) {
         QFilter org = isSuperUser(userId) ? null
-            : new QFilter("org", "in", new ArrayList<>(permObjs(userId, DIM_ORG, appId, entityNum, ITEM_VIEW)));
+            : new QFilter(orgField(entityNum), "in", new ArrayList<>(permObjs(userId, DIM_ORG, appId, entityNum, ITEM_VIEW)));
         return and(org, getDataPermission(userId, appId, entityNum));
     }
 
@@ -1925,11 +1929,11 @@ public class PermissionServiceImpl implements PermissionService {
         QFilter result = null;
         for (Long orgId : orgIds) {
             if (hasPerm(userId, DIM_ORG, orgId, appId, entityNum, ITEM_VIEW)) {
-                QFilter q = and(new QFilter("org", "=", orgId), getDataRule(userId, appId, entityNum, ITEM_VIEW, orgId));
+                QFilter q = and(new QFilter(orgField(entityNum), "=", orgId), getDataRule(userId, appId, entityNum, ITEM_VIEW, orgId));
                 result = result == null ? q : result.or(q);
             }
         }
-        return result == null ? new QFilter("org", "in", new ArrayList<Long>()) : result;
+        return result == null ? new QFilter(orgField(entityNum), "in", new ArrayList<Long>()) : result;
     }
 
     @Override
@@ -2091,7 +2095,7 @@ public class PermissionServiceImpl implements PermissionService {
 
     @Override
     public String getPermCtrlTypeNameByNumber(String number) {
-        return EntityMetadataCache.exists(number) ? EntityMetadataCache.getDataEntityType(number).getDisplayName() : null;
+        return EntityMetadataCache.exists(number) ? EntityMetadataCache.getDataEntityType(number).getDisplayName().getLocaleValue() : null;
     }
 
     @Override
