@@ -2,3 +2,4 @@
 -- Add new tables at the END of this file (it merges line by line).
 CREATE TABLE IF NOT EXISTS t_meta_opbizruleset (fentitynumber VARCHAR(100), fopbizruleid VARCHAR(64), fopkey VARCHAR(100));
 CREATE TABLE IF NOT EXISTS t_bd_flexdata (fid BIGINT PRIMARY KEY, fentity VARCHAR(100), fflextypeid INT, fvaluekey VARCHAR);
+CREATE TABLE IF NOT EXISTS T_INT_CURRENCYEXRULE (fid BIGINT PRIMARY KEY, FINDIRECTEXRATE CHAR(1));

@@ -2596,7 +2596,7 @@ public class BaseDataServiceHelper
 			ORM ormOV = ORM.create();
 			QFilter f1 = new QFilter("createorg", "in", bdCtrlAssistantData);
 			DataSet ds = ormOV.queryDataSet(BaseDataServiceHelper.class.getName(), BD_CTRLASSISTDATATYPE, "id", new QFilter[] { f1 }, "id");
-			try (ds) {
+			try (DataSet closing = ds) {
 				for (Row row : ds) {
 					if (row.get("id") != null) {
 						baseDataPropertySet.add(Long.parseLong(row.get("id").toString()));
@@ -2652,7 +2652,7 @@ public class BaseDataServiceHelper
 			// created by the same org.
 			QFilter[] f = new QFilter[] { new QFilter("longnumber", "like", longnumber + "%"), new QFilter("createorg", "=", createOrgId) };
 			DataSet ds = ormOV.queryDataSet(BaseDataServiceHelper.class.getName(), BD_CTRLASSISTDATATYPE, "id", f, "id");
-			try (ds) {
+			try (DataSet closing = ds) {
 				for (Row row : ds) {
 					if (row.get("id") != null) {
 						baseDataTypeSet.add(Long.parseLong(row.get("id").toString()));
@@ -2662,7 +2662,7 @@ public class BaseDataServiceHelper
 			// 根据受控号码获取所有的基础资料类型
 			f = new QFilter[] { new QFilter("datatype", "in", baseDataTypeSet) };
 			DataSet ds1 = ormOV.queryDataSet(BaseDataServiceHelper.class.getName(), "bd_ctrlassistdata", "id", f, "id");
-			try (ds1) {
+			try (DataSet closing = ds1) {
 				for (Row row : ds1) {
 					if (row.get("id") != null) {
 						baseDataPropertySet.add(Long.parseLong(row.get("id").toString()));

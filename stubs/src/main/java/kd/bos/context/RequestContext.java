@@ -58,4 +58,6 @@ public class RequestContext {
     public void setGlobalSessionId(String globalSessionId) { this.globalSessionId = globalSessionId; }
     public Locale getLang() { return lang; }
     public void setLang(Locale lang) { this.lang = lang; }
+    /** The tenant's code: the stand-in keeps one tenant key, so it is the tenant id. */
+    public String getTenantCode() { return tenantId; }
 }

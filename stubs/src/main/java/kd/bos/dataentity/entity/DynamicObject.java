@@ -244,4 +244,9 @@ public class DynamicObject {
     public String toString() {
         return type.getName() + values;
     }
+
+    /** An object of an empty, nameless type (for subclasses that only mark a value). */
+    protected DynamicObject() {
+        this(new DynamicObjectType());
+    }
 }
