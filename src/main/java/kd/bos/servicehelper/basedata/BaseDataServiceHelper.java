@@ -188,8 +188,7 @@ public class BaseDataServiceHelper
 			filterList.add(new QFilter("effectdate", "<=", date));
 		}
 		// 如果开启了汇率有效期，则新增一个有效期过滤
-		if (ExchangeRateService.isEnableExchangeRateExpiryDate(exchangeTableID)) {
-			// With expiry enabled, this filter uses date even when date is null.
+		if (date != null && ExchangeRateService.isEnableExchangeRateExpiryDate(exchangeTableID)) {
 			filterList.add(new QFilter("expirydate", ">=", date));
 		}
 
@@ -1835,8 +1834,8 @@ public class BaseDataServiceHelper
 					} else if (srcmuid.equals(map.get(DESMUID)) && desmuid.equals(map.get(SRCMUID)))
 					{
 						resultMap = new HashMap<>(5);
-						resultMap.put(DESMUID, map.get(DESMUID));
-						resultMap.put(SRCMUID, map.get(SRCMUID));
+						resultMap.put(DESMUID, map.get(SRCMUID));
+						resultMap.put(SRCMUID, map.get(DESMUID));
 						resultMap.put(NUMERATOR, map.get(DENOMINATOR));
 						resultMap.put(DENOMINATOR, map.get(NUMERATOR));
 						resultMap.put(CONVERT_TYPE1, map.get(CONVERT_TYPE1));
@@ -2003,8 +2002,7 @@ public class BaseDataServiceHelper
 		for (Map<String, Long> map : resultList)
 		{
 			// A direct or reversed match is taken before any chained search. In a reversed match
-			// the numerator and denominator swap, while the source and destination IDs are copied
-			// as stored and not swapped.
+			// the numerator and denominator swap together with the source and destination IDs.
 			if (srcmuid.equals(map.get(SRCMUID)) && desmuid.equals(map.get(DESMUID)))
 			{
 				resultMap = map;
@@ -2012,8 +2010,8 @@ public class BaseDataServiceHelper
 			} else if (srcmuid.equals(map.get(DESMUID)) && desmuid.equals(map.get(SRCMUID)))
 			{
 				resultMap = new HashMap<>(5);
-				resultMap.put(DESMUID, map.get(DESMUID));
-				resultMap.put(SRCMUID, map.get(SRCMUID));
+				resultMap.put(DESMUID, map.get(SRCMUID));
+				resultMap.put(SRCMUID, map.get(DESMUID));
 				resultMap.put(NUMERATOR, map.get(DENOMINATOR));
 				resultMap.put(DENOMINATOR, map.get(NUMERATOR));
 				resultMap.put(CONVERT_TYPE1, map.get(CONVERT_TYPE1));
@@ -2190,8 +2188,8 @@ public class BaseDataServiceHelper
 	{
 		double desmuCount = -1;
 		DynamicObject muConv = getMUConv(materialId, srcmuid, desmuid);
-		// A missing conversion or a zero numerator returns -1 instead of dividing.
-		if (muConv == null || muConv.getLong(NUMERATOR) == 0)
+		// A missing conversion or a zero denominator returns -1 instead of dividing.
+		if (muConv == null || muConv.getLong(DENOMINATOR) == 0)
 		{
 			return desmuCount;
 		}
@@ -2207,9 +2205,9 @@ public class BaseDataServiceHelper
 	public static BigDecimal getDesmuCount(Long materialId, Long srcmuid, BigDecimal srcmuCount, Long desmuid)
 	{
 		DynamicObject muConv = getMUConv(materialId, srcmuid, desmuid);
-		// A missing conversion or a zero numerator gives 0 here, unlike the -1 returned by the
+		// A missing conversion or a zero denominator gives 0 here, unlike the -1 returned by the
 		// double overload.
-		if (null == muConv || 0 == muConv.getLong(NUMERATOR))
+		if (null == muConv || 0 == muConv.getLong(DENOMINATOR))
         {
             return BigDecimal.valueOf(0);
         }
