@@ -1939,7 +1939,7 @@ public class BaseDataServiceHelper
 					{
 						// The precision is copied from the unit record; this assumes the unit
 						// exists in bd_measureunits.
-						DynamicObject measureunits = BusinessDataServiceHelper.loadSingleFromCache(multimeasureunit.get(MEASUREUNITID), ENTITY_BD_MEASURE_UNIT);
+						DynamicObject measureunits = BusinessDataServiceHelper.loadSingleFromCache(((DynamicObject) multimeasureunit.get(MEASUREUNITID)).getPkValue(), ENTITY_BD_MEASURE_UNIT);
 						Object precision = measureunits.get(PRECISION);   
 						multimeasureunit.set(PRECISION,precision);
 						SaveServiceHelper.save(new DynamicObject[]

@@ -55,7 +55,7 @@ public class BaseDataCtrlTest {
         public Map<Long, Map<Long, String>> assignCheckWithDetail(List<Long> dataIDs, List<Long> orgIDs) {
             Map<Long, Map<Long, String>> blocked = new HashMap<>();
             for (Long id : dataIDs) {
-                DynamicObject data = BusinessDataServiceHelper.loadSingle(id, MAT);
+                DynamicObject data = QueryServiceHelper.queryOne(MAT, "name", new QFilter("id", "=", id).toArray());
                 if (data != null && "secret".equals(data.getString("name"))) {
                     Map<Long, String> perOrg = new HashMap<>();
                     orgIDs.forEach(org -> perOrg.put(org, "secret_material"));

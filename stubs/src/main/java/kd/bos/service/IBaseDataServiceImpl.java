@@ -180,6 +180,9 @@ public class IBaseDataServiceImpl implements IBaseDataService {
                 }
             }
             return null;
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+                    : new IllegalStateException("control plug-in of " + entity + " failed", e.getCause());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("control plug-in of " + entity + " failed: " + e.getMessage(), e);
         }
@@ -579,13 +582,14 @@ public class IBaseDataServiceImpl implements IBaseDataService {
     @Override
     public DynamicObject getCtrlview(String entityID) {
         DynamicObject def = getDefaultCtrlStrtgy(entityID);
-        return def == null ? null : def.getDynamicObject("ctrlview");
+        return def == null || def.getLong("ctrlview") == 0L ? null
+                : BusinessDataReader.loadSingleOrNull(def.getLong("ctrlview"), type("bos_org_viewschema"));
     }
 
     @Override
     public String getCtrlStgyViewSchema(String entityID) {
-        DynamicObject view = getCtrlview(entityID);
-        return view == null ? null : String.valueOf(view.getPkValue());
+        DynamicObject def = getDefaultCtrlStrtgy(entityID);
+        return def == null || def.getLong("ctrlview") == 0L ? null : String.valueOf(def.getLong("ctrlview"));
     }
 
     @Override
