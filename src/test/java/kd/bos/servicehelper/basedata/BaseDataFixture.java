@@ -63,4 +63,15 @@ final class BaseDataFixture {
     static long currency(String code) {
         return id(make("bd_currency", "number", unique(code), "name", code));
     }
+
+    /** A default view of the view type (e.g. "01" administrative, "10" accounting). */
+    static long view(String treeType) {
+        return id(make("bos_org_viewschema", "number", unique("V"), "name", "view " + treeType, "treetype", treeType,
+                "isdefault", true));
+    }
+
+    /** The org placed under its parent (0: a root) in the view. */
+    static void place(long viewId, long org, long parent) {
+        make("bos_org_structure", "view", viewId, "org", org, "parent", parent);
+    }
 }

@@ -100,7 +100,7 @@ public class EntityMetadataCache {
             for (IDataEntityProperty p : full.getProperties()) {
                 String n = p.getName().toLowerCase();
                 boolean pk = p == full.getPrimaryKey();
-                boolean entryUsed = p instanceof DynamicCollectionProperty
+                boolean entryUsed = (p instanceof DynamicCollectionProperty || p instanceof DynamicComplexProperty)
                         && names.stream().anyMatch(s -> s.startsWith(n + "."));
                 if (pk || names.contains(n) || entryUsed) {
                     DynamicProperty copy = ((DynamicProperty) p).copy();
