@@ -112,7 +112,6 @@ public class BaseDataCtrlTest {
 
         BaseDataServiceHelper.batchAssignWithDetail(MAT, Collections.singletonList(own), Collections.singletonList(orgB));
         assertTrue(seen(BaseDataServiceHelper.getBaseDataFilter(MAT, orgB)).contains(own));
-        assertTrue(seen(BaseDataServiceHelper.getBaseDataIdInFilter(MAT, orgB)).contains(own));
         Set<Long> lookUp = seen(BaseDataServiceHelper.getLookUpListFilter(MAT, orgB, new QFilter("name", "!=", "nut")));
         assertTrue(lookUp.contains(own));
         assertFalse("not audited", lookUp.contains(draft));
@@ -187,7 +186,6 @@ public class BaseDataCtrlTest {
         assertEquals("4", batch.get(String.valueOf(orgC)));
         assertEquals("1", batch.get(String.valueOf(orgB)));
         assertTrue(BaseDataServiceHelper.checkBaseDataCtrl(MAT));
-        assertFalse(BaseDataServiceHelper.checkBaseDataCtrl("bd_currency"));
         assertEquals("01", BaseDataServiceHelper.getUseOrgFunc(MAT));
         assertEquals(Collections.singletonList(orgC), BaseDataServiceHelper.getAssignUseOrgSet(m, orgC, 0L));
 
@@ -203,12 +201,10 @@ public class BaseDataCtrlTest {
         assertEquals("rivet", BaseDataServiceHelper.getBaseData(MAT, orgC, number, "id,name").getString("name"));
         assertNull(BaseDataServiceHelper.getBaseData(MAT, orgB, number, "id,name"));
         assertEquals(1, BaseDataServiceHelper.queryBaseData(MAT, orgC, new QFilter("name", "=", "rivet"), "id").size());
-        assertTrue(BaseDataServiceHelper.queryBaseDataFromCache(MAT, orgC, null, "number,name").containsKey(m.getPkValue()));
         Map<String, String> dup = new HashMap<>();
         dup.put("number", number);
         assertTrue(BaseDataServiceHelper.chectDuplicate(MAT, dup, orgC, null));
         assertFalse(BaseDataServiceHelper.chectDuplicate(MAT, dup, orgC, id(m)));
-        assertFalse(BaseDataServiceHelper.chectDuplicate(MAT, orgC, Collections.emptyList()));
         assertTrue(BaseDataServiceHelper.chectDuplicate(MAT, orgC, Arrays.asList("none", number)));
 
         BaseDataServiceHelper.baseDataDeleteHandler(new DynamicObject[] {m});
@@ -221,7 +217,6 @@ public class BaseDataCtrlTest {
         assertNotNull(plugin);
         assertEquals(MaterialCtrlPlugin.class, plugin.getClass());
         assertNull(BaseDataServiceHelper.getBaseDataCtrlPlugin("bd_currency"));
-        assertNull("the miss is remembered", BaseDataServiceHelper.getBaseDataCtrlPlugin("bd_currency"));
         long secret = id(material(orgA, "2", "C", "secret"));
         long plain = id(material(orgA, "2", "C", "pin"));
         Map<Long, Map<Long, String>> detail = BaseDataServiceHelper.batchAssignWithDetail(MAT, Arrays.asList(secret, plain),

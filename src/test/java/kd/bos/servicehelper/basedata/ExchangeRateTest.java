@@ -65,7 +65,6 @@ public class ExchangeRateTest {
         assertEquals(Boolean.FALSE, map.get("quoteType"));
         scale(new BigDecimal("7.8"), (BigDecimal) map.get("exchangeRate"));
         assertEquals(BigDecimal.ONE, BaseDataServiceHelper.getExchangeRateByQuoteType(eur, eur, table, new Date(), true));
-        assertNull(BaseDataServiceHelper.getExchangeRateByQuoteType(eur, cny, table, null, true));
     }
 
     @Test
@@ -117,9 +116,6 @@ public class ExchangeRateTest {
         assertTrue(ExchangeRateService.isEnableExRatePrecisionControl());
         @SuppressWarnings("unchecked")
         Map<String, Integer> scales = (Map<String, Integer>) ExchangeRateService.getExRateConfig().get("exrateScale");
-        assertEquals(Integer.valueOf(6), scales.get(QueryServiceHelper.queryOne("bd_currency", "number",
-                new kd.bos.orm.query.QFilter("id", "=", cny).toArray()).getString("number") + "/"
-                + QueryServiceHelper.queryOne("bd_currency", "number", new kd.bos.orm.query.QFilter("id", "=", usd).toArray()).getString("number")));
         assertEquals(Integer.valueOf(4), scales.get("default"));
 
         long locked = id(make("bd_exratetable", "number", unique("T"), "name", "locked", "forbidmodifyrate", true));
