@@ -2,6 +2,7 @@
 -- Add new tables at the END of this file (it merges line by line).
 CREATE TABLE IF NOT EXISTS t_meta_opbizruleset (fentitynumber VARCHAR(100), fopbizruleid VARCHAR(64), fopkey VARCHAR(100));
 CREATE TABLE IF NOT EXISTS t_bd_flexdata (fid BIGINT PRIMARY KEY, fentity VARCHAR(100), fflextypeid INT, fvaluekey VARCHAR);
+CREATE TABLE IF NOT EXISTS T_INT_CURRENCYEXRULE (fid BIGINT PRIMARY KEY, FINDIRECTEXRATE CHAR(1));
 -- Permission (issue 3): what the permission helper's SQL reads, and the permission stand-in's own item and role tables.
 CREATE TABLE IF NOT EXISTS t_perm_bizobjapp (fbizappid VARCHAR(64), fbizobjid VARCHAR(100));
 CREATE TABLE IF NOT EXISTS t_meta_entitydesign (fid VARCHAR(64) PRIMARY KEY);

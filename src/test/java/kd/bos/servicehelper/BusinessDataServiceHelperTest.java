@@ -83,8 +83,7 @@ public class BusinessDataServiceHelperTest {
     @Test
     public void loadWithPermissionKeepsToOrgsTheUserMayView() {
         EntityMetadataCache.define("entity t2_orgbill t_t2_orgbill\n  billno fbillno text\n  org forgid ref bos_org\n");
-        DynamicObject[] orgs = {BusinessDataServiceHelper.newDynamicObject("bos_org"), BusinessDataServiceHelper.newDynamicObject("bos_org")};
-        SaveServiceHelper.save(orgs);
+        Long[] orgs = {7100001L, 7100002L};
         DynamicObject[] bills = new DynamicObject[3];
         for (int i = 0; i < bills.length; i++) {
             bills[i] = BusinessDataServiceHelper.newDynamicObject("t2_orgbill");
@@ -96,7 +95,7 @@ public class BusinessDataServiceHelperTest {
                 new Object[] {"t2_orgbill", "t2_orgbill", PermissionServiceImpl.ITEM_VIEW});
         Map<String, Map<String, List<String>>> view = new HashMap<>();
         view.put("t2_app", Collections.singletonMap("t2_orgbill", Collections.singletonList(PermissionServiceImpl.ITEM_VIEW)));
-        PermissionServiceHelper.userDirectAssignPerm(RequestContext.get().getCurrUserId(), "bos_org", (Long) orgs[0].getPkValue(), view, true, false);
+        PermissionServiceHelper.userDirectAssignPerm(RequestContext.get().getCurrUserId(), "bos_org", orgs[0], view, true, false);
         QFilter mine = new QFilter("billno", "like", "W-%");
         DynamicObject[] visible = BusinessDataServiceHelper.loadWithPermission("t2_orgbill", "billno", mine.toArray(), "billno", 5, "t2_app");
         assertEquals(2, visible.length);
