@@ -8,6 +8,12 @@ CREATE TABLE IF NOT EXISTS t_meta_menuruntime (fid VARCHAR(64) PRIMARY KEY, fapp
 CREATE TABLE IF NOT EXISTS t_meta_formdesign (fid VARCHAR(64) PRIMARY KEY);
 ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
 ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fbizappid VARCHAR(64);
+-- Design-time metadata (MetadataWriter / MetadataDao): one table a category, the metadata as JSON in fdata.
+CREATE TABLE IF NOT EXISTS t_meta_formdesign (fid VARCHAR(64) PRIMARY KEY);
+ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
+ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fbizappid VARCHAR(64);
+ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fmodeltype VARCHAR(100);
+ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fisv VARCHAR(100);
 ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fdata CLOB;
 CREATE TABLE IF NOT EXISTS t_meta_entitydesign (fid VARCHAR(64) PRIMARY KEY);
 ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
@@ -19,3 +25,6 @@ CREATE TABLE IF NOT EXISTS T_WARN_EARLYWARN (FID VARCHAR(64) PRIMARY KEY, FDATA 
 CREATE TABLE IF NOT EXISTS T_BOTP_ConvertRule (fid VARCHAR(64) PRIMARY KEY, fdata CLOB, fsourceentitynumber VARCHAR(100), fbizappid VARCHAR(64));
 CREATE TABLE IF NOT EXISTS t_svc_printmeta (fid VARCHAR(64) PRIMARY KEY, fdata CLOB, fbillformid VARCHAR(100), fbizappid VARCHAR(64));
 CREATE TABLE IF NOT EXISTS T_BAS_IMPORTTEMPLATE (fid VARCHAR(64) PRIMARY KEY, fplugin VARCHAR(500), fbizobject VARCHAR(100));
+ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fmodeltype VARCHAR(100);
+ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fisv VARCHAR(100);
+ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fdata CLOB;
