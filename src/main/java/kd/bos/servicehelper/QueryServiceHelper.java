@@ -3,6 +3,7 @@ package kd.bos.servicehelper;
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
@@ -54,5 +55,10 @@ public class QueryServiceHelper {
     public static boolean exists(String entityName, QFilter[] filters) {
         BusinessDataLimiter.checkQueryCallTimes();
         return ORM.create().exists(entityName, filters);
+    }
+
+    public static boolean exists(String entityName, Object pk) {
+        String pkName = EntityMetadataCache.getDataEntityType(entityName).getPrimaryKey().getName();
+        return exists(entityName, new QFilter[] { new QFilter(pkName, "=", pk) });
     }
 }

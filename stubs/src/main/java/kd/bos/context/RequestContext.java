@@ -58,4 +58,7 @@ public class RequestContext {
     public void setGlobalSessionId(String globalSessionId) { this.globalSessionId = globalSessionId; }
     public Lang getLang() { return lang; }
     public void setLang(Lang lang) { this.lang = lang; }
+    private String tenantCode = "";
+    public String getTenantCode() { return tenantCode; }
+    public void setTenantCode(String tenantCode) { this.tenantCode = tenantCode; }
 }

@@ -14,4 +14,5 @@ public class StringUtils {
         }
         return sb.toString();
     }
+    public static boolean equalsIgnoreCase(String a, String b) { return a == null ? b == null : a.equalsIgnoreCase(b); }
 }

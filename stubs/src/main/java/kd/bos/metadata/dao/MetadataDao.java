@@ -41,4 +41,67 @@ public class MetadataDao {
                 new Object[] { id }, rs -> rs.next() ? rs.getString(1) : null);
         return data == null ? null : JSON.parseObject(data, TYPES.get(category));
     }
+
+    // Developer portal (issue 9): app cache, app runtime, deploy files of apps, clouds, forms and scripts; see DevportalStore.
+
+    public static String getAppCacheById(String appId, boolean runtime) {
+        return DevportalStore.getAppCache(appId, runtime);
+    }
+
+    public static void putAppCache(String appId, String appXml, boolean runtime) {
+        DevportalStore.putAppCache(appId, appXml, runtime);
+    }
+
+    public static void cleanAppCache(String appId, String masterId) {
+        DevportalStore.cleanAppCache(appId, masterId);
+    }
+
+    public static void cleanAppCache(String appId, String masterId, String number) {
+        DevportalStore.cleanAppCache(appId, masterId);
+        DevportalStore.cleanAppCache(number, null);
+    }
+
+    public static void cleanAllPortalAppCache() {
+        DevportalStore.cleanAllAppCache();
+    }
+
+    public static String getNumberById(String id) {
+        return DevportalStore.getFormNumber(id);
+    }
+
+    public static void rebuildRuntimeAppMetaById(String appId) {
+        DevportalStore.rebuildAppRuntime(appId);
+    }
+
+    public static java.util.List<kd.bos.metadata.deploy.DeployFile> getAppDeployFile(String appId) {
+        return DevportalStore.getAppDeployFile(appId);
+    }
+
+    public static java.util.List<kd.bos.metadata.deploy.DeployFile> getCloudDeployFile(String cloudId) {
+        return DevportalStore.getCloudDeployFile(cloudId);
+    }
+
+    public static java.util.List<String> deployAppMetadata(String content, String bizCloudId) {
+        return DevportalStore.deployApp(content, bizCloudId);
+    }
+
+    public static java.util.List<kd.bos.metadata.deploy.DeployFile> getFormDeployFile(String formId) {
+        return DevportalStore.getFormDeployFile(formId);
+    }
+
+    public static void deployMetadata(String content, String bizUnitId, String bizAppId) {
+        DevportalStore.deployForm(content, bizUnitId, bizAppId);
+    }
+
+    public static void rebuildRuntimeMetaById(String formId) {
+        DevportalStore.rebuildFormRuntime(formId);
+    }
+
+    public static java.util.List<kd.bos.metadata.deploy.DeployFile> getScriptDeployFile(String[] scriptIds) {
+        return DevportalStore.getScriptDeployFile(scriptIds);
+    }
+
+    public static void deployScript(String content, String bizUnitId, String bizAppId) {
+        DevportalStore.deployScript(content, bizUnitId, bizAppId);
+    }
 }

@@ -19,6 +19,7 @@ import org.xml.sax.InputSource;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.devportal.AppFunctionPacketElement;
 import kd.bos.entity.devportal.AppMenuElement;
 
@@ -78,6 +79,69 @@ public class AppTemplate {
         JSONObject obj = baseMetadata == null ? new JSONObject() : (JSONObject) JSON.toJSON(baseMetadata);
         obj.putAll(JSON.parseObject(json));
         return obj.toJavaObject(AppMetadata.class);
+    }
+
+    /** The texts of the app, its menus and its packets in one language. */
+    public String buildLangXml(AppMetadata metadata, String localeId) {
+        Document doc = newDocument();
+        Element root = doc.createElement("AppLang");
+        doc.appendChild(root);
+        root.setAttribute("id", nvl(metadata.getId()));
+        root.setAttribute("locale", localeId);
+        text(doc, root, metadata.getId(), metadata.getName(), localeId);
+        for (AppMenuElement menu : metadata.getAppMenus()) {
+            text(doc, root, menu.getId(), menu.getName(), localeId);
+        }
+        for (AppFunctionPacketElement packet : metadata.getAppFunctionPackets()) {
+            text(doc, root, packet.getId(), packet.getName(), localeId);
+        }
+        return toText(doc);
+    }
+
+    /** Puts the texts of buildLangXml's text back into the app's names. */
+    public void applyLangXml(AppMetadata metadata, String langXml) {
+        Element root = parse(langXml);
+        String localeId = root.getAttribute("locale");
+        NodeList texts = root.getElementsByTagName("Text");
+        for (int i = 0; i < texts.getLength(); i++) {
+            Element e = (Element) texts.item(i);
+            String id = e.getAttribute("id");
+            if (id.equals(metadata.getId())) {
+                metadata.setName(put(metadata.getName(), localeId, e.getTextContent()));
+            }
+            for (AppMenuElement menu : metadata.getAppMenus()) {
+                if (id.equals(menu.getId())) {
+                    menu.setName(put(menu.getName(), localeId, e.getTextContent()));
+                }
+            }
+            for (AppFunctionPacketElement packet : metadata.getAppFunctionPackets()) {
+                if (id.equals(packet.getId())) {
+                    packet.setName(put(packet.getName(), localeId, e.getTextContent()));
+                }
+            }
+        }
+    }
+
+    /** The id on the root element of a metadata text. */
+    public static String rootId(String xml) {
+        return parse(xml).getAttribute("id");
+    }
+
+    /** The name of the root element of a metadata text. */
+    public static String rootName(String xml) {
+        return parse(xml).getTagName();
+    }
+
+    private static LocaleString put(LocaleString name, String localeId, String text) {
+        LocaleString s = name == null ? new LocaleString() : name;
+        s.put(localeId, text);
+        return s;
+    }
+
+    private static void text(Document doc, Element root, String id, LocaleString name, String localeId) {
+        if (name != null && name.get(localeId) != null) {
+            append(doc, root, "Text", null, null, name.get(localeId)).setAttribute("id", id);
+        }
     }
 
     private static void diff(Document doc, Element root, String tag, List<Object> items, List<Object> base,
@@ -149,7 +213,7 @@ public class AppTemplate {
         }
     }
 
-    private static void append(Document doc, Element root, String tag, String id, String oper, String text) {
+    private static Element append(Document doc, Element root, String tag, String id, String oper, String text) {
         Element e = doc.createElement(tag);
         if (id != null) {
             e.setAttribute("id", id);
@@ -159,6 +223,7 @@ public class AppTemplate {
             e.setTextContent(text);
         }
         root.appendChild(e);
+        return e;
     }
 
     private static String nvl(String s) {

@@ -1,0 +1,17 @@
+/* Stand-in of the host platform's class: a plain, in-process replacement for tests and the example. */
+package kd.bos.dataentity.utils;
+
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
+
+/** The data type of a plain class: the entity of entities.txt named like the class (lower case), else a bare type. */
+public class OrmUtils {
+    public static IDataEntityType getDataEntityType(Class<?> type) {
+        String name = type.getSimpleName().toLowerCase();
+        if (EntityMetadataCache.exists(name)) {
+            return EntityMetadataCache.getDataEntityType(name);
+        }
+        return new DynamicObjectType(type.getSimpleName());
+    }
+}
