@@ -26,7 +26,7 @@ import kd.bos.entity.devportal.AppMenuElement;
 /**
  * Builds blank app metadata and turns it into text and back. The diff text is XML: an App element with the
  * app's own settings as JSON, then one Menu or Packet element per menu or packet that differs from the base,
- * with its operation (addNew, edit, remove).
+ * with its operation (addNew, edit, remove). The marks a load sets against the parent app do not count as edits.
  */
 public class AppTemplate {
 
@@ -154,7 +154,7 @@ public class AppTemplate {
             JSONObject old = find(base, json.getString("id"));
             if (old == null) {
                 append(doc, root, tag, json.getString("id"), "addNew", json.toJSONString());
-            } else if (!json.equals(onlyLocaleValue ? subset(old, json) : old)) {
+            } else if (!unmarked(tag, json).equals(unmarked(tag, onlyLocaleValue ? subset(old, json) : old))) {
                 append(doc, root, tag, json.getString("id"), "edit", json.toJSONString());
             }
         }
@@ -164,6 +164,13 @@ public class AppTemplate {
                 append(doc, root, tag, id, "remove", null);
             }
         }
+    }
+
+    /** Without the mark a load puts on an element against its parent app (a menu's devType, a packet's type). */
+    private static JSONObject unmarked(String tag, JSONObject json) {
+        JSONObject copy = (JSONObject) json.clone();
+        copy.remove("Menu".equals(tag) ? "devType" : "type");
+        return copy;
     }
 
     private static JSONObject subset(JSONObject old, JSONObject keys) {
