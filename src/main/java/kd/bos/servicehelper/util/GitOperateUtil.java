@@ -195,7 +195,7 @@ public class GitOperateUtil {
     public static void importAppMetadata( String bizAppId){
         DynamicObject cloud = BizCloudServiceHelp.getBizCloudByAppID(bizAppId);
         String id = cloud.getString("id");
-        DynamicObject appObj = BusinessDataServiceHelper.loadSingle(bizAppId, "bos_devportal_bizapp", "id,type,name,masterid");
+        DynamicObject appObj = BusinessDataServiceHelper.loadSingle(bizAppId, "bos_devportal_bizapp", "id,type,name,masterid,number");
         String appNumber = appObj.getString("number");
         String path = getPath(bizAppId);
         List<File> files = getFiles(path, appNumber, ".app");

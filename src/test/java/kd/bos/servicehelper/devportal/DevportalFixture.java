@@ -93,4 +93,30 @@ public final class DevportalFixture {
         form.set("data", data);
         save(form);
     }
+
+    /** A lock row of the form, held by the account. */
+    public static void lock(String formNumber, String account) {
+        DynamicObject lock = BusinessDataServiceHelper.newDynamicObject("bos_app_locking");
+        lock.set("formnumber", formNumber);
+        lock.set("account", account);
+        lock.set("accounttype", "sys");
+        save(lock);
+    }
+
+    /** The apps the user may develop. */
+    public static void isolation(long userId, String... appIds) {
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("bos_app_isolation");
+        row.set("account", userId);
+        for (String appId : appIds) {
+            row.getDynamicObjectCollection("isolationapp").addNew().set("fbasedataid", appId);
+        }
+        save(row);
+    }
+
+    public static void user(long userId, String name) {
+        DynamicObject user = BusinessDataServiceHelper.newDynamicObject("bos_user");
+        user.set("id", userId);
+        user.set("name", name);
+        save(user);
+    }
 }
