@@ -48,7 +48,7 @@ public class EntityRows {
                 while (rs.next()) {
                     Map<String, Object> row = new HashMap<>();
                     for (int i = 1; i <= md.getColumnCount(); i++) {
-                        row.put(md.getColumnLabel(i).toLowerCase(), rs.getObject(i));
+                        row.put(md.getColumnLabel(i).toLowerCase(), rs.getObject(i) instanceof java.sql.Clob ? rs.getString(i) : rs.getObject(i));
                     }
                     rows.add(row);
                 }
