@@ -21,7 +21,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -134,7 +133,6 @@ public class PermissionServiceImpl implements PermissionService {
         }
     }
 
-    private final AtomicLong seq = new AtomicLong(System.nanoTime() % 1000000L * 1000L);
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<Long, Bizpartner> bizpartners = new LinkedHashMap<>();
     private final Map<Long, BizpartnerUser> bizpartnerUsers = new LinkedHashMap<>();
@@ -167,7 +165,7 @@ public class PermissionServiceImpl implements PermissionService {
     private Boolean enableOldAdmin;
 
     private long newId() {
-        return seq.incrementAndGet();
+        return DB.genGlobalLongId();
     }
 
     private static boolean blank(String s) {
@@ -922,6 +920,7 @@ public class PermissionServiceImpl implements PermissionService {
         roleDataRules.remove(role.getId());
         roleAssigns.removeIf(ra -> ra.roleId.equals(role.getId()));
         userAppCache.clear();
+        writeRolePerm(role.getId());
         return true;
     }
 
@@ -956,7 +955,33 @@ public class PermissionServiceImpl implements PermissionService {
             }
         }
         userAppCache.clear();
+        writeRolePerm(roleId);
         return true;
+    }
+
+    /** Keeps a role's function permissions in perm_roleperm as well, where a role's rights are read as data. */
+    private void writeRolePerm(String roleId) {
+        MainEntityType type = EntityMetadataCache.getDataEntityType("perm_roleperm");
+        List<Object> old = new ArrayList<>();
+        for (DynamicObject row : ORM.create().query("perm_roleperm", "id", new QFilter[] {new QFilter("roleid", "=", roleId)})) {
+            old.add(row.get("id"));
+        }
+        BusinessDataWriter.delete(type, old.toArray());
+        if (!roles.containsKey(roleId)) {
+            return;
+        }
+        DynamicObject obj = new DynamicObject(type);
+        obj.set("roleid", roleId);
+        for (String p : rolePerms.getOrDefault(roleId, Collections.emptySet())) {
+            String[] a = p.split("\\|", -1);
+            DynamicObject row = obj.getDynamicObjectCollection("roleperm").addNew();
+            row.set("bizapp", a[0]);
+            row.set("entity", a[1]);
+            row.set("entityname", EntityMetadataCache.exists(a[1])
+                ? EntityMetadataCache.getDataEntityType(a[1]).getDisplayName().getLocaleValue() : a[1]);
+            row.set("permitem", a[2]);
+        }
+        BusinessDataWriter.save(type, new Object[] {obj});
     }
 
     private static List<String> flatten(Map<String, Map<String, List<String>>> appEntityPermItemMap) {
@@ -1886,10 +1911,16 @@ public class PermissionServiceImpl implements PermissionService {
         return getDataRule(userId, appId, entityNum, ITEM_VIEW, null);
     }
 
+    /** The entity's main org field (mainorg= of entities.txt), else "org". */
+    private static String orgField(String entityNum) {
+        String mainOrg = EntityMetadataCache.getDataEntityType(entityNum).getMainOrg();
+        return mainOrg == null ? "org" : mainOrg;
+    }
+
     @Override
     public QFilter getDataPermWithOrg(long userId, String appId, String entityNum) {
         QFilter org = isSuperUser(userId) ? null
-            : new QFilter("org", "in", new ArrayList<>(permObjs(userId, DIM_ORG, appId, entityNum, ITEM_VIEW)));
+            : new QFilter(orgField(entityNum), "in", new ArrayList<>(permObjs(userId, DIM_ORG, appId, entityNum, ITEM_VIEW)));
         return and(org, getDataPermission(userId, appId, entityNum));
     }
 
@@ -1898,11 +1929,11 @@ public class PermissionServiceImpl implements PermissionService {
         QFilter result = null;
         for (Long orgId : orgIds) {
             if (hasPerm(userId, DIM_ORG, orgId, appId, entityNum, ITEM_VIEW)) {
-                QFilter q = and(new QFilter("org", "=", orgId), getDataRule(userId, appId, entityNum, ITEM_VIEW, orgId));
+                QFilter q = and(new QFilter(orgField(entityNum), "=", orgId), getDataRule(userId, appId, entityNum, ITEM_VIEW, orgId));
                 result = result == null ? q : result.or(q);
             }
         }
-        return result == null ? new QFilter("org", "in", new ArrayList<Long>()) : result;
+        return result == null ? new QFilter(orgField(entityNum), "in", new ArrayList<Long>()) : result;
     }
 
     @Override
@@ -1922,7 +1953,7 @@ public class PermissionServiceImpl implements PermissionService {
         return new PermResult(true, what);
     }
 
-    // ---- J22 operation rules (entity perm_opruleobj: bizapp, entitytype, objenabled, entry operationrule) ----
+    // ---- J22 operation rules (entity perm_opruleobj: bizapp, entitytype, objenabled, its rule perm_oprule) ----
 
     @Override
     public DataRule getOperationRule(String appId, String entityNum, String operationType) {
@@ -2064,8 +2095,7 @@ public class PermissionServiceImpl implements PermissionService {
 
     @Override
     public String getPermCtrlTypeNameByNumber(String number) {
-        MainEntityType type = EntityMetadataCache.getDataEntityType(number);
-        return type == null ? null : type.getDisplayName().toString();
+        return EntityMetadataCache.exists(number) ? EntityMetadataCache.getDataEntityType(number).getDisplayName().getLocaleValue() : null;
     }
 
     @Override
