@@ -8,19 +8,16 @@ import java.util.Map;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.devportal.AppFunctionPacketElement;
 import kd.bos.entity.devportal.AppMenuElement;
+import kd.bos.metadata.AbstractMetadata;
 
-/** An app's metadata: its own settings, its menus and its function packets. */
-public class AppMetadata {
-    private String id;
-    private String isv;
+/** An app's metadata (id, name and ISV as all metadata has them): its own settings, its menus and its function packets. */
+public class AppMetadata extends AbstractMetadata {
     private String parentId;
     private String masterId;
     private String devType;
     private String inheritPath;
-    private LocaleString name;
     private String bizCloudID;
     private String number;
     private Long industryId;
@@ -28,10 +25,6 @@ public class AppMetadata {
     private List<AppMenuElement> appMenus = new ArrayList<>();
     private List<AppFunctionPacketElement> appFunctionPackets = new ArrayList<>();
 
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
-    public String getIsv() { return isv; }
-    public void setIsv(String isv) { this.isv = isv; }
     public String getParentId() { return parentId; }
     public void setParentId(String parentId) { this.parentId = parentId; }
     public String getMasterId() { return masterId; }
@@ -40,8 +33,6 @@ public class AppMetadata {
     public void setDevType(String devType) { this.devType = devType; }
     public String getInheritPath() { return inheritPath; }
     public void setInheritPath(String inheritPath) { this.inheritPath = inheritPath; }
-    public LocaleString getName() { return name; }
-    public void setName(LocaleString name) { this.name = name; }
     public String getBizCloudID() { return bizCloudID; }
     public void setBizCloudID(String bizCloudID) { this.bizCloudID = bizCloudID; }
     public String getNumber() { return number; }
