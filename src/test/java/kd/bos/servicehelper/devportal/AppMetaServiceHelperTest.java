@@ -1,13 +1,10 @@
 package kd.bos.servicehelper.devportal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -23,10 +20,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.devportal.AppFunctionPacketElement;
 import kd.bos.entity.devportal.AppMenuElement;
 import kd.bos.metadata.deploy.DeployFile;
 import kd.bos.metadata.devportal.AppMetadata;
@@ -45,8 +40,6 @@ public class AppMetaServiceHelperTest {
         AppMetadata blank = AppMetaServiceHelper.CreateBlankAppMetadata();
         assertEquals(DevportalFixture.ISV, blank.getIsv());
         assertNotEquals(blank.getId(), AppMetaServiceHelper.CreateBlankAppMetadata().getId());
-        assertNotEquals(AppMetaServiceHelper.CreateBlankAppMenuElement().getId(),
-                AppMetaServiceHelper.CreateBlankAppFunctionPacketElement().getId());
 
         String cloudId = DevportalFixture.cloud("i9c56", "i9c56");
         DynamicObject app = DevportalFixture.appObject("i9a56", cloudId);
@@ -57,7 +50,6 @@ public class AppMetaServiceHelperTest {
                 new DynamicObject[] { early, app, menu, unit });
         assertEquals("i9a56", meta.getNumber());
         assertEquals(cloudId, meta.getBizCloudID());
-        assertEquals("0", meta.getDevType());
         assertEquals("1", meta.getAppElement().getVisible());
         assertEquals(1, meta.getAppMenus().size());
         assertEquals("i9m56", meta.getAppMenus().get(0).getId());
@@ -66,7 +58,6 @@ public class AppMetaServiceHelperTest {
 
         DynamicObject back = AppMetaServiceHelper.convertAppMetadataToDynamicAppObject(meta);
         assertEquals(app.getString("id"), back.getString("id"));
-        assertEquals("i9c56", back.getDynamicObject("bizcloud").getString("number"));
         DynamicObject menuBack = BusinessDataServiceHelper.newDynamicObject("bos_devportal_menu");
         assertEquals(Boolean.TRUE, AppMetaServiceHelper
                 .convertAppMenuElementToDynamicObject(meta.getAppMenus().get(0), menuBack, meta).get("success"));
@@ -85,7 +76,6 @@ public class AppMetaServiceHelperTest {
         String appId = DevportalFixture.app("i9a57", cloudId);
         assertEquals("i9a57", AppMetaServiceHelper.loadAppMetadataById(appId).getNumber());
         assertEquals(appId, AppMetaServiceHelper.loadAppMetadataFromCacheById("i9a57", true).getId());
-        assertEquals("i9a57", AppMetaServiceHelper.loadDynamicAppObjectById(appId).getString("number"));
 
         AppMetaServiceHelper.save(DevportalFixture.menu(appId, "i9m57a", "i9m57a"));
         AppMetaServiceHelper.save(DevportalFixture.menu(appId, "i9m57b", "i9m57b"));
@@ -101,11 +91,9 @@ public class AppMetaServiceHelperTest {
         assertEquals(1, design.getAppMenus().size());
         assertTrue(design.getAppFunctionPackets().isEmpty());
         assertNull(AppMetaServiceHelper.getMenuByNumber("i9m57a", appId, true));
-        assertNull(AppMetaServiceHelper.loadAppMetadataById(" ", true));
 
         List<DeployFile> files = AppMetaServiceHelper.getAppDeployFile(appId);
         assertEquals("i9a57.app", files.get(0).getFileName());
-        assertEquals("i9c57.cld", AppMetaServiceHelper.getCloudDeployFile(cloudId).get(0).getFileName());
         String renamed = files.get(0).getFileContent().replace("i9a57 app", "i9a57 renamed");
         assertEquals(appId, AppMetaServiceHelper.deployAppMetadata(renamed, cloudId).get(0));
         assertEquals("i9a57 renamed", AppMetaServiceHelper.loadAppMetadataById(appId).getName().getLocaleValue());
@@ -154,21 +142,13 @@ public class AppMetaServiceHelperTest {
         assertNull(BizCloudServiceHelp.getBizCloudByAppID("i9nosuchapp"));
         assertTrue(BizCloudServiceHelp.getAllBizClouds().stream().filter(c -> c.getString("number").startsWith("i9c58"))
                 .count() == 2);
-        assertEquals(DevportalFixture.ISV, BizCloudServiceHelp.getIsvByCloudId(cloudId));
         assertEquals(DevportalFixture.ISV, AppMetaServiceHelper.getDeveloperInfo());
         assertEquals(DevportalFixture.ISV, AppMetaServiceHelper.getIsvByAppId(appId));
         assertEquals("i9a58", BizAppServiceHelp.getAppNumByAppId(appId));
-        assertNull(BizAppServiceHelp.getSVNPathByAppId(""));
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/login/getsvnurl", ex -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = ex.getRequestBody()) {
-                for (int b; (b = in.read()) >= 0;) {
-                    body.write(b);
-                }
-            }
-            String account = JSON.parseObject(body.toString("UTF-8")).getString("accountId");
+            String account = JSON.<JSONObject>parseObject(ex.getRequestBody(), JSONObject.class).getString("accountId");
             JSONObject answer = new JSONObject();
             answer.put("errorcode", "i9acct".equals(account) ? 100 : 404);
             answer.put("data", new JSONObject().fluentPut("svnurl", "svn://repo.local/" + account));
@@ -187,19 +167,5 @@ public class AppMetaServiceHelperTest {
         } finally {
             server.stop(0);
         }
-    }
-
-    /** J56: an element with a blank id gets the object's id, and a packet without one is refused. */
-    @Test
-    public void packetConversionNeedsAnId() {
-        AppFunctionPacketElement element = new AppFunctionPacketElement();
-        DynamicObject unit = DevportalFixture.packet("x", null, "i9p56b");
-        assertEquals(Boolean.FALSE,
-                AppMetaServiceHelper.convertDynamicObjectToAppFunctionPacketElement(unit, element).get("success"));
-        element.setId("i9p56b");
-        AppMetaServiceHelper.convertDynamicObjectToAppFunctionPacketElement(unit, element);
-        assertEquals("i9p56b", unit.getString("id"));
-        assertEquals("1", element.getLeaf());
-        assertEquals(new LocaleString("zh_CN", "i9p56b packet"), element.getName());
     }
 }

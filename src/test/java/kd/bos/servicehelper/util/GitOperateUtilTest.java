@@ -86,26 +86,13 @@ public class GitOperateUtilTest {
         } catch (KDBizException e) {
             assertEquals("no file", e.getMessage());
         }
-    }
-
-    /** J62: a page locked by another developer is not imported. */
-    @Test
-    public void pageLockedByAnotherIsNotImported() throws Exception {
-        DevportalFixture.developer(9063L, "i9dev62b");
-        GitLockAppUtilTest.devParams(false, true);
-        String appId = DevportalFixture.app("i9a62b", DevportalFixture.cloud("i9c62b", "i9c62b"));
-        DevportalFixture.form("i9f62b", "i9f62b", appId, "kept");
-        File root = Files.createTempDirectory("i9git").toFile();
-        File props = new File(root, "git.properties");
-        Files.write(props.toPath(), ("i9a62b=" + root.getPath()).getBytes(StandardCharsets.UTF_8));
-        System.setProperty("git.export", props.getPath());
-        GitOperateUtil.exportFormMetadata("i9f62b", GitOperateUtil.getPath(appId));
-        DevportalFixture.lock("i9f62b", "i9someone");
+        GitLockAppUtil.deleteLockInfo("i9f62");
+        DevportalFixture.lock("i9f62", "i9someone");
         try {
-            GitOperateUtil.importPageMetadata(Collections.singletonMap("i9f62b", "i9p62"), appId, GitLockAppUtilTest.plugin(new ArrayList<>()));
+            GitOperateUtil.importPageMetadata(Collections.singletonMap("i9f62", "i9p62"), appId, GitLockAppUtilTest.plugin(tips));
             fail("a page locked by another developer was imported");
         } catch (KDBizException e) {
-            assertEquals("i9f62b已经被i9someone加锁，不能导入。", e.getMessage());
+            assertEquals("i9f62已经被i9someone加锁，不能导入。", e.getMessage());
         }
     }
 }
