@@ -138,6 +138,13 @@ public class ORM {
                     }
                     continue;
                 }
+                String ref = f.endsWith(".*") ? f.substring(0, f.length() - 2) : null;
+                if (ref != null && type.getProperty(ref) instanceof DynamicComplexProperty) {
+                    // "ref.*": the row carries the referenced object itself, loaded on use
+                    paths.remove(ref);
+                    aliases.remove(ref);
+                    f = ref + ".id";
+                }
                 String[] w = f.trim().split("\\s+");
                 paths.add(w[0]);
                 aliases.add(w.length == 1 ? w[0] : w[w.length - 1]);
@@ -211,7 +218,10 @@ public class ORM {
                 if (!d.containsProperty(segs[i])) {
                     throw new IllegalArgumentException("entity " + type.getName() + " has no property " + path);
                 }
-                v = d.get(segs[i]);
+                DynamicProperty last = i == segs.length - 1 ? d.getDataEntityType().getProperty(segs[i]) : null;
+                // a reference as the last step gives its stored pk (0 included), as the column would
+                v = last instanceof DynamicComplexProperty ? d.get(((DynamicComplexProperty) last).getRefIdPropName())
+                        : d.get(segs[i]);
                 if (i < segs.length - 1 && v != null && !(v instanceof DynamicObject)) {
                     throw new IllegalArgumentException("entity " + type.getName() + " has no property " + path);
                 }

@@ -15,6 +15,10 @@ public class StringUtils {
         return sb.toString();
     }
     public static boolean equalsIgnoreCase(String a, String b) { return a == null ? b == null : a.equalsIgnoreCase(b); }
+    public static String substringBeforeLast(String s, String sep) {
+        int at = s == null || isEmpty(sep) ? -1 : s.lastIndexOf(sep);
+        return at < 0 ? s : s.substring(0, at);
+    }
 
     /** The parts of s between any of the separator characters; empty parts are dropped. */
     public static String[] split(String s, String separatorChars) {
