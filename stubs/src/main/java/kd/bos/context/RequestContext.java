@@ -58,6 +58,8 @@ public class RequestContext {
     public void setGlobalSessionId(String globalSessionId) { this.globalSessionId = globalSessionId; }
     public Lang getLang() { return lang; }
     public void setLang(Lang lang) { this.lang = lang; }
-    /** The tenant's code: the stand-in keeps one tenant key, so it is the tenant id. */
-    public String getTenantCode() { return tenantId; }
+    private String tenantCode;
+    /** The tenant's code: the tenant id unless one was set apart. */
+    public String getTenantCode() { return tenantCode == null ? tenantId : tenantCode; }
+    public void setTenantCode(String tenantCode) { this.tenantCode = tenantCode; }
 }
