@@ -14,4 +14,9 @@ public class StringUtils {
         }
         return sb.toString();
     }
+
+    public static String substringAfterLast(String s, String sep) {
+        int pos = (s == null || sep == null) ? -1 : s.lastIndexOf(sep);
+        return s == null ? null : (pos < 0 ? "" : s.substring(pos + sep.length()));
+    }
 }
