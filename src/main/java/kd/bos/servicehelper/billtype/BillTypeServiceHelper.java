@@ -73,7 +73,7 @@ public class BillTypeServiceHelper {
     private static final String SELECT="select ";
     private static final String FROM=" from ";
     private static final String VALUES=") VALUES (";
-    private static final String WHERE_FID="where fid = ";
+    private static final String WHERE_FID=" where fid = ";
     private static final String BOS_FORMMETA="bos_formmeta";
     
     /**
@@ -353,7 +353,7 @@ public class BillTypeServiceHelper {
 							try {
 								int num=0;
 								while (rs.next()) {
-									String entryId = rs.getString("FID");
+									String entryId = rs.getString("FENTRYID");
 									entryIds.add(entryId);
 									if(num==0) {
 										if(StringUtils.isNotEmpty(entryId)) {
@@ -394,9 +394,9 @@ public class BillTypeServiceHelper {
 									int num=0;
 									while (rs.next()) {
 										if(num==0) {
-											if(StringUtils.isNotEmpty(rs.getString("FID"))) {
+											if(StringUtils.isNotEmpty(rs.getString("FENTRYID"))) {
 												String sql=DELETE_FROM+billTypeEntryTableNameL
-														+ WHERE_FID + Long.parseLong(billTypeId)+";";
+														+ " where fentryid = " + Long.parseLong(entryId)+";";
 												billTypes.add(sql);
 												num++;
 											}
@@ -474,9 +474,9 @@ public class BillTypeServiceHelper {
 		StringBuilder sb = new StringBuilder();
 		String entityDelStr="";
 		String[] fields=null;
-		// Every table passed in has an fid column. Long.parseLong throws NumberFormatException if
-		// fid is not numeric.
-		String  billTypeId=rs.getString("fid");
+		// Only the main table's fid is read, for its DELETE. Long.parseLong throws
+		// NumberFormatException if fid is not numeric.
+		String  billTypeId;
 		switch (tableName)
 		{
 			case billTypeTableName:
@@ -499,7 +499,7 @@ public class BillTypeServiceHelper {
 					.append("(").append(billTypeEntryTableFieldStr).append(VALUES);
 				break;
             case billTypeEntryTableNameL:
-      			fields=billTypeEntryTableFieldStr.split(",");
+      			fields=billTypeEntryTableLFieldStr.split(",");
      			sb.append("INSERT INTO ").append(billTypeEntryTableNameL)
 					.append("(").append(billTypeEntryTableLFieldStr).append(VALUES);
                   break;
