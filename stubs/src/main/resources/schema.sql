@@ -4,6 +4,12 @@ CREATE TABLE IF NOT EXISTS t_meta_opbizruleset (fentitynumber VARCHAR(100), fopb
 CREATE TABLE IF NOT EXISTS t_bd_flexdata (fid BIGINT PRIMARY KEY, fentity VARCHAR(100), fflextypeid INT, fvaluekey VARCHAR);
 -- bill types (issue 11): the workflow rows of a bill type
 CREATE TABLE IF NOT EXISTS t_bas_billtypews (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fbegindate TIMESTAMP, fenddate TIMESTAMP, fisdefaultbf CHAR(1));
+-- Developer portal and git (issue 9): runtime app texts and menus, and the designs the plug-in search reads.
+CREATE TABLE IF NOT EXISTS t_meta_appruntime_l (fpkid VARCHAR(64) PRIMARY KEY, fappid VARCHAR(100), flocaleid VARCHAR(16), fname VARCHAR);
+CREATE TABLE IF NOT EXISTS t_meta_menuruntime (fid VARCHAR(64) PRIMARY KEY, fappid VARCHAR(100), fnumber VARCHAR(100));
+CREATE TABLE IF NOT EXISTS t_meta_formdesign (fid VARCHAR(64) PRIMARY KEY);
+ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
+ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fbizappid VARCHAR(64);
 -- Design-time metadata (MetadataWriter / MetadataDao): one table a category, the metadata as JSON in fdata.
 CREATE TABLE IF NOT EXISTS t_meta_formdesign (fid VARCHAR(64) PRIMARY KEY);
 ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
@@ -14,6 +20,13 @@ ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fdata CLOB;
 CREATE TABLE IF NOT EXISTS t_meta_entitydesign (fid VARCHAR(64) PRIMARY KEY);
 ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
 ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fbizappid VARCHAR(64);
+ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fdata CLOB;
+CREATE TABLE IF NOT EXISTS T_META_BIZEXTPLUGIN (FPKID VARCHAR(64) PRIMARY KEY, FID VARCHAR(64), FPLUGINCLASS VARCHAR(200));
+CREATE TABLE IF NOT EXISTS T_META_BIZEXTCASE (FID VARCHAR(64) PRIMARY KEY, FOBJECTTYPE VARCHAR(100), FBIZAPPID VARCHAR(64));
+CREATE TABLE IF NOT EXISTS T_WARN_EARLYWARN (FID VARCHAR(64) PRIMARY KEY, FDATA CLOB, FDATASOURCEID VARCHAR(100), FBIZAPPID VARCHAR(64));
+CREATE TABLE IF NOT EXISTS T_BOTP_ConvertRule (fid VARCHAR(64) PRIMARY KEY, fdata CLOB, fsourceentitynumber VARCHAR(100), fbizappid VARCHAR(64));
+CREATE TABLE IF NOT EXISTS t_svc_printmeta (fid VARCHAR(64) PRIMARY KEY, fdata CLOB, fbillformid VARCHAR(100), fbizappid VARCHAR(64));
+CREATE TABLE IF NOT EXISTS T_BAS_IMPORTTEMPLATE (fid VARCHAR(64) PRIMARY KEY, fplugin VARCHAR(500), fbizobject VARCHAR(100));
 ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fmodeltype VARCHAR(100);
 ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fisv VARCHAR(100);
 ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fdata CLOB;

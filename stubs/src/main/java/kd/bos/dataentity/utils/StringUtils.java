@@ -19,4 +19,5 @@ public class StringUtils {
         int pos = (s == null || sep == null) ? -1 : s.lastIndexOf(sep);
         return s == null ? null : (pos < 0 ? "" : s.substring(pos + sep.length()));
     }
+    public static boolean equalsIgnoreCase(String a, String b) { return a == null ? b == null : a.equalsIgnoreCase(b); }
 }
