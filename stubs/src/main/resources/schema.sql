@@ -30,3 +30,7 @@ CREATE TABLE IF NOT EXISTS T_BAS_IMPORTTEMPLATE (fid VARCHAR(64) PRIMARY KEY, fp
 ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fmodeltype VARCHAR(100);
 ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fisv VARCHAR(100);
 ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fdata CLOB;
+-- Metadata texts (issue 11): translations of designer metadata, one row per metadata and language, texts as JSON
+CREATE TABLE IF NOT EXISTS t_meta_formdesign_Term (fpkid VARCHAR(64) PRIMARY KEY, fid VARCHAR(64), fdata CLOB, flocaleid VARCHAR(16));
+CREATE TABLE IF NOT EXISTS t_meta_entitydesign_Term (fpkid VARCHAR(64) PRIMARY KEY, fid VARCHAR(64), fdata CLOB, flocaleid VARCHAR(16));
+CREATE TABLE IF NOT EXISTS t_meta_bizapp_Term (fpkid VARCHAR(64) PRIMARY KEY, fid VARCHAR(64), fdata CLOB, flocaleid VARCHAR(16));

@@ -136,4 +136,8 @@ public class DB {
     public static String genStringId(String tableName) {
         return genStringIds(tableName, 1)[0];
     }
+
+    public static boolean execute(DBRoute route, SqlBuilder sql) {
+        return execute(route, sql.getSQL(), sql.getParams());
+    }
 }

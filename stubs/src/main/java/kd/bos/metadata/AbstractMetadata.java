@@ -24,4 +24,13 @@ public abstract class AbstractMetadata {
     public void setIsv(String isv) { this.isv = isv; }
     public String getEnvRegion() { return envRegion; }
     public void setEnvRegion(String envRegion) { this.envRegion = envRegion; }
+
+    // Metadata texts (issue 11): the domain model the design is read under, and the metadata it extends.
+    private String modelType;
+    private String parentId;
+
+    public String getModelType() { return modelType; }
+    public void setModelType(String modelType) { this.modelType = modelType; }
+    public String getParentId() { return parentId; }
+    public void setParentId(String parentId) { this.parentId = parentId; }
 }

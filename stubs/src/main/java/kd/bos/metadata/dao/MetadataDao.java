@@ -104,4 +104,30 @@ public class MetadataDao {
     public static void deployScript(String content, String bizUnitId, String bizAppId) {
         DevportalStore.deployScript(content, bizUnitId, bizAppId);
     }
+
+    // Metadata texts (issue 11): the translations kept per metadata and language in the design table's TABLE_Term.
+
+    /**
+     * full false: the translations stored for the metadata in that language (an empty map when none are);
+     * full true: every text of the metadata in that language, its stored translations laid over its own texts.
+     */
+    public static Map<String, String> loadMetaTermByLang(kd.bos.dataentity.metadata.IDataEntityType designerMetaType,
+            String id, kd.bos.lang.Lang lang, boolean full) {
+        String localeId = lang.toString();
+        Map<String, String> result = new java.util.HashMap<>();
+        if (!full) {
+            Map<String, String> stored = MetadataReader.terms(designerMetaType.getAlias(), id).get(localeId);
+            if (stored != null) {
+                result.putAll(stored);
+            }
+            return result;
+        }
+        AbstractMetadata meta = (AbstractMetadata) new MetadataReader().readMeta(id, designerMetaType, false, false);
+        for (Map.Entry<String, kd.bos.dataentity.entity.LocaleString> text : MetadataReader.texts(meta).entrySet()) {
+            if (text.getValue().getItem(localeId) != null) {
+                result.put(text.getKey(), text.getValue().getItem(localeId));
+            }
+        }
+        return result;
+    }
 }

@@ -13,7 +13,7 @@ import kd.bos.entity.devportal.AppFunctionPacketElement;
 import kd.bos.entity.devportal.AppMenuElement;
 
 /** An app's metadata: its own settings, its menus and its function packets. */
-public class AppMetadata {
+public class AppMetadata extends kd.bos.metadata.AbstractMetadata {
     private String id;
     private String isv;
     private String parentId;
