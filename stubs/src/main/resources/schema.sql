@@ -34,3 +34,6 @@ ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fdata CLOB;
 CREATE TABLE IF NOT EXISTS t_meta_formdesign_Term (fpkid VARCHAR(64) PRIMARY KEY, fid VARCHAR(64), fdata CLOB, flocaleid VARCHAR(16));
 CREATE TABLE IF NOT EXISTS t_meta_entitydesign_Term (fpkid VARCHAR(64) PRIMARY KEY, fid VARCHAR(64), fdata CLOB, flocaleid VARCHAR(16));
 CREATE TABLE IF NOT EXISTS t_meta_bizapp_Term (fpkid VARCHAR(64) PRIMARY KEY, fid VARCHAR(64), fdata CLOB, flocaleid VARCHAR(16));
+-- issue 10: languages of the tenant database (InteServiceHelper.getAllLanguageForLoginByDb, inte stand-in)
+CREATE TABLE IF NOT EXISTS T_INT_LANGUAGE (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100));
+CREATE TABLE IF NOT EXISTS T_INT_EnabledLanguagenew (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100), fisdefault CHAR(1), fenabledlang CHAR(1), fmultilang CHAR(1));

@@ -20,4 +20,13 @@ public class StringUtils {
         return s == null ? null : (pos < 0 ? "" : s.substring(pos + sep.length()));
     }
     public static boolean equalsIgnoreCase(String a, String b) { return a == null ? b == null : a.equalsIgnoreCase(b); }
+    /** The parts of s between any of the separator characters; empty parts are dropped. */
+    public static String[] split(String s, String separatorChars) {
+        java.util.List<String> parts = new java.util.ArrayList<>();
+        java.util.StringTokenizer st = new java.util.StringTokenizer(s == null ? "" : s, separatorChars);
+        while (st.hasMoreTokens()) {
+            parts.add(st.nextToken());
+        }
+        return parts.toArray(new String[0]);
+    }
 }
