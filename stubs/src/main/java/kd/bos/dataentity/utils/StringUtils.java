@@ -20,6 +20,10 @@ public class StringUtils {
         return at < 0 ? s : s.substring(0, at);
     }
 
+    public static String substringAfterLast(String s, String sep) {
+        int pos = (s == null || sep == null) ? -1 : s.lastIndexOf(sep);
+        return s == null ? null : (pos < 0 ? "" : s.substring(pos + sep.length()));
+    }
     /** The parts of s between any of the separator characters; empty parts are dropped. */
     public static String[] split(String s, String separatorChars) {
         java.util.List<String> parts = new java.util.ArrayList<>();

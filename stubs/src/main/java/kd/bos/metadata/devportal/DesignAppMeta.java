@@ -1,13 +1,8 @@
 /* Stand-in of the host platform's class: a plain, in-process replacement for tests and the example. */
 package kd.bos.metadata.devportal;
 
-/** The design-time record of an app, as its designer type creates it. */
-public class DesignAppMeta {
-    private String id;
-    private String number;
+import kd.bos.metadata.DesignMeta;
 
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
-    public String getNumber() { return number; }
-    public void setNumber(String number) { this.number = number; }
+/** The design-time record of one app; its data type (OrmUtils) names the table the designs are kept in. */
+public class DesignAppMeta extends DesignMeta {
 }
