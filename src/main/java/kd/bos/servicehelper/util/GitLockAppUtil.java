@@ -202,7 +202,7 @@ public class GitLockAppUtil {
         DynamicObject[] lockAppInfo = new DynamicObject[]{appInfo};
         SaveServiceHelper.save(lockAppInfo);
         String info = String.format(ResManager.loadKDString("已将%s锁定", "GitLockAppUtil_2", "bos-servicehelper"), formNumber);
-        plugin.getView().showTipNotification(ResManager.loadKDString(info, "GitLockAppUtil_0", "bos-servicehelper"));
+        plugin.getView().showTipNotification(ResManager.loadKDString(info, "GitLockAppUtil_0", "GitLockAppUtil_1"));
     }
 
     /**
