@@ -1,17 +1,6 @@
 /* Stand-in of the host platform's class: a plain, in-process replacement for tests and the example. */
 package kd.bos.orm.util;
 
-public class StringUtils {
-    public static boolean isBlank(Object s) { return s == null || s.toString().trim().isEmpty(); }
-    public static boolean isNotBlank(Object s) { return !isBlank(s); }
-    public static boolean isEmpty(String s) { return s == null || s.isEmpty(); }
-    public static boolean isNotEmpty(String s) { return !isEmpty(s); }
-    public static boolean equals(String a, String b) { return a == null ? b == null : a.equals(b); }
-    public static String join(Object[] items, String sep) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; items != null && i < items.length; i++) {
-            sb.append(i == 0 ? "" : sep).append(items[i]);
-        }
-        return sb.toString();
-    }
+/** The same text helpers as kd.bos.dataentity.utils.StringUtils, under this package's name. */
+public class StringUtils extends kd.bos.dataentity.utils.StringUtils {
 }
