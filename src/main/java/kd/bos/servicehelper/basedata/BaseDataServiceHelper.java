@@ -2535,8 +2535,8 @@ public class BaseDataServiceHelper
 			for (DynamicObject accountingObj : accountingObjMap.values()) {
 				orgAccountingObjMap.put(accountingObj.getLong("baseacctorg.id"), accountingObj);
 			}
-			// With several matches, the list is scanned from the end and the last org in it that
-			// has a record wins.
+			// With several matches, the list (superiors top first) is scanned from the end, so the
+			// nearest org that has a record wins.
 			for (int i = accountingOrgIds.size() - 1; i >= 0; i--) {
 				baseAccountingObj = orgAccountingObjMap.get(accountingOrgIds.get(i));
 				if (baseAccountingObj != null) {

@@ -54,7 +54,8 @@ public class NotificationServiceHelper {
      */
     public static void sendNotificationByLang(Map<String, List<String>> userSessionIdsMap, NotificationFormInfo notificationFormInfo, String lang) {
         // Each user is sent separately. Only that user's sessions receive the push, with text in
-        // the given lang.
+        // the given lang. fillInfo first validates the notification and gives it its id, the cache key.
+        fillInfo(notificationFormInfo, lang);
         Iterator<Map.Entry<String, List<String>>> iterator = userSessionIdsMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, List<String>> next = iterator.next();

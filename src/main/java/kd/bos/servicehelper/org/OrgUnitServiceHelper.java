@@ -1,6 +1,7 @@
 package kd.bos.servicehelper.org;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -54,14 +55,16 @@ public class OrgUnitServiceHelper {
         return new ArrayList<>(parents);
     }
 
-    /** All superiors of the org in the default view of the view type, the nearest first. */
+    /** All superiors of the org in the default view of the view type, the top one first and the nearest last. */
     public static List<Long> getAllSuperiorOrgs(String orgFunction, long orgId) {
         Set<Long> superiors = new LinkedHashSet<>();
         List<Long> parents = getSuperiorOrgs(orgFunction, orgId);
         while (!parents.isEmpty() && superiors.add(parents.get(0))) {
             parents = getSuperiorOrgs(orgFunction, parents.get(0));
         }
-        return new ArrayList<>(superiors);
+        List<Long> topFirst = new ArrayList<>(superiors);
+        Collections.reverse(topFirst);
+        return topFirst;
     }
 
     /** All orgs below the given orgs in the view, level by level; with the given orgs first when asked. */
@@ -207,9 +210,9 @@ public class OrgUnitServiceHelper {
         }
         Object pk = org instanceof DynamicObject ? ((DynamicObject) org).getPkValue() : org;
         long orgId = Long.parseLong(pk.toString());
-        List<Long> path = new ArrayList<>();
+        List<Long> path = getAllSuperiorOrgs(ADMIN_VIEW_TYPE, orgId);
         path.add(orgId);
-        path.addAll(getAllSuperiorOrgs(ADMIN_VIEW_TYPE, orgId));
+        Collections.reverse(path);
         QFilter[] filters = {new QFilter("id", "in", path), new QFilter("fiscompany", "=", Boolean.TRUE)};
         Map<Long, DynamicObject> companies = new HashMap<>();
         for (DynamicObject row : QueryServiceHelper.query(ORG, "id,number,name", filters)) {

@@ -473,19 +473,8 @@ public class OrgViewServiceHelper {
 	}
 
 	public static long getViewIDByNumber(String number){
-		ORM orm = ORM.create();
-		QFilter filter = new QFilter("view.isdefault","=","1");
-		QFilter filter1 = new QFilter("view.treetype","=",number);
-		QFilter[] filters =  new QFilter[] { filter,filter1 };
-		// Returns the id of the default view of the tree type, read from one of its structure rows,
-		// or 0 when none exists.
-		DynamicObject dyOrg = orm.queryOne(OrgViewServiceHelper.EntityID_Org_structure , "view", filters);
-		long id = 0;
-		if (dyOrg != null)
-		{
-			id =  Long.parseLong(dyOrg.get("view").toString());
-		}
-		return id;
+		// The id of the default view of the tree type, read from the view schema, or 0 when none exists.
+		return OrgUnitServiceHelper.getViewIdByType(number);
 	}
 
 

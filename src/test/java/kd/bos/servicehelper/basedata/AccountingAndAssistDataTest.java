@@ -29,6 +29,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public class AccountingAndAssistDataTest {
     private static long company;
     private static long branch;
+    private static long unit;
 
     @BeforeClass
     public static void orgs() {
@@ -38,6 +39,8 @@ public class AccountingAndAssistDataTest {
         long accounting = BaseDataFixture.view("10");
         BaseDataFixture.place(accounting, company, 0L);
         BaseDataFixture.place(accounting, branch, company);
+        unit = org("unit");
+        BaseDataFixture.place(accounting, unit, branch);
     }
 
     private static Set<Long> ids(QFilter filter, String entity) {
@@ -57,6 +60,10 @@ public class AccountingAndAssistDataTest {
         assertTrue(BaseDataServiceHelper.getBaseAccountingInfo(0L).isEmpty());
         assertTrue(BaseDataServiceHelper.getBaseAccountingInfo(org("alone")).isEmpty());
         assertEquals(1, BaseDataServiceHelper.getAccountingSysBaseInfo(new Long[] {company, branch}).size());
+        // books at the company and the branch: the unit takes the nearest superior's, the branch's
+        long eur = currency("EUR");
+        make("bd_accountingsys_base", "baseacctorg", branch, "basecurrrency", eur, "exratetable", table);
+        assertEquals(Long.valueOf(eur), BaseDataServiceHelper.getBaseAccountingInfo(unit).get("baseCurrencyID"));
 
         DynamicObject sys = BusinessDataServiceHelper.newDynamicObject("bd_accountingsys");
         sys.set("number", unique("AS"));

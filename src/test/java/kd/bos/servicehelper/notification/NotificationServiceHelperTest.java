@@ -102,19 +102,27 @@ public class NotificationServiceHelperTest {
         Map<String, List<String>> sessions = new HashMap<>();
         sessions.put("i10-u4", Arrays.asList("i10-s1", "i10-s2"));
         NotificationFormInfo info = info("by session", NotificationLevel.normal, 4000L, null);
-        info.getNotification().setNotificationId("i10-n4");
         NotificationServiceHelper.sendNotificationByLang(sessions, info, "zh_CN");
+        // a second one without an id of its own is kept beside the first, not in its place
+        NotificationServiceHelper.sendNotificationByLang(sessions, info("later", NotificationLevel.normal, 4500L, null), "zh_CN");
         List<NotificationBody> s2 = lastPushed(PUSH.getSessionMessages("i10-s2"));
-        assertEquals(Arrays.asList("by session"), titles(s2));
+        assertEquals(Arrays.asList("later", "by session"), titles(s2));
         assertEquals("忽略", s2.get(0).getButtonInfo().get(0).getText());
         assertTrue(PUSH.getUserMessages("i10-u4").isEmpty());
+        try {
+            NotificationServiceHelper.sendNotificationByLang(sessions, new NotificationFormInfo(), "zh_CN");
+            fail();
+        } catch (KDException e) {
+            assertEquals("NOTIFICATION_BODY_EMPTY", e.getErrorCode().getCode());
+        }
 
-        NotificationServiceHelper.sendClearNotification("i10-u4", Arrays.asList("i10-n4"), NotificationLevel.normal.getLevel());
-        NotificationServiceHelper.sendIgnoreNotification("i10-u4", "i10-n4");
+        String n4 = info.getNotification().getNotificationId();
+        NotificationServiceHelper.sendClearNotification("i10-u4", Arrays.asList(n4), NotificationLevel.normal.getLevel());
+        NotificationServiceHelper.sendIgnoreNotification("i10-u4", n4);
         List<Map<String, Object>> u4 = PUSH.getUserMessages("i10-u4");
         assertEquals("clearNotification", u4.get(0).get("action"));
-        assertEquals(Arrays.asList("i10-n4"), ((Map<?, ?>) u4.get(0).get("params")).get("notificationIds"));
+        assertEquals(Arrays.asList(n4), ((Map<?, ?>) u4.get(0).get("params")).get("notificationIds"));
         assertEquals("ignoreNotification", u4.get(1).get("action"));
-        assertEquals("i10-n4", ((Map<?, ?>) u4.get(1).get("params")).get("notificationId"));
+        assertEquals(n4, ((Map<?, ?>) u4.get(1).get("params")).get("notificationId"));
     }
 }

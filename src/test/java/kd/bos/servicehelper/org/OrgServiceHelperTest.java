@@ -80,7 +80,6 @@ public class OrgServiceHelperTest {
         node(10, "-", R, B, A1, A11);
         node(16, "isctrlunit", R);
         node(16, "isctrlunit", R, A);
-        node(12, "-", R, A, A1);
         for (String[] b : new String[][] {{"2", "02", "fispurchase", "0"}, {"13", "13", "fisbudget", "0"},
             {"4100299", "O4X", "", "1"}}) {
             save("bos_org_biz", "id", Long.parseLong(b[0]), "fnumber", b[1], "fname", "function " + b[1],
@@ -190,8 +189,8 @@ public class OrgServiceHelperTest {
 
     @Test
     public void superiorsClimbToTheRootInTheirOwnView() {
-        assertEquals(Arrays.asList(A1, A, R), OrgUnitServiceHelper.getAllSuperiorOrgs("01", A11));
-        assertEquals(Arrays.asList(A1, B, R), OrgUnitServiceHelper.getAllSuperiorOrgs("10", A11));
+        assertEquals(Arrays.asList(R, A, A1), OrgUnitServiceHelper.getAllSuperiorOrgs("01", A11));
+        assertEquals(Arrays.asList(R, B, A1), OrgUnitServiceHelper.getAllSuperiorOrgs("10", A11));
         assertTrue(OrgServiceHelper.getSuperiorOrgs(R).isEmpty());
     }
 
@@ -246,7 +245,7 @@ public class OrgServiceHelperTest {
 
         assertTrue(OrgServiceHelper.updateParentId("13", Arrays.asList(N2), N1, N, false));
         assertEquals("O4-N!O4-N1!O4-N2", OrgServiceHelper.getOrgLongProperty(13L, N2).get("number"));
-        assertEquals(Arrays.asList(N1, N), OrgUnitServiceHelper.getAllSuperiorOrgs("13", N2));
+        assertEquals(Arrays.asList(N, N1), OrgUnitServiceHelper.getAllSuperiorOrgs("13", N2));
         assertFalse(OrgServiceHelper.isLeaf(N1, 13L));
         assertFalse(OrgServiceHelper.updateParentId("13", Arrays.asList(N), N2, 0L, false));
         assertFalse(OrgServiceHelper.updateParentId("13", Arrays.asList(4199999L), N, 0L, false));
@@ -257,7 +256,7 @@ public class OrgServiceHelperTest {
         assertTrue(OrgServiceHelper.getOrgLongProperty(13L, N2).isEmpty());
         assertTrue(OrgServiceHelper.isLeaf(N1, 13L));
 
-        // view 12 holds A1 alone: the root of the org-unit view is copied in once
+        // view 12 has no rows yet: the root of the org-unit view is copied into it once
         assertTrue(OrgServiceHelper.AddRoot("12"));
         assertFalse(OrgServiceHelper.AddRoot("12"));
         assertEquals(R, QueryServiceHelper.queryOne("bos_org_structure", "org",

@@ -38,10 +38,11 @@ public class PrivacyCenterServiceHelperTest {
     @BeforeClass
     public static void setUp() {
         EntityMetadataCache.define("entity i10_customer t_i10_customer\n  phone fphone text\n  email femail text\n"
-                + "  idcard fidcard text\n  country fcountryid ref bd_country\n");
+                + "  idcard fidcard text\n  country fcountryid ref bd_country\n  entry contacts t_i10_contact\n    tel ftel text\n");
         saveRule("i10-phone", 3, 4, "*");
         saveRule("i10-country", 1, 0, "#");
         PrivacyDataCenterManager.addDesensitizeField("i10_customer", "phone", "i10-phone", LIST, PrivacyCenterServiceHelper.OPERATETYPE_FORM);
+        PrivacyDataCenterManager.addDesensitizeField("i10_customer", "tel", "i10-phone", LIST);
         PrivacyDataCenterManager.addDesensitizeField("bd_country", "number", "i10-country", LIST);
         PrivacyDataCenterManager.addEncryptField("i10_customer", "idcard");
         FormMetadataCache.putFormConfig(new FormConfig("i10_customer_form", "i10_customer"));
@@ -81,6 +82,8 @@ public class PrivacyCenterServiceHelperTest {
         assertEquals("a@b.c", PrivacyCenterServiceHelper.getDesensitizeValue("i10_customer", "email", "zh_CN", LIST, row, "a@b.c"));
         // a reference path is masked when its leaf field is desensitised
         assertEquals("C#", PrivacyCenterServiceHelper.getDesensitizeValue("i10_customer", "country.number", "zh_CN", LIST, row, "CN"));
+        // and an entry path when its field is
+        assertEquals("021****4567", PrivacyCenterServiceHelper.getDesensitizeValue("i10_customer", "contacts.tel", "zh_CN", LIST, row, "02161234567"));
         assertEquals("DESENSITIZE", PrivacyCenterServiceHelper.getDesensitizeStrategy(prop("phone"), LIST, row));
 
         DesensitizeField blank = new DesensitizeField(null, "phone");

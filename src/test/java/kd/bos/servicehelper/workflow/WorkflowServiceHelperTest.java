@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -30,6 +31,7 @@ import kd.bos.workflow.engine.dynprocess.AddSignInfo;
 import kd.bos.workflow.engine.dynprocess.freeflow.WFFlowNode;
 import kd.bos.workflow.engine.dynprocess.freeflow.WFProcess;
 import kd.bos.workflow.engine.task.Comment;
+import kd.bos.workflow.engine.task.ThirdCommentInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -230,6 +232,14 @@ public class WorkflowServiceHelperTest {
         Long inst = WorkflowServiceHelper.getProcessInstanceIdByBusinessKey("5001");
         assertEquals(1, WorkflowServiceHelper.taskReminders(inst, new LocaleString("hurry")).get("count"));
         assertEquals(1, WorkflowServiceHelper.taskReminders(new Long[] {inst, 5098L}, null).getFailMessages().size());
+
+        // the transferee is no longer a participant when the transfer is withdrawn: the owner comes back beside the others
+        submit("wft_j48", "5002");
+        Long t2 = task("5002", 5011L);
+        WorkflowServiceHelper.taskTransfer(t2, 5013L, "again", false);
+        WorkflowServiceHelper.updateParticipant(t2, Arrays.asList(5017L));
+        assertEquals(true, WorkflowServiceHelper.withdrawTransferTask(t2, 5011L).get("success"));
+        assertEquals(Arrays.asList(5017L, 5011L), WorkflowServiceHelper.getApproverByBusinessKey("5002"));
     }
 
     @Test
@@ -306,6 +316,25 @@ public class WorkflowServiceHelperTest {
         assertEquals(2, WorkflowServiceHelper.getCommentForPrintByType("5301", WorkflowServiceHelper.PRINT_TYPE_LASTEDCONSENT).size());
         assertEquals("second ok", WorkflowServiceHelper.getLastNodesComment("5301").get(1).getMessage());
         assertEquals(3, WorkflowServiceHelper.getPrintCommentWithParam("5301", "all", null).size());
+        // a comment on the run with no task stands in a group of its own
+        submit("wft_j51", "5302");
+        Comment onRun = WorkflowServiceHelper.createNewComment();
+        onRun.setProcessInstanceId(WorkflowServiceHelper.getProcessInstanceIdByBusinessKey("5302"));
+        onRun.setMessage("seen");
+        WorkflowServiceHelper.addComment(onRun);
+        WorkflowServiceHelper.completeTask(task("5302", 5311L), 5311L, "Consent", "ok");
+        assertEquals(2, WorkflowServiceHelper.getAllApprovalRecord("5302").size());
+        assertEquals(Arrays.asList("ok"), WorkflowServiceHelper.getLastNodesComment("5302").stream().map(Comment::getMessage).collect(Collectors.toList()));
+        // a third party's comment is listed once, however many runs the bill has had
+        WorkflowServiceHelper.abandonByBusienssKey("5302");
+        submit("wft_j51", "5302");
+        ThirdCommentInfo trd = WorkflowServiceHelper.createNewTrdComment();
+        trd.setBusinessKey("5302");
+        trd.setMessage("from outside");
+        WorkflowServiceHelper.addTrdComment(trd);
+        assertEquals(1, WorkflowServiceHelper.getApprovalRecords("wft_j51", "5302", true).stream()
+            .filter(g -> "third".equals(g.getActivityId())).count());
+
         Comment blank = WorkflowServiceHelper.createNewComment();
         blank.setTaskId(t1);
         try {

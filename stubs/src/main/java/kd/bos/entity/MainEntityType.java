@@ -44,6 +44,18 @@ public class MainEntityType extends EntityType {
         }
     }
 
+    /** A field by name: the header's, else the first entry or sub-entry field of that name. */
+    @Override
+    public IDataEntityProperty findProperty(String name) {
+        for (EntityType type : getAllEntities().values()) {
+            IDataEntityProperty p = type.getProperties().get(name);
+            if (p != null) {
+                return p;
+            }
+        }
+        return null;
+    }
+
     /** The main org field (option mainorg= of entities.txt), or null when the entity has none. */
     public String getMainOrg() {
         return options.get("mainorg");

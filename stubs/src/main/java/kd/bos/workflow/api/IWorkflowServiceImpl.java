@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -594,7 +595,12 @@ public class IWorkflowServiceImpl implements IWorkflowService {
             return map("success", false, "message", "task " + taskId + " was not transferred by user " + ownerId);
         }
         Long to = t.getTransferredTo();
-        t.getParticipants().set(t.getParticipants().indexOf(to), ownerId);
+        int at = t.getParticipants().indexOf(to);
+        if (at < 0) {
+            t.getParticipants().add(ownerId);
+        } else {
+            t.getParticipants().set(at, ownerId);
+        }
         t.setOwnerId(null);
         t.setTransferredTo(null);
         return map("success", true, "taskId", taskId, "from", to);
@@ -1209,7 +1215,7 @@ public class IWorkflowServiceImpl implements IWorkflowService {
         Inst i = s().latest(businessKey);
         List<Comment> all = i == null ? new ArrayList<>() : auditComments(i);
         List<Comment> last = new ArrayList<>();
-        for (int k = all.size() - 1; k >= 0 && (last.isEmpty() || all.get(k).getActivityId().equals(last.get(0).getActivityId())); k--) {
+        for (int k = all.size() - 1; k >= 0 && (last.isEmpty() || Objects.equals(all.get(k).getActivityId(), last.get(0).getActivityId())); k--) {
             last.add(0, all.get(k));
         }
         return last;
@@ -1228,7 +1234,7 @@ public class IWorkflowServiceImpl implements IWorkflowService {
                 if (c.getProcessInstanceId() != i.id || !("audit".equals(c.getType()) || coordinate && "coordinate".equals(c.getType()))) {
                     continue;
                 }
-                if (g == null || !g.getActivityId().equals(c.getActivityId())) {
+                if (g == null || !Objects.equals(g.getActivityId(), c.getActivityId())) {
                     g = new ApprovalRecordGroup();
                     g.setProcessInstanceId(i.id);
                     g.setActivityId(c.getActivityId());
@@ -1250,7 +1256,7 @@ public class IWorkflowServiceImpl implements IWorkflowService {
             third.setProcessInstanceId(i.id);
             third.setActivityId("third");
             for (ThirdCommentInfo c : s().trdComments.values()) {
-                if (i.businessKey.equals(c.getBusinessKey())) {
+                if (i == instances.get(instances.size() - 1) && i.businessKey.equals(c.getBusinessKey())) {
                     ApprovalRecordItem item = new ApprovalRecordItem();
                     item.setUserId(c.getUserId());
                     item.setMessage(c.getMessage());
