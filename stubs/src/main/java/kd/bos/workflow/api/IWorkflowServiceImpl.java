@@ -1252,22 +1252,27 @@ public class IWorkflowServiceImpl implements IWorkflowService {
                 item.setType(c.getType());
                 g.getChildren().add(item);
             }
-            ApprovalRecordGroup third = new ApprovalRecordGroup();
-            third.setProcessInstanceId(i.id);
-            third.setActivityId("third");
-            for (ThirdCommentInfo c : s().trdComments.values()) {
-                if (i == instances.get(instances.size() - 1) && i.businessKey.equals(c.getBusinessKey())) {
-                    ApprovalRecordItem item = new ApprovalRecordItem();
-                    item.setUserId(c.getUserId());
-                    item.setMessage(c.getMessage());
-                    item.setTime(c.getTime());
-                    item.setType("third");
-                    third.getChildren().add(item);
-                }
+        }
+        if (instances.isEmpty()) {
+            return groups;
+        }
+        // third-party comments belong to the bill, not a run: listed once, with the latest run
+        Inst i = instances.get(instances.size() - 1);
+        ApprovalRecordGroup third = new ApprovalRecordGroup();
+        third.setProcessInstanceId(i.id);
+        third.setActivityId("third");
+        for (ThirdCommentInfo c : s().trdComments.values()) {
+            if (i.businessKey.equals(c.getBusinessKey())) {
+                ApprovalRecordItem item = new ApprovalRecordItem();
+                item.setUserId(c.getUserId());
+                item.setMessage(c.getMessage());
+                item.setTime(c.getTime());
+                item.setType("third");
+                third.getChildren().add(item);
             }
-            if (!third.getChildren().isEmpty()) {
-                groups.add(third);
-            }
+        }
+        if (!third.getChildren().isEmpty()) {
+            groups.add(third);
         }
         return groups;
     }
