@@ -927,8 +927,7 @@ public class BusinessDataServiceHelper {
 
             }
 
-            // This path returns without the timeout check that the ordered path applies.
-            return BusinessDataReader.load(idSet.idList.toArray(), type, Boolean.TRUE);
+            return BusinessDataLimiter.checkTimeout(BusinessDataReader.load(idSet.idList.toArray(), type, Boolean.TRUE), beginTime);
          }
 
          BusinessDataServiceHelper.IDSet idSet = new BusinessDataServiceHelper.IDSet(limiter);

@@ -394,13 +394,11 @@ public class EntrySummaryServiceHelper {
                 DynamicProperty mainProperty = mainType.getProperty(fieldKey);
                 //组装分录分组
                 String entryTableGroup=property.getTableGroup()==null? "" : property.getTableGroup();
-                // The group list is created before the alias check below, so a group can exist
-                // with no columns.
-                if(entrySummaryColumnMap.get(entryTableGroup)==null){
-                    entrySummaryColumnMap.put(entryTableGroup,new ArrayList<>(16));
-                }
                 if (StringUtils.isEmpty(mainProperty.getAlias()) || StringUtils.isEmpty(property.getAlias())) {
                     continue;
+                }
+                if(entrySummaryColumnMap.get(entryTableGroup)==null){
+                    entrySummaryColumnMap.put(entryTableGroup,new ArrayList<>(16));
                 }
                 entrySummaryColumnMap.get(entryTableGroup).add(
                         new Tuple<>(mainProperty.getAlias(), property.getAlias()));
@@ -468,8 +466,7 @@ public class EntrySummaryServiceHelper {
         } else if (sqlType == Types.DOUBLE || sqlType == Types.FLOAT) {
             sqlParam = new SqlParameter(field, sqlType, Double.parseDouble(value));
         } else if (sqlType == Types.DECIMAL || sqlType == Types.NUMERIC) {
-            // DECIMAL and NUMERIC values pass through a double before becoming BigDecimal.
-            sqlParam = new SqlParameter(field, sqlType, BigDecimal.valueOf(Double.parseDouble(value)));
+            sqlParam = new SqlParameter(field, sqlType, new BigDecimal(value));
         } else if (sqlType == Types.BIT) {
             sqlParam = new SqlParameter(field, sqlType, Boolean.parseBoolean(value));
         } else {

@@ -6,6 +6,10 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashSet;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.list.SummaryType;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.SummaryToField;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import org.junit.Test;
 
@@ -40,5 +44,17 @@ public class EntrySummaryServiceHelperTest {
         assertEquals(new BigDecimal("2.01"), total(a.getPkValue(), "total"));
         // a bill without entry rows gets a zero total
         assertEquals(BigDecimal.ZERO, total(empty.getPkValue(), "total"));
+
+        // a total of more digits than a double holds keeps them all
+        DynamicObject big = CoreTestData.order("E-004", customer, "d", "1234567890123.45678", "0.00001");
+        SaveServiceHelper.save(new DynamicObject[] {big});
+        // an entry field with no column, alone in its table group, is left out of the sums
+        DecimalProp noColumn = new DecimalProp("memo", "");
+        noColumn.setTableGroup("x");
+        noColumn.setSummaryToField(new SummaryToField(SummaryType.SUM.getValue(), "qtytotal"));
+        EntityMetadataCache.getDataEntityType("t2_order").getAllEntities().get("items").registerProperty(noColumn);
+        EntrySummaryServiceHelper.updateSummaryToField("t2_order", new HashSet<>(Arrays.asList(big.getPkValue())));
+        assertEquals(new BigDecimal("1234567890123.45679"), total(big.getPkValue(), "total"));
+        assertEquals(new BigDecimal("2"), total(big.getPkValue(), "qtytotal"));
     }
 }

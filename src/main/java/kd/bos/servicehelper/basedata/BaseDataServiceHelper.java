@@ -2235,7 +2235,7 @@ public class BaseDataServiceHelper
 		// 获取物料计量单位精度
 		if (FmtInfoUtils.applyMaterialPrecision()) {
 			QFilter materialFilter = new QFilter(MATERIALID, "=", materialId);
-			materialFilter.and(MEASUREUNITID, "=", srcmuid);
+			materialFilter.and(MEASUREUNITID, "=", desmuid);
 			DynamicObject measureUnit = BusinessDataServiceHelper.loadSingleFromCache(BD_MULTIMEASUREUNIT, "precision", materialFilter.toArray());
 			if (null != measureUnit) {
 				precision = measureUnit.getInt("precision");
@@ -2610,8 +2610,7 @@ public class BaseDataServiceHelper
 
 	/**
 	 * Climbs the superior orgs in the given view until there is no superior or the superior is 0,
-	 * adding only the top org. Because orgID was already added by the caller, the set ends up
-	 * holding the starting org and the top org, not the orgs in between.
+	 * adding each org on the way, from the starting org up to the top org.
 	 */
 	private static Set<Long> getSuperiorOrg(Long viewid, Long orgID, Set<Long> bdCtrlAssistantData)
 	{
@@ -2620,6 +2619,7 @@ public class BaseDataServiceHelper
 			bdCtrlAssistantData.add(orgID);
 			return bdCtrlAssistantData;
 		} else {
+			bdCtrlAssistantData.add(orgID);
 			return getSuperiorOrg(viewid, superiorOrgs.get(0), bdCtrlAssistantData);
 		}
 	}

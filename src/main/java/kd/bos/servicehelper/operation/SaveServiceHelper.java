@@ -46,9 +46,7 @@ public class SaveServiceHelper {
             String op = xidInfo.getOperationResult();
             Object[] result = null;
             if (op != null) {
-                // Replay reads dataEntities[0] without checking for null or empty input, so a
-                // confirmed replay with no entities fails here.
-                if (dataEntities[0] instanceof DynamicObject) {
+                if (dataEntities != null && dataEntities.length > 0 && dataEntities[0] instanceof DynamicObject) {
                     result = DynamicObjectSerializeUtil.deserialize(op,((DynamicObject)dataEntities[0]).getDynamicObjectType());
                 } else {
                     result = JSON.parseObject(op, Object[].class);

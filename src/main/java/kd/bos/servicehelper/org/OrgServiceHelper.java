@@ -637,13 +637,14 @@ public class OrgServiceHelper {
             return ctrlUnitID;
         } else {
             final QFilter isCtrlUnitFilter = new QFilter(IS_CTRLUNIT, "=", true);
-            // The long number is split on '!', so each pass drops the last segment; "A!B!C" yields
-            // {"A!B", "A"}. A top-level number with no '!' yields an empty set, and the lookup
-            // below then finds no superior.
+            // The long number is split on the long-number separator, so each pass drops the last
+            // segment; with '!', "A!B!C" yields {"A!B", "A"}. A top-level number with no separator
+            // yields an empty set, and the lookup below then finds no superior.
             String longnumber = orgInfo.getString(LONGNUMBER);
             final Set<String> allLongNumberSet = new HashSet<>(32);
-            while (longnumber.indexOf('!') > 0) {
-                longnumber = longnumber.substring(0, longnumber.lastIndexOf('!'));
+            final String longNumberSep = OrgUnitServiceHelper.getOrgSeparation().getLongNumberSep();
+            while (longnumber.indexOf(longNumberSep) > 0) {
+                longnumber = longnumber.substring(0, longnumber.lastIndexOf(longNumberSep));
                 allLongNumberSet.add(longnumber);
             }
 
@@ -787,9 +788,8 @@ public class OrgServiceHelper {
                 BusinessDataServiceHelper.save(doOVParent.getDataEntityType(), new Object[] {doOVParent});
             }
         } catch (final Exception e) {
-            // Failures are rolled back but not rethrown, so callers get no signal that the save
-            // failed.
             h.markRollback();
+            throw e;
         } finally {
             if (h != null) {
                 h.close();
@@ -1069,12 +1069,12 @@ public class OrgServiceHelper {
             BusinessDataServiceHelper.save(doNew.getDataEntityType(), new Object[] {doNew});
         } catch (final Exception e) {
             h.markRollback();
+            return false;
         } finally {
             if (h != null) {
                 h.close();
             }
         }
-        // true is returned even when the save failed and was rolled back.
         bUpdating = true;
         return true;
     }
@@ -1108,6 +1108,7 @@ public class OrgServiceHelper {
                     BusinessDataWriter.delete(dy0.getDataEntityType(), new Object[] {dy0.get("id")});
                 } catch (final Exception e) {
                     h.markRollback();
+                    throw e;
                 } finally {
                     if (h != null) {
                         h.close();
@@ -1263,16 +1264,15 @@ public class OrgServiceHelper {
                 BusinessDataWriter.save(metOV, new Object[] {doOV});
             } catch (final Exception e) {
                 h.markRollback();
+                throw e;
             } finally {
                 if (h != null) {
                     h.close();
                 }
             }
-            // true is returned even when the inner save was rolled back, because that exception is
-            // caught inside.
             return true;
         } catch (final Exception ex) {
-            ex.getMessage();
+            logger.error(ex.getMessage(), ex);
             return false;
         }
     }

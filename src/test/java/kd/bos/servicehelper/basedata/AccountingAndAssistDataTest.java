@@ -86,9 +86,12 @@ public class AccountingAndAssistDataTest {
 
     @Test
     public void assistantDataAnOrgMaySee() {
-        long view = BaseDataFixture.view("15");
+        // the preset view of a type has the type's number as its id
+        long view = id(make("bos_org_viewschema", "id", 15L, "number", unique("V"), "treetype", "15", "isdefault", true));
         long outsider = org("outsider");
-        BaseDataFixture.place(view, branch, 0L);
+        BaseDataFixture.place(view, company, 0L);
+        BaseDataFixture.place(view, branch, company);
+        BaseDataFixture.place(view, unit, branch);
         long root = id(make("bd_ctrlassistdatatype", "number", unique("AT"), "longnumber", "AT6", "createorg", branch, "ctrlview", view));
         long sub = id(make("bd_ctrlassistdatatype", "number", unique("AT"), "longnumber", "AT6.01", "createorg", branch, "ctrlview", view));
         long foreign = id(make("bd_ctrlassistdatatype", "number", unique("AT"), "longnumber", "AT6.02", "createorg", outsider, "ctrlview", view));
@@ -99,6 +102,8 @@ public class AccountingAndAssistDataTest {
         Set<Long> types = ids(BaseDataServiceHelper.getBdCtrlAssistantDataFilter(branch), "bd_ctrlassistdatatype");
         assertTrue(types.contains(root) && types.contains(sub));
         assertFalse(types.contains(foreign));
+        // an org three levels down sees what its intermediate superior created
+        assertTrue(ids(BaseDataServiceHelper.getBdCtrlAssistantDataFilter(unit), "bd_ctrlassistdatatype").contains(root));
         assertTrue(ids(BaseDataServiceHelper.getBdCtrlAssistantDataFilter(outsider), "bd_ctrlassistdatatype").isEmpty());
         assertNull(BaseDataServiceHelper.getBdCtrlAssistantDataFilter(null));
 

@@ -71,6 +71,13 @@ public class MeasureUnitTest {
         // kg has precision 2, rounded half up; box rounds up to whole boxes
         assertEquals(new BigDecimal("0.33"), BaseDataServiceHelper.getDesmuCount(-1L, g, new BigDecimal("333"), kg));
         assertEquals(new BigDecimal("2"), BaseDataServiceHelper.getDesmuCount(material, kg, new BigDecimal("13"), box));
+        // with material precision on, the material's precision of the target unit rounds the result
+        System.setProperty("bos.fmt.applymaterialprecision", "true");
+        try {
+            assertEquals(new BigDecimal("1.1"), BaseDataServiceHelper.getDesmuCount(material, kg, new BigDecimal("13"), box));
+        } finally {
+            System.clearProperty("bos.fmt.applymaterialprecision");
+        }
         assertEquals(-1.0, BaseDataServiceHelper.getDesmuCount(material, box, 1.0, pc), 0);
         assertEquals(20L, BaseDataServiceHelper.getMaxComDiv(20L, 100L));
     }

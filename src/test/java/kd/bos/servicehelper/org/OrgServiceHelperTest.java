@@ -278,6 +278,9 @@ public class OrgServiceHelperTest {
             new QFilter[] {new QFilter("org", "=", N1)});
         assertEquals("C", rec.getString("status"));
         assertEquals(13L, rec.getLong("viewschema"));
+        // a record that cannot be saved is reported
+        change.put("operatime", "yesterday");
+        assertFalse(new OrgServiceHelper().updateOrgChange(change));
     }
 
     private static OrgSaveModel<String> model(long org) {
