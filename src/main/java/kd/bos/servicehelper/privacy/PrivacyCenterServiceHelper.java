@@ -435,11 +435,12 @@ public class PrivacyCenterServiceHelper {
 			}
 		} catch (Exception ex) {
 			log.error("setPwd office file ex", ex);
+			throw ex instanceof IOException ? (IOException) ex : new IOException(ex);
 		}
 	}
 
 
-	public static void buildEncryptDoc(InputStream inputStream, OutputStream outputStream, String password) {
+	public static void buildEncryptDoc(InputStream inputStream, OutputStream outputStream, String password) throws IOException {
 		try (POIFSFileSystem fileSystem = new POIFSFileSystem()) {
 			EncryptionInfo encryptionInfo = new EncryptionInfo(EncryptionMode.agile);
 			// 指定密匙
@@ -455,6 +456,7 @@ public class PrivacyCenterServiceHelper {
 			fileSystem.writeFilesystem(outputStream);
 		} catch (Exception e) {
 			log.error("setPwd4OOXML ex", e);
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
 	}
 }

@@ -138,20 +138,20 @@ public class ExcelHelper {
 		if (workbook == null) {
 			return Collections.emptyMap();
 		}
-		// This returns an empty map when the sheet index is past the last sheet or the row index
-		// is not below the physical row count.
+		// This returns an empty map when the sheet index is past the last sheet, the row index is
+		// past the last row, or the row itself is missing.
 		if (!isGetCellValueAble(workbook, sheetIndex, rowIndex)) {
 			return Collections.emptyMap();
 		}
 		Sheet sheet = workbook.getSheetAt(sheetIndex);
-		int rowCount = sheet.getPhysicalNumberOfRows();
+		int rowCount = sheet.getLastRowNum() + 1;
 		if (rowCount <= rowIndex) {
 			return Collections.emptyMap();
 		}
 		Row row = sheet.getRow(rowIndex);
 		// getLastCellNum is one past the last cell, so columns 0 to end-1 are read. A missing or
 		// untyped cell maps to "".
-		int end = row.getLastCellNum();
+		int end = row == null ? 0 : row.getLastCellNum();
 		Map<Integer, String> titleMap = new HashMap<>(end);
 		String cellValue;
 		for (int i = 0; i < end; i++) {
@@ -185,7 +185,7 @@ public class ExcelHelper {
 			return Collections.emptyMap();
 		}
 		Sheet sheet = workbook.getSheetAt(sheetIndex);
-		int rowCount = sheet.getPhysicalNumberOfRows();
+		int rowCount = sheet.getLastRowNum() + 1;
 		if (rowCount <= rowIndex) {
 			return Collections.emptyMap();
 		}
@@ -200,7 +200,7 @@ public class ExcelHelper {
 	 * @return
 	 */
 	private static Map<Integer, String> getTitlePropertyName(Row row) {
-		int end = row.getLastCellNum();
+		int end = row == null ? 0 : row.getLastCellNum();
 		Map<Integer, String> titleMap = new HashMap<>(end);
 		String cellValue;
 		for (int i = 0; i < end; i++) {
@@ -302,15 +302,15 @@ public class ExcelHelper {
 			return Collections.emptyList();
 		}
 		Sheet sheet = workbook.getSheetAt(sheetIndex);
-		int rowCount = sheet.getPhysicalNumberOfRows();
+		int rowCount = sheet.getLastRowNum() + 1;
 		List<Map<Integer, Object>> dataList = new ArrayList<>(rowCount);
 		int end;
-		// Rows are walked by index up to the physical row count, and every row from startRowIndex
-		// on yields one map. The map is keyed by column, and values are Boolean, Byte, Double,
-		// String or null.
+		// Rows are walked by index up to the last row, and every row from startRowIndex on yields
+		// one map, an empty one for a missing row. The map is keyed by column, and values are
+		// Boolean, Byte, Double, String or null.
 		for (int rowIndex = startRowIndex; rowIndex < rowCount; rowIndex++) {
 			Row row = sheet.getRow(rowIndex);
-			end = row.getLastCellNum();
+			end = row == null ? 0 : row.getLastCellNum();
 			Map<Integer, Object> cellMap = new HashMap<>(end);
 			for (int i = 0; i < end; i++) {
 				Object cellValue = "";
@@ -356,12 +356,12 @@ public class ExcelHelper {
 	 */
 	private static List<Map<String, Object>> getCellValue(Sheet sheet, int startRowIndex,
 			Map<Integer, String> propertyMap) {
-		int rowCount = sheet.getPhysicalNumberOfRows();
+		int rowCount = sheet.getLastRowNum() + 1;
 		List<Map<String, Object>> dataList = new ArrayList<>(rowCount);
 		int end;
 		for (int rowIndex = startRowIndex; rowIndex < rowCount; rowIndex++) {
 			Row row = sheet.getRow(rowIndex);
-			end = row.getLastCellNum();
+			end = row == null ? 0 : row.getLastCellNum();
 			Map<String, Object> cellMap = new HashMap<>(end);
 			for (int i = 0; i < end; i++) {
 				Object cellValue = "";
@@ -398,7 +398,7 @@ public class ExcelHelper {
 			return false;
 		}
 		Sheet sheet = workbook.getSheetAt(sheetIndex);
-		int rowCount = sheet.getPhysicalNumberOfRows();
+		int rowCount = sheet.getLastRowNum() + 1;
 		if (rowCount <= startRowIndex) {
 			return false;
 		}
@@ -524,10 +524,14 @@ public class ExcelHelper {
 			Map<String, EntityExcelModel> entityMap, Map<Integer, String> propertyMap) {
 		// Each data row is split into one map per entity, and the result is keyed by entity name.
 		int valueRowIndex = titleRowIndex + 1;
-		int rowCount = sheet.getPhysicalNumberOfRows();
+		int rowCount = sheet.getLastRowNum() + 1;
 		Map<String, List<Map<String, Object>>> dataMap = new HashMap<>();
 		for (int rowIndex = valueRowIndex; rowIndex < rowCount; rowIndex++) {
 			Row row = sheet.getRow(rowIndex);
+			// A missing row is blank throughout, so it is dropped like one.
+			if (row == null) {
+				continue;
+			}
 			boolean isNotAllCellBlank;
 			List<Integer> dataIndexList;
 			Map<String, Object> cellMap;
@@ -713,14 +717,17 @@ public class ExcelHelper {
 		//将处理结果存放进内存
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		InputStream newInputStream = null;
+		byte[] bytes = null;
 		try {
+			// The content is read into memory first, so it can still be returned if parsing fails.
+			bytes = IOUtils.toByteArray(in);
 			Workbook workbook = null;
 			if(ext.equalsIgnoreCase(EXCEL_XLS)){
-				workbook = new HSSFWorkbook(in);
+				workbook = new HSSFWorkbook(new ByteArrayInputStream(bytes));
                       
 			}else if(ext.equalsIgnoreCase(EXCEL_XLSX) || ext.equalsIgnoreCase(EXCEL_XLSM)){
 				// xlsm is parsed as XSSF as well.
-				workbook =  new XSSFWorkbook(in);
+				workbook =  new XSSFWorkbook(new ByteArrayInputStream(bytes));
 			}
 			
 			if(workbook != null) {														
@@ -733,11 +740,12 @@ public class ExcelHelper {
 				newInputStream = new ByteArrayInputStream(outputStream.toByteArray());
 			}																	
         }catch (Exception ex) {
-			// If parsing or writing fails, the error is logged and the input stream is returned
-			// instead of a rewritten copy.
+			// If parsing or writing fails, the error is logged and a stream over the original
+			// content is returned instead of a rewritten copy; if even reading failed, the input
+			// stream itself is returned.
 			log.error(ex);
-			//异常时返回原始的流
-			return in;
+			//异常时返回原始内容的流
+			return bytes == null ? in : new ByteArrayInputStream(bytes);
 		}finally {
 			// The input stream is closed on every path that reaches this block.
 			IOUtils.closeQuietly(in);
@@ -759,6 +767,8 @@ public class ExcelHelper {
 
         //Sheet不为空
         boolean verification = true;
+        // One text style serves every rewritten cell of the sheet, so styles do not grow with cells.
+        CellStyle cellStyle = null;
         // Rows and cells are walked by first and last index, and missing rows and cells are
         // skipped.
         int firstRow = sheet.getFirstRowNum();
@@ -790,11 +800,13 @@ public class ExcelHelper {
                     			}
                     		}
                     		//设为文本格式并写回内容
-                    		CellStyle cellStyle = workbook.createCellStyle();
-                    		DataFormat format = workbook.createDataFormat();
-                    		// "@" is Excel's Text number format, so the value is shown as text
-                    		// rather than being evaluated.
-                    		cellStyle.setDataFormat(format.getFormat("@"));
+                    		if (cellStyle == null) {
+                    			cellStyle = workbook.createCellStyle();
+                    			DataFormat format = workbook.createDataFormat();
+                    			// "@" is Excel's Text number format, so the value is shown as text
+                    			// rather than being evaluated.
+                    			cellStyle.setDataFormat(format.getFormat("@"));
+                    		}
                     		cell.setCellStyle(cellStyle);
                     		cell.setCellValue(actualValue);
                     		// The value is set before the cell type is forced to STRING, so the

@@ -10,6 +10,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.apache.poi.EncryptedDocumentException;
@@ -150,6 +152,22 @@ public class PrivacyCenterServiceHelperTest {
         PrivacyCenterServiceHelper.buildEncryptDoc(new ByteArrayInputStream(plain.toByteArray()), locked, "pw2");
         try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(locked.toByteArray()), "pw2")) {
             assertEquals(42.0, wb.getSheet("s").getRow(0).getCell(0).getNumericCellValue(), 0);
+        }
+
+        // a file or stream that is no Office package fails, instead of passing for protected
+        Files.write(file.toPath(), "plain text".getBytes("UTF-8"));
+        try {
+            PrivacyCenterServiceHelper.buildEncryptDoc(file.getPath(), "s3cret");
+            fail();
+        } catch (IOException expected) {
+            assertEquals("plain text", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        }
+        try {
+            PrivacyCenterServiceHelper.buildEncryptDoc(new ByteArrayInputStream("plain".getBytes("UTF-8")),
+                    new ByteArrayOutputStream(), "pw2");
+            fail();
+        } catch (IOException expected) {
+            // the stream overload reports it too
         }
     }
 }

@@ -1,6 +1,7 @@
 package kd.bos.servicehelper.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
@@ -104,6 +106,38 @@ public class ExcelHelperTest {
     }
 
     @Test
+    public void sparseSheetsAreReadToTheLastRowPastMissingRows() throws Exception {
+        Workbook wb = new XSSFWorkbook();
+        Sheet sheet = wb.createSheet();
+        row(sheet, 0, "Number#number", "Name#name");
+        row(sheet, 2, "M-01", "Bolt");
+        row(sheet, 3, "M-02", "Nut");
+        // row 1 is missing: its title is empty, and as data it gives an empty map
+        assertTrue(ExcelHelper.getTitle(wb, 0, 1).isEmpty());
+        List<Map<Integer, Object>> cells = ExcelHelper.getCellValue(wb, 0, 1);
+        assertEquals(3, cells.size());
+        assertTrue(cells.get(0).isEmpty());
+        assertEquals("Nut", cells.get(2).get(1));
+        // row 3 lies past the three rows the sheet holds, and is read all the same
+        assertEquals("Nut", ExcelHelper.getCellValue(wb, 0, 3).get(0).get(1));
+        write(wb, "sparse.xlsx");
+        List<Map<String, Object>> rows = ExcelHelper.getImportData("sparse.xlsx", "sparse.xlsx", 0, 0);
+        assertEquals(3, rows.size());
+        assertEquals("Nut", rows.get(2).get("name"));
+
+        Workbook multi = new HSSFWorkbook();
+        sheet = multi.createSheet();
+        row(sheet, 0, "Material#bd_material", "");
+        row(sheet, 1, "Number#number", "Name#name");
+        row(sheet, 3, "M-01", "Bolt");
+        write(multi, "sparsemulti.xls");
+        List<Map<String, Object>> entity = ExcelHelper
+                .getImportDataMultiEntity("sparsemulti.xls", "sparsemulti.xls", 0, 1).get("bd_material");
+        assertEquals(1, entity.size());
+        assertEquals(3, entity.get(0).get(ExcelHelper.KEY_ROW_INDEX));
+    }
+
+    @Test
     public void securityVerificationTurnsFormulasAndLeadingEqualsIntoText() throws Exception {
         Workbook wb = new HSSFWorkbook();
         Sheet sheet = wb.createSheet();
@@ -126,5 +160,23 @@ public class ExcelHelperTest {
         InputStream other = new FileInputStream(new File(dir, "inject.xls"));
         assertTrue(other == ExcelHelper.excelSecurityVerification(other, "inject.csv"));
         other.close();
+
+        // content that is no workbook comes back whole, still readable
+        Files.write(new File(dir, "broken.xlsx").toPath(), "not a workbook".getBytes("UTF-8"));
+        InputStream broken = ExcelHelper.excelSecurityVerification(
+                new FileInputStream(new File(dir, "broken.xlsx")), "broken.xlsx");
+        assertEquals("not a workbook", IOUtils.toString(broken, "UTF-8"));
+
+        // thousands of rewritten cells share one style, below the xls limit of 4000
+        Workbook many = new HSSFWorkbook();
+        sheet = many.createSheet();
+        for (int r = 0; r < 41; r++) {
+            row = sheet.createRow(r);
+            for (int c = 0; c < 100; c++) {
+                row.createCell(c).setCellValue("=A" + c);
+            }
+        }
+        assertFalse(ExcelHelper.securityVerification(many, sheet));
+        assertTrue(many.getNumCellStyles() < 100);
     }
 }
