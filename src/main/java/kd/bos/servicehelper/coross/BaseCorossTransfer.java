@@ -242,7 +242,7 @@ public class BaseCorossTransfer implements ICrossTransferFacade {
      * @param inputStrategy -- 外部系统发过来的策略信息
      * @return 策略信息
      */
-    private ControlStrategy getCustomStrategy(ControlStrategy inputStrategy) {
+    private synchronized ControlStrategy getCustomStrategy(ControlStrategy inputStrategy) {
         // Nothing has been registered yet, so no custom strategy can match.
         if (_config.get("custom") == null) {
             return null;

@@ -119,8 +119,9 @@ public class GitOperateUtil {
      */
     public static String getPath(String bizAppId){
         // git.export names a properties file that maps app numbers to export roots. With no
-        // property, no file or no entry for the app, the result is null. Otherwise it is the root
-        // plus "metadata", for example "/repo" becomes "/repo/metadata".
+        // property, no file, a file that cannot be read or no entry for the app, the result is
+        // null. Otherwise it is the root plus "metadata", for example "/repo" becomes
+        // "/repo/metadata".
         String path = System.getProperty("git.export");
         if(path == null || StringUtils.isBlank(path)){
             return null;
@@ -139,9 +140,8 @@ public class GitOperateUtil {
                 return null;
             }
         } catch (IOException e) {
-            // On a read error the path still holds the properties file location, so that location
-            // plus "metadata" is returned.
             logger.error(e.getMessage());
+            return null;
         }
         return path+File.separator+"metadata";
     }

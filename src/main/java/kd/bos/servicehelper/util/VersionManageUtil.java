@@ -150,7 +150,7 @@ public class VersionManageUtil {
 		}
 		// Only the last extension counts, and case matters. "a.tar.dym" passes, while "a.DYM" and
 		// a name ending in "." are refused.
-		String[] split = fileName.trim().split("\\.");
+		String[] split = fileName.trim().split("\\.", -1);
 		String fileType = split[split.length - 1];
 		if (!type.contains(fileType)) {
 			map.put(SUCCESS, false);
