@@ -440,7 +440,7 @@ public class PrivacyCenterServiceHelper {
 	}
 
 
-	public static void buildEncryptDoc(InputStream inputStream, OutputStream outputStream, String password) throws IOException {
+	public static void buildEncryptDoc(InputStream inputStream, OutputStream outputStream, String password) {
 		try (POIFSFileSystem fileSystem = new POIFSFileSystem()) {
 			EncryptionInfo encryptionInfo = new EncryptionInfo(EncryptionMode.agile);
 			// 指定密匙
@@ -456,7 +456,7 @@ public class PrivacyCenterServiceHelper {
 			fileSystem.writeFilesystem(outputStream);
 		} catch (Exception e) {
 			log.error("setPwd4OOXML ex", e);
-			throw e instanceof IOException ? (IOException) e : new IOException(e);
+			throw new KDException(e, BosErrorCode.bOS, e.getMessage());
 		}
 	}
 }

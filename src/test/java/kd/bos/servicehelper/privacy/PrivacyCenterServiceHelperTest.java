@@ -166,7 +166,7 @@ public class PrivacyCenterServiceHelperTest {
             PrivacyCenterServiceHelper.buildEncryptDoc(new ByteArrayInputStream("plain".getBytes("UTF-8")),
                     new ByteArrayOutputStream(), "pw2");
             fail();
-        } catch (IOException expected) {
+        } catch (KDException expected) {
             // the stream overload reports it too
         }
     }
