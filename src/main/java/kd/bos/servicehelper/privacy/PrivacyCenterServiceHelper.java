@@ -435,6 +435,7 @@ public class PrivacyCenterServiceHelper {
 			}
 		} catch (Exception ex) {
 			log.error("setPwd office file ex", ex);
+			throw ex instanceof IOException ? (IOException) ex : new IOException(ex);
 		}
 	}
 
@@ -455,6 +456,7 @@ public class PrivacyCenterServiceHelper {
 			fileSystem.writeFilesystem(outputStream);
 		} catch (Exception e) {
 			log.error("setPwd4OOXML ex", e);
+			throw new KDException(e, BosErrorCode.bOS, e.getMessage());
 		}
 	}
 }
