@@ -2614,12 +2614,11 @@ public class BaseDataServiceHelper
 	 */
 	private static Set<Long> getSuperiorOrg(Long viewid, Long orgID, Set<Long> bdCtrlAssistantData)
 	{
+		bdCtrlAssistantData.add(orgID);
 		List<Long> superiorOrgs = OrgUnitServiceHelper.getSuperiorOrgs(viewid.toString(), orgID);
 		if (superiorOrgs == null || superiorOrgs.size() == 0 || superiorOrgs.get(0) == 0) {
-			bdCtrlAssistantData.add(orgID);
 			return bdCtrlAssistantData;
 		} else {
-			bdCtrlAssistantData.add(orgID);
 			return getSuperiorOrg(viewid, superiorOrgs.get(0), bdCtrlAssistantData);
 		}
 	}
