@@ -3,15 +3,15 @@
 CREATE TABLE IF NOT EXISTS t_meta_opbizruleset (fentitynumber VARCHAR(100), fopbizruleid VARCHAR(64), fopkey VARCHAR(100));
 CREATE TABLE IF NOT EXISTS t_bd_flexdata (fid BIGINT PRIMARY KEY, fentity VARCHAR(100), fflextypeid INT, fvaluekey VARCHAR);
 CREATE TABLE IF NOT EXISTS T_INT_CURRENCYEXRULE (fid BIGINT PRIMARY KEY, FINDIRECTEXRATE CHAR(1));
--- bill types (issue 11): the workflow rows of a bill type
+-- bill types: the workflow rows of a bill type
 CREATE TABLE IF NOT EXISTS t_bas_billtypews (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fbegindate TIMESTAMP, fenddate TIMESTAMP, fisdefaultbf CHAR(1));
--- Developer portal and git (issue 9): runtime app texts and menus, and the designs the plug-in search reads.
+-- Developer portal and git: runtime app texts and menus, and the designs the plug-in search reads.
 CREATE TABLE IF NOT EXISTS t_meta_appruntime_l (fpkid VARCHAR(64) PRIMARY KEY, fappid VARCHAR(100), flocaleid VARCHAR(16), fname VARCHAR);
 CREATE TABLE IF NOT EXISTS t_meta_menuruntime (fid VARCHAR(64) PRIMARY KEY, fappid VARCHAR(100), fnumber VARCHAR(100));
 CREATE TABLE IF NOT EXISTS t_meta_formdesign (fid VARCHAR(64) PRIMARY KEY);
 ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
 ALTER TABLE t_meta_formdesign ADD COLUMN IF NOT EXISTS fbizappid VARCHAR(64);
--- Permission (issue 3): what the permission helper's SQL reads, and the permission stand-in's own item and role tables.
+-- Permission: what the permission helper's SQL reads, and the permission stand-in's own item and role tables.
 CREATE TABLE IF NOT EXISTS t_perm_bizobjapp (fbizappid VARCHAR(64), fbizobjid VARCHAR(100));
 CREATE TABLE IF NOT EXISTS t_meta_entitydesign (fid VARCHAR(64) PRIMARY KEY);
 ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
@@ -44,10 +44,10 @@ CREATE TABLE IF NOT EXISTS T_BAS_IMPORTTEMPLATE (fid VARCHAR(64) PRIMARY KEY, fp
 ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fmodeltype VARCHAR(100);
 ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fisv VARCHAR(100);
 ALTER TABLE t_meta_entitydesign ADD COLUMN IF NOT EXISTS fdata CLOB;
--- Metadata texts (issue 11): translations of designer metadata, one row per metadata and language, texts as JSON
+-- Metadata texts: translations of designer metadata, one row per metadata and language, texts as JSON
 CREATE TABLE IF NOT EXISTS t_meta_formdesign_Term (fpkid VARCHAR(64) PRIMARY KEY, fid VARCHAR(64), fdata CLOB, flocaleid VARCHAR(16));
 CREATE TABLE IF NOT EXISTS t_meta_entitydesign_Term (fpkid VARCHAR(64) PRIMARY KEY, fid VARCHAR(64), fdata CLOB, flocaleid VARCHAR(16));
 CREATE TABLE IF NOT EXISTS t_meta_bizapp_Term (fpkid VARCHAR(64) PRIMARY KEY, fid VARCHAR(64), fdata CLOB, flocaleid VARCHAR(16));
--- issue 10: languages of the tenant database (InteServiceHelper.getAllLanguageForLoginByDb, inte stand-in)
+-- Languages of the tenant database (InteServiceHelper.getAllLanguageForLoginByDb, inte stand-in)
 CREATE TABLE IF NOT EXISTS T_INT_LANGUAGE (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100));
 CREATE TABLE IF NOT EXISTS T_INT_EnabledLanguagenew (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100), fisdefault CHAR(1), fenabledlang CHAR(1), fmultilang CHAR(1));

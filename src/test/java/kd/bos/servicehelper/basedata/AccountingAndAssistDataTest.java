@@ -25,7 +25,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 
-/** J43: accounting systems and base accounting info; J44: assistant-data filters, full-text settings, tree groups. */
+/** Accounting systems and base accounting info; assistant-data filters, full-text settings, tree groups. */
 public class AccountingAndAssistDataTest {
     private static long company;
     private static long branch;

@@ -30,7 +30,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 
-/** J38-J41: which base data an org sees, assignment, lifecycle hooks and strategies, the control plug-in. */
+/** Which base data an org sees, assignment, lifecycle hooks and strategies, the control plug-in. */
 public class BaseDataCtrlTest {
     private static final String MAT = "bd_material";
     private static long orgA;

@@ -21,8 +21,8 @@ final class BaseDataFixture {
         RequestContext rc = new RequestContext();
         rc.setCurrUserId(6001L);
         rc.setOrgId(orgId);
-        rc.setAccountId("issue6");
-        rc.setTenantId("issue6");
+        rc.setAccountId("basedata");
+        rc.setTenantId("basedata");
         RequestContext.set(rc);
     }
 

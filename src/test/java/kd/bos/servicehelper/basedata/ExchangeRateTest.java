@@ -22,7 +22,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.servicehelper.QueryServiceHelper;
 
-/** J36: exchange rates and their settings. */
+/** Exchange rates and their settings. */
 public class ExchangeRateTest {
     private static long usd;
     private static long cny;

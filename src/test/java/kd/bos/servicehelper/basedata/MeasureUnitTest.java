@@ -21,7 +21,7 @@ import org.junit.Test;
 import kd.bos.cache.ThreadCache;
 import kd.bos.dataentity.entity.DynamicObject;
 
-/** J42: units of measure of a material, conversions and quantities. */
+/** Units of measure of a material, conversions and quantities. */
 public class MeasureUnitTest {
     private static long kg;
     private static long g;

@@ -21,7 +21,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** J37: the work calendar of an org and the kind of a day. */
+/** The work calendar of an org and the kind of a day. */
 public class WorkCalendarTest {
     private static long group;
     private static long plant;

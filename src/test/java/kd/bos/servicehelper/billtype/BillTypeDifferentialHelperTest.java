@@ -18,7 +18,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J72: how a bill type's field control differs from its form's. */
+/** How a bill type's field control differs from its form's. */
 public class BillTypeDifferentialHelperTest {
 
     private static final String ORDER = BillTypeTestData.ORDER;

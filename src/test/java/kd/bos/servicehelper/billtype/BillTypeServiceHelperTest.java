@@ -19,7 +19,7 @@ import kd.bos.servicehelper.billtype.entity.BillTypeFile;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J71: bill types listed, exported as SQL files, layouts, default. */
+/** Bill types listed, exported as SQL files, layouts, default. */
 public class BillTypeServiceHelperTest {
 
     @BeforeClass

@@ -57,7 +57,7 @@ public class BaseCorossTransferTest {
         return s;
     }
 
-    /** J69: the platform registers field strategies and passes values across channels; they arrive masked. */
+    /** The platform registers field strategies and passes values across channels; they arrive masked. */
     @Test
     public void transferMasksByStrategy() throws Exception {
         BaseCorossTransfer transfer = new BaseCorossTransfer();

@@ -34,7 +34,7 @@ public class AppMetaServiceHelperTest {
         DevportalFixture.developer(9001L, "i9dev");
     }
 
-    /** J56: blank app objects, and an app record with its menu and packet converted to metadata and back. */
+    /** Blank app objects, and an app record with its menu and packet converted to metadata and back. */
     @Test
     public void blankObjectsAndConversions() {
         AppMetadata blank = AppMetaServiceHelper.CreateBlankAppMetadata();
@@ -69,7 +69,7 @@ public class AppMetaServiceHelperTest {
         assertEquals(Boolean.FALSE, refused.get("success"));
     }
 
-    /** J57: save, load (runtime, design, cached, by number), menus and packets, deploy files, delete. */
+    /** Save, load (runtime, design, cached, by number), menus and packets, deploy files, delete. */
     @Test
     public void saveLoadMenusDeployDelete() {
         String cloudId = DevportalFixture.cloud("i9c57", "i9c57");
@@ -108,7 +108,7 @@ public class AppMetaServiceHelperTest {
                 new Object[] { "i9a57" }, rs -> rs.next() ? rs.getLong(1) : -1L));
     }
 
-    /** J57: an extension app starts with its parent's menus and is marked against it; its master's runtime has them. */
+    /** An extension app starts with its parent's menus and is marked against it; its master's runtime has them. */
     @Test
     public void extensionAppAgainstItsParent() {
         String cloudId = DevportalFixture.cloud("i9c57x", "i9c57x");
@@ -129,7 +129,7 @@ public class AppMetaServiceHelperTest {
         assertEquals("i9m57y", AppMetaServiceHelper.getMenuById("i9m57y", baseId, true).getNumber());
     }
 
-    /** J58: clouds, the developer and ISVs, the app's number and SVN path, and the SVN address from the server. */
+    /** Clouds, the developer and ISVs, the app's number and SVN path, and the SVN address from the server. */
     @Test
     public void cloudsIsvsAndSvn() throws Exception {
         String cloudId = DevportalFixture.cloud("i9c58", "i9c58");

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class DevVerifyServiceHelperTest {
 
-    /** J59: the IDE's lock and app checks for the current developer. */
+    /** The IDE's lock and app checks for the current developer. */
     @Test
     public void locksAndAppPermissions() {
         DevportalFixture.developer(9059L, "i9dev59");

@@ -10,7 +10,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 import static org.junit.Assert.assertEquals;
 
-/** Records of the developer portal that the tests of issue 9 start from (ids and numbers begin with i9). */
+/** Records of the developer portal that its tests start from (ids and numbers begin with i9). */
 public final class DevportalFixture {
     public static final String ISV = "i9isv";
 

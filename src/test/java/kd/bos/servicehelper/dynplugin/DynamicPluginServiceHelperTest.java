@@ -12,7 +12,7 @@ import kd.bos.service.dynplugin.DynPlugin;
 import kd.bos.service.dynplugin.DynPluginBind;
 import org.junit.Test;
 
-/** J73: dynamic plug-ins and their bindings. */
+/** Dynamic plug-ins and their bindings. */
 public class DynamicPluginServiceHelperTest {
 
     private static long plugin(String number, String className) {

@@ -27,7 +27,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
-/** J34: filter schemes listed, chosen by default or id, turned into filters, and counted. */
+/** Filter schemes listed, chosen by default or id, turned into filters, and counted. */
 public class FilterServiceHelperTest {
     private static final String ORDER = "j34_order";
     private static final long USER = 3401L;

@@ -32,7 +32,7 @@ import kd.bos.servicehelper.FullTextIndexHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.threads.ThreadPools;
 
-/** J35: full-text indexes created for bills and base data, then their rows synced and found. */
+/** Full-text indexes created for bills and base data, then their rows synced and found. */
 public class FullTextIndexHelperTest {
     private static final Date SYNC_TIME = new Date(1_700_000_000_000L);
     private static final ITimeService CLOCK = () -> SYNC_TIME;

@@ -27,7 +27,7 @@ public class ImageServiceHelperTest {
         return info;
     }
 
-    /** J66: images of bills created, published, viewed, sent for rescanning, audited and discarded. */
+    /** Images of bills created, published, viewed, sent for rescanning, audited and discarded. */
     @Test
     public void imagesOfBills() throws Exception {
         Map<String, ImageInfo> created = ImageServiceHelper.createImageInfoBatch(Arrays.asList(bill("i10-b1", "EX-1"), bill("i10-b2", "EX-2")));

@@ -56,7 +56,7 @@ public class InteServiceHelperTest {
         return f;
     }
 
-    /** J65: time zones and formats of users and orgs. */
+    /** Time zones and formats of users and orgs. */
     @Test
     public void timeZonesAndFormats() {
         DynamicObject east8 = save("inte_timezone", "number", "i10-UTC+08");

@@ -27,11 +27,11 @@ import kd.bos.service.ServiceFactory;
 
 import org.junit.Test;
 
-/** Jobs J54-J55 on the licence stand-in, which holds no licence and refuses every check. */
+/** The licence jobs on the stand-in, which holds no licence and refuses every check. */
 public class LicenseServiceHelperTest {
 
     @Test
-    public void j54LicenceChecksRefuseForEveryUserAppAndEntity() {
+    public void licenceChecksRefuseForEveryUserAppAndEntity() {
         for (Long user : Arrays.asList(8101L, 8102L)) {
             assertFalse(LicenseServiceHelper.isUserActived(user));
             LicenseCheckResult inGroup = LicenseServiceHelper.checkUserInGroup(user, 8201L);
@@ -56,7 +56,7 @@ public class LicenseServiceHelperTest {
     }
 
     @Test
-    public void j55GroupsHaveNoQuotaAndNoUsers() {
+    public void groupsHaveNoQuotaAndNoUsers() {
         List<Long> users = Arrays.asList(8101L, 8102L, 8103L);
         // no quota left: every user asked for is over it
         assertEquals(users, LicenseServiceHelper.addUserListByGroupId(8201L, users));

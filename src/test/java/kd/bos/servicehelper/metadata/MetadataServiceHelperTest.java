@@ -24,7 +24,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 
-/** J33: entity metadata by id; a mobile form copied into an app. */
+/** Entity metadata by id; a mobile form copied into an app. */
 public class MetadataServiceHelperTest {
 
     /** The designer's part: a mobile form and its entity saved under one id. */

@@ -24,7 +24,7 @@ import kd.bos.metadata.form.FormMetadata;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J70: translatable texts of designer metadata, read, searched and translated. */
+/** Translatable texts of designer metadata, read, searched and translated. */
 public class LocaleMetadataServiceHelperTest {
 
     private static final IDataEntityType FORMS = OrmUtils.getDataEntityType(DesignFormMeta.class);

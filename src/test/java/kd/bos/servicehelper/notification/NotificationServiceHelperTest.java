@@ -51,7 +51,7 @@ public class NotificationServiceHelperTest {
         return Arrays.asList(t);
     }
 
-    /** J67: notifications pushed to users; a normal one brings the user's earlier normal ones again, newest first. */
+    /** Notifications pushed to users; a normal one brings the user's earlier normal ones again, newest first. */
     @Test
     public void sendToUsers() {
         RequestContext.get().setTenantId("i10-tenant");

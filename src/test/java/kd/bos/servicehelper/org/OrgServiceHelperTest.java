@@ -34,10 +34,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The organisation jobs J26-J32, called as a plug-in calls OrgServiceHelper and OrgViewServiceHelper, on an org
+ * The organisation jobs, called as a plug-in calls OrgServiceHelper and OrgViewServiceHelper, on an org
  * tree of four levels kept in several views: administrative "01" (view 1), org unit "15" (view 15, control units R
  * and A), accounting "10" (view 10, where A1 hangs under B) and main-data control "16" (view 16, R and A).
- * Views 12 and 13 are written by the J29 test only.
+ * Views 12 and 13 are written by the org-structure test only.
  */
 public class OrgServiceHelperTest {
     private static final long R = 4100001L, A = 4100002L, B = 4100003L, A1 = 4100004L, A2 = 4100005L, A11 = 4100006L;
@@ -161,7 +161,7 @@ public class OrgServiceHelperTest {
     }
 
     @Test
-    public void j26WalkTheTreeUpAndDown() {
+    public void walkTheTreeUpAndDown() {
         assertEquals(Collections.singletonList(A1), OrgServiceHelper.getSuperiorOrgs(A11));
         assertEquals(set(A1, R), set(OrgServiceHelper.getSuperiorOrgs(Arrays.asList(A11, B))));
         assertEquals(Collections.singletonList(B), OrgServiceHelper.getSuperiorOrgs("10", A1));
@@ -195,7 +195,7 @@ public class OrgServiceHelperTest {
     }
 
     @Test
-    public void j27PlaceInAView() {
+    public void placeInAView() {
         Map<String, Object> p = OrgServiceHelper.getOrgLongProperty(1L, A11);
         assertEquals("O4-R!O4-A!O4-A1!O4-A11", p.get("number"));
         assertEquals("Group4_North_North Sales_Shop", p.get("name"));
@@ -215,7 +215,7 @@ public class OrgServiceHelperTest {
     }
 
     @Test
-    public void j28ControlUnitAndSameFunctionParent() {
+    public void controlUnitAndSameFunctionParent() {
         assertEquals(A, OrgServiceHelper.getCuByOrgId(A11));
         assertEquals(R, OrgServiceHelper.getCuByOrgId(B));
         assertEquals(0L, OrgServiceHelper.getCuByOrgId(0L));
@@ -230,7 +230,7 @@ public class OrgServiceHelperTest {
     }
 
     @Test
-    public void j29WriteOrgStructureRows() {
+    public void writeOrgStructureRows() {
         OrgServiceHelper.addOrgViewEntry(13L, 0L, model(N));
         OrgServiceHelper.addOrgViewEntry(13L, N, model(N1));
         OrgServiceHelper.addOrgViewEntry(13L, N, model(N2));
@@ -293,7 +293,7 @@ public class OrgServiceHelperTest {
     }
 
     @Test
-    public void j30FunctionsAndRelations() {
+    public void functionsAndRelations() {
         assertEquals("fispurchase", OrgServiceHelper.getOrgBizDataById(2L).get(0).getString("ffieldname"));
         assertTrue(OrgServiceHelper.getOrgBizDataById(4100299L).isEmpty());
         assertEquals(13L, OrgServiceHelper.getBizID("13"));
@@ -337,7 +337,7 @@ public class OrgServiceHelperTest {
     }
 
     @Test
-    public void j31TreeNodesAndChecks() {
+    public void treeNodesAndChecks() {
         List<Map<String, String>> children = OrgViewServiceHelper.getOrgChildrenTreeData(1L, A);
         assertEquals(1, children.size());
         assertEquals("O4-A1", children.get(0).get("number"));
@@ -384,7 +384,7 @@ public class OrgServiceHelperTest {
     }
 
     @Test
-    public void j32TreeAndFilterWithinThePermission() {
+    public void treeAndFilterWithinThePermission() {
         long user = 4100902L;
         RequestContext.get().setCurrUserId(user);
         assertTrue(PermissionServiceHelper.userDirectAssignPerm(user, "bos_org", A, perms(), true, true));

@@ -59,7 +59,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** The permission jobs J15-J25, called as a plug-in calls PermissionServiceHelper. */
+/** The permission jobs, called as a plug-in calls PermissionServiceHelper. */
 public class PermissionServiceHelperTest {
     private static final String APP = "p3app";
     private static final String BILL = "p3_bill";
@@ -137,7 +137,7 @@ public class PermissionServiceHelperTest {
     }
 
     @Test
-    public void j15CheckFunctionPermission() {
+    public void checkFunctionPermission() {
         long u1 = user();
         long u2 = user();
         long u3 = user();
@@ -184,7 +184,7 @@ public class PermissionServiceHelperTest {
     }
 
     @Test
-    public void j16PermOrgsAndDisabledGrants() {
+    public void permOrgsAndDisabledGrants() {
         long u = user();
         assertTrue(PermissionServiceHelper.userDirectAssignPerm(u, "bos_org", org1, perms(VIEW), true, true));
         assertTrue(PermissionServiceHelper.userDirectAssignPerm(u, "bos_org", org2, perms(VIEW), true));
@@ -202,7 +202,7 @@ public class PermissionServiceHelperTest {
     }
 
     @Test
-    public void j17Administrators() {
+    public void administrators() {
         long inOrg3 = user(org3);
         long inOrg2 = user(org2);
         long outside = user(org2);
@@ -239,7 +239,7 @@ public class PermissionServiceHelperTest {
     }
 
     @Test
-    public void j18RolesAssignCopyDelete() {
+    public void rolesAssignCopyDelete() {
         long u = user();
         long t1 = user();
         long t2 = user();
@@ -271,7 +271,7 @@ public class PermissionServiceHelperTest {
     }
 
     @Test
-    public void j19BizRolesAndUserGroups() {
+    public void bizRolesAndUserGroups() {
         long u = user();
         long u2 = user();
         BizRoleInfo b = new BizRoleInfo();
@@ -304,7 +304,7 @@ public class PermissionServiceHelperTest {
     }
 
     @Test
-    public void j20UsersAndBizpartners() {
+    public void usersAndBizpartners() {
         long u1 = user(org1);
         long u2 = user(org2);
         User u = PermissionServiceHelper.queryUser(u1, new StringBuilder());
@@ -351,7 +351,7 @@ public class PermissionServiceHelperTest {
     }
 
     @Test
-    public void j21DataRules() {
+    public void dataRules() {
         long u = user();
         DataRuleInfo bad = new DataRuleInfo();
         bad.setNumber("P3-DR-BAD");
@@ -400,7 +400,7 @@ public class PermissionServiceHelperTest {
     }
 
     @Test
-    public void j22OperationRulesAndDirectors() {
+    public void operationRulesAndDirectors() {
         long u = save("bos_user", "number", "P3-DIRECTOR");
         DynamicObject app = BusinessDataServiceHelper.newDynamicObject("bos_devportal_bizapp");
         app.set("id", APP);
@@ -443,7 +443,7 @@ public class PermissionServiceHelperTest {
     }
 
     @Test
-    public void j23FieldControlRules() {
+    public void fieldControlRules() {
         long u = user();
         PermissionServiceImpl platform = (PermissionServiceImpl)ServiceFactory.getService(PermissionService.class);
         platform.putFieldControlRule(u, org1, APP, BILL, fields(new HashSet<>(Arrays.asList("price", "cost")), "qty"));
@@ -464,7 +464,7 @@ public class PermissionServiceHelperTest {
     }
 
     @Test
-    public void j24PermObjectsEntityIdsViewSchemes() {
+    public void permObjectsEntityIdsViewSchemes() {
         Object[][] rows = {
             {"insert into t_meta_entitydesign (fid, fnumber, fistemplate) values (?, ?, ?)", "d3bill", BILL, "0"},
             {"insert into t_meta_entitydesign (fid, fnumber, fistemplate) values (?, ?, ?)", "d3tpl", BILL, "1"},
@@ -501,7 +501,7 @@ public class PermissionServiceHelperTest {
     }
 
     @Test
-    public void j25EncryptSignCachesAndSql() throws Exception {
+    public void encryptSignCachesAndSql() throws Exception {
         long scheme = PermissionServiceHelper.addNewScheme("P3-S1", "scheme", "AES", "128");
         JSONObject enc = PermissionServiceHelper.encryptData(scheme, "secret-3");
         assertTrue(enc.getBooleanValue("success"));

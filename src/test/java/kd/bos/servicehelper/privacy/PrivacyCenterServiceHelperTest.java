@@ -69,7 +69,7 @@ public class PrivacyCenterServiceHelperTest {
         RequestContext.get().setCurrUserId(0L);
     }
 
-    /** J68: a desensitised field comes back masked by its rule, in the operations it is set for, unless granted. */
+    /** A desensitised field comes back masked by its rule, in the operations it is set for, unless granted. */
     @Test
     public void desensitiseFields() {
         PrivacyDataCenterManager.setEnable(true);
@@ -122,7 +122,7 @@ public class PrivacyCenterServiceHelperTest {
         PrivacyCenterServiceHelper.checkDecryptPermission(prop("idcard"), LIST, "web");
     }
 
-    /** J68: an Office file is protected by a password and opens again only with it. */
+    /** An Office file is protected by a password and opens again only with it. */
     @Test
     public void passwordProtectWorkbook() throws Exception {
         File file = File.createTempFile("i10-", ".xlsx");

@@ -24,7 +24,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J74: read an Excel import file laid in the attachment folder, and clean formula injection. */
+/** Read an Excel import file laid in the attachment folder, and clean formula injection. */
 public class ExcelHelperTest {
 
     private static File dir;

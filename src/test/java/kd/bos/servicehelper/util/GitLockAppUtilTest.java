@@ -45,7 +45,7 @@ public class GitLockAppUtilTest {
         service.saveAppParameter(param, values);
     }
 
-    /** J60: lock a form from a plug-in, read the locks of a packet's forms, then unlock. */
+    /** Lock a form from a plug-in, read the locks of a packet's forms, then unlock. */
     @Test
     public void lockReadAndUnlockForms() {
         DevportalFixture.developer(9060L, "i9dev60");

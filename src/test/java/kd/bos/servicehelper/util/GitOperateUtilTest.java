@@ -33,7 +33,7 @@ public class GitOperateUtilTest {
         DevportalFixture.save(script);
     }
 
-    /** J62: an app's form, script and app files exported to its git folder, changed, then imported back. */
+    /** An app's form, script and app files exported to its git folder, changed, then imported back. */
     @Test
     public void exportThenImportBringsTheMetadataBack() throws Exception {
         DevportalFixture.developer(9062L, "i9dev62");

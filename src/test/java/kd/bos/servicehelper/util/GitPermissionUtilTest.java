@@ -15,7 +15,7 @@ public class GitPermissionUtilTest {
         return result.get("success");
     }
 
-    /** J61: the app and form permission gate and the lock gate of git actions, under the portal's parameters. */
+    /** The app and form permission gate and the lock gate of git actions, under the portal's parameters. */
     @Test
     public void permissionAndLockGates() {
         DevportalFixture.developer(9061L, "i9dev61");

@@ -43,7 +43,7 @@ public class QueryPluginUtilTest {
         return new QueryPluginUtil().queryScriptPluginLinkForms("i9.p.Plugin", type);
     }
 
-    /** J64: the forms, entities and bills that use a plug-in class, by kind of plug-in. */
+    /** The forms, entities and bills that use a plug-in class, by kind of plug-in. */
     @Test
     public void formsUsingAPluginClass() {
         assertEquals(Collections.singleton("i9f64a"), find("1"));
@@ -55,7 +55,7 @@ public class QueryPluginUtilTest {
         assertEquals(Collections.singleton("i9_src64"), find("14"));
     }
 
-    /** J64: a blank or unknown kind, or a class name with a wildcard, finds nothing. */
+    /** A blank or unknown kind, or a class name with a wildcard, finds nothing. */
     @Test
     public void nothingForBlankKindUnknownKindOrWildcard() {
         assertTrue(find(" ").isEmpty());

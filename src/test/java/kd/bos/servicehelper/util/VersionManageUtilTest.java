@@ -30,7 +30,7 @@ public class VersionManageUtilTest {
         return result.isEmpty() ? "passed" : result.get("description");
     }
 
-    /** J63: the gate in its order (portal permission, code management type, production), file types, compression. */
+    /** The gate in its order (portal permission, code management type, production), file types, compression. */
     @Test
     public void gateFileTypesAndCompression() {
         DevportalFixture.developer(9063L, "i9dev63");

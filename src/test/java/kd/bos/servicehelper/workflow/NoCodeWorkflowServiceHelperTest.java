@@ -21,7 +21,7 @@ import kd.bos.workflow.engine.dynprocess.freeflow.WFProcess;
 
 import org.junit.Test;
 
-/** Job J53: no-code workflow through NoCodeWorkflowServiceHelper, whose models are kept apart from the others. */
+/** No-code workflow through NoCodeWorkflowServiceHelper, whose models are kept apart from the others. */
 public class NoCodeWorkflowServiceHelperTest {
 
     static ProcessModel model(String number, String entity, Long... approvers) {
@@ -48,7 +48,7 @@ public class NoCodeWorkflowServiceHelperTest {
     }
 
     @Test
-    public void j53NoCodeModelsTriggeringAndTasks() {
+    public void noCodeModelsTriggeringAndTasks() {
         Long modelId = NoCodeWorkflowServiceHelper.saveProcess(model("nc_leave", "nc_leave_bill", 6011L, 6012L));
         // kept apart: the ordinary helper does not see the no-code model
         assertNull(WorkflowServiceHelper.getProcess(modelId));

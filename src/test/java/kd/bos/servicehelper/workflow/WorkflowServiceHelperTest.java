@@ -37,7 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Workflow jobs J45-J52 through WorkflowServiceHelper, as a plug-in calls it. */
+/** Workflow jobs through WorkflowServiceHelper, as a plug-in calls it. */
 public class WorkflowServiceHelperTest {
     private long userBefore;
 
@@ -87,7 +87,7 @@ public class WorkflowServiceHelperTest {
     }
 
     @Test
-    public void j45StartProcessForBills() {
+    public void startProcessForBills() {
         publish("wft_j45", "submit", 4511L, 4512L);
         submit("wft_j45", "4501", "4502");
         assertTrue(WorkflowServiceHelper.inProcess("4501"));
@@ -112,7 +112,7 @@ public class WorkflowServiceHelperTest {
     }
 
     @Test
-    public void j46ModelsAndDefinitions() {
+    public void modelsAndDefinitions() {
         Long v1 = publish("wft_j46", "submit", 4611L);
         ProcessModel m = WorkflowServiceHelper.getProcessesByEntityNumber("wft_j46").get(0);
         m.getProcess().getNodes().add(new WFFlowNode("n2", "Audit 2", 4612L));
@@ -152,7 +152,7 @@ public class WorkflowServiceHelperTest {
     }
 
     @Test
-    public void j47CompleteAndBatchAudit() {
+    public void completeAndBatchAudit() {
         publish("wft_j47", "submit", 4711L, 4712L);
         submit("wft_j47", "4701", "4702", "4703");
         WorkflowServiceHelper.completeTask(task("4701", 4711L), 4711L, "Consent", "fine");
@@ -205,7 +205,7 @@ public class WorkflowServiceHelperTest {
     }
 
     @Test
-    public void j48TransferCirculateAddSignRemind() {
+    public void transferCirculateAddSignRemind() {
         publish("wft_j48", "submit", 5011L, 5012L);
         submit("wft_j48", "5001");
         Long t = task("5001", 5011L);
@@ -243,7 +243,7 @@ public class WorkflowServiceHelperTest {
     }
 
     @Test
-    public void j49WithdrawAbandonSuspend() {
+    public void withdrawAbandonSuspend() {
         publish("wft_j49", "submit", 5111L, 5112L);
         submit("wft_j49", "5101", "5102", "5103");
         WorkflowServiceHelper.completeTask(task("5102", 5111L), 5111L, "Consent", "ok");
@@ -279,7 +279,7 @@ public class WorkflowServiceHelperTest {
     }
 
     @Test
-    public void j50StatusOfBills() {
+    public void statusOfBills() {
         publish("wft_j50", "submit", 5211L, 5212L);
         submit("wft_j50", "5201", "5202");
         WorkflowServiceHelper.completeTask(task("5202", 5211L), 5211L, "Consent", "ok");
@@ -296,7 +296,7 @@ public class WorkflowServiceHelperTest {
     }
 
     @Test
-    public void j51CommentsAndApprovalRecords() {
+    public void commentsAndApprovalRecords() {
         publish("wft_j51", "submit", 5311L, 5312L);
         submit("wft_j51", "5301");
         Long t1 = task("5301", 5311L);
@@ -346,7 +346,7 @@ public class WorkflowServiceHelperTest {
     }
 
     @Test
-    public void j52TaskListsAndCounts() {
+    public void taskListsAndCounts() {
         publish("wft_j52", "submit", 5411L, 5412L);
         RequestContext.get().setCurrUserId(5400L);
         submit("wft_j52", "5401", "5402", "5403");

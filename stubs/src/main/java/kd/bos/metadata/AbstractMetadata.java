@@ -25,7 +25,7 @@ public abstract class AbstractMetadata {
     public String getEnvRegion() { return envRegion; }
     public void setEnvRegion(String envRegion) { this.envRegion = envRegion; }
 
-    // Metadata texts (issue 11): the domain model the design is read under, and the metadata it extends.
+    // Metadata texts: the domain model the design is read under, and the metadata it extends.
     private String modelType;
     private String parentId;
 

@@ -42,7 +42,7 @@ public class MetadataDao {
         return data == null ? null : JSON.parseObject(data, TYPES.get(category));
     }
 
-    // Developer portal (issue 9): app cache, app runtime, deploy files of apps, clouds, forms and scripts; see DevportalStore.
+    // Developer portal: app cache, app runtime, deploy files of apps, clouds, forms and scripts; see DevportalStore.
 
     public static String getAppCacheById(String appId, boolean runtime) {
         return DevportalStore.getAppCache(appId, runtime);
@@ -105,7 +105,7 @@ public class MetadataDao {
         DevportalStore.deployScript(content, bizUnitId, bizAppId);
     }
 
-    // Metadata texts (issue 11): the translations kept per metadata and language in the design table's TABLE_Term.
+    // Metadata texts: the translations kept per metadata and language in the design table's TABLE_Term.
 
     /**
      * full false: the translations stored for the metadata in that language (an empty map when none are);

@@ -352,7 +352,7 @@ public class PermissionServiceImpl implements PermissionService {
         return m;
     }
 
-    // ---- J15 function permission checks ----
+    // ---- function permission checks ----
 
     @Override
     public int checkFunctionPermission(long userId, long orgId, String entityNum, String permItemId) {
@@ -614,7 +614,7 @@ public class PermissionServiceImpl implements PermissionService {
         return result;
     }
 
-    // ---- J16 orgs and dimension objects with a permission ----
+    // ---- orgs and dimension objects with a permission ----
 
     @Override
     public List<Long> getUserOrgs(long userId) {
@@ -720,7 +720,7 @@ public class PermissionServiceImpl implements PermissionService {
         return r;
     }
 
-    // ---- J17 administrators ----
+    // ---- administrators ----
 
     @Override
     public void modifyUserAsOrgAdmin(List<AdminParam> paramList) {
@@ -883,7 +883,7 @@ public class PermissionServiceImpl implements PermissionService {
         return true;
     }
 
-    // ---- J18 roles and their assignment ----
+    // ---- roles and their assignment ----
 
     @Override
     public boolean newRole(RoleInfo role, StringBuilder info) {
@@ -1269,7 +1269,7 @@ public class PermissionServiceImpl implements PermissionService {
         }
     }
 
-    // ---- J19 business roles and user groups ----
+    // ---- business roles and user groups ----
 
     @Override
     public boolean newBizRole(BizRoleInfo bizRole, StringBuilder info) {
@@ -1546,7 +1546,7 @@ public class PermissionServiceImpl implements PermissionService {
         return result;
     }
 
-    // ---- J20 users and business partners ----
+    // ---- users and business partners ----
 
     @Override
     public boolean createUser(User user, StringBuilder errorInfo) {
@@ -1708,7 +1708,7 @@ public class PermissionServiceImpl implements PermissionService {
         return b;
     }
 
-    // ---- J21 data rules ----
+    // ---- data rules ----
 
     /** Who the stand-in's filter builder asks about users: the request context and the users kept here. */
     private final IUserService userService = new IUserService() {
@@ -1953,7 +1953,7 @@ public class PermissionServiceImpl implements PermissionService {
         return new PermResult(true, what);
     }
 
-    // ---- J22 operation rules (entity perm_opruleobj: bizapp, entitytype, objenabled, its rule perm_oprule) ----
+    // ---- operation rules (entity perm_opruleobj: bizapp, entitytype, objenabled, its rule perm_oprule) ----
 
     @Override
     public DataRule getOperationRule(String appId, String entityNum, String operationType) {
@@ -2020,7 +2020,7 @@ public class PermissionServiceImpl implements PermissionService {
         return result;
     }
 
-    // ---- J23 field control rules ----
+    // ---- field control rules ----
 
     private Map<Long, FieldControlRule> fieldRulesByOrg(long userId, String appId, String entityNum) {
         Map<Long, FieldControlRule> result = new TreeMap<>();
@@ -2091,7 +2091,7 @@ public class PermissionServiceImpl implements PermissionService {
         return sum == null ? new FieldControlRule() : sum;
     }
 
-    // ---- J24 permission items, apps, entity maps, view schemes ----
+    // ---- permission items, apps, entity maps, view schemes ----
 
     @Override
     public String getPermCtrlTypeNameByNumber(String number) {
@@ -2315,7 +2315,7 @@ public class PermissionServiceImpl implements PermissionService {
         return deleteViewSchemeCfg(appId, " ");
     }
 
-    // ---- J25 encryption schemes (entity perm_encryptscheme), signatures, caches, permission SQL ----
+    // ---- encryption schemes (entity perm_encryptscheme), signatures, caches, permission SQL ----
 
     @Override
     public Map<String, List<Integer>> getSupportAlgorithms() {

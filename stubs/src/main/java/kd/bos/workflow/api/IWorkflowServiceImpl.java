@@ -85,7 +85,7 @@ public class IWorkflowServiceImpl implements IWorkflowService {
                 "operation", d.getOperation(), "version", d.getVersion(), "enabled", d.isEnabled(), "modelId", d.getModelId());
     }
 
-    // ---- J45 starting a process ----
+    // ---- starting a process ----
 
     public void tryTriggerProcess(String billId, String operation, String entityNumber, Map<String, Object> map) {
         List<ProcessDefinitionInfo> l = s().startable(entityNumber, operation, null, null);
@@ -119,7 +119,7 @@ public class IWorkflowServiceImpl implements IWorkflowService {
         s().start(d, d.getProcess(), data.getBusinessKey(), data.getEntityNumber(), d.getOperation(), vars, at);
     }
 
-    // ---- J46 models and definitions ----
+    // ---- models and definitions ----
 
     public Long saveProcess(ProcessModel m) {
         if (blank(m.getNumber()) || blank(m.getEntityNumber())) {
@@ -411,7 +411,7 @@ public class IWorkflowServiceImpl implements IWorkflowService {
         return nodes.stream().map(IWorkflowServiceImpl::nodeMap).collect(Collectors.toList());
     }
 
-    // ---- J47 completing, rejecting, jumping ----
+    // ---- completing, rejecting, jumping ----
 
     public void completeTask(Long taskId, Long operatorId, String option, String comment, Map<String, Object> extVariables) {
         s().complete(s().task(taskId), operatorId, option, comment, extVariables, true);
@@ -546,7 +546,7 @@ public class IWorkflowServiceImpl implements IWorkflowService {
         s().comment(i, null, currentUser(), "jump", text(reason), "jump");
     }
 
-    // ---- J48 transfer, circulate, coordinate, add-sign, remind ----
+    // ---- transfer, circulate, coordinate, add-sign, remind ----
 
     public void updateParticipant(Long taskId, List<Long> userIds) {
         TaskInfo t = s().task(taskId);
@@ -806,7 +806,7 @@ public class IWorkflowServiceImpl implements IWorkflowService {
         return r;
     }
 
-    // ---- J49 withdraw, unsubmit, abandon, suspend ----
+    // ---- withdraw, unsubmit, abandon, suspend ----
 
     private String withdrawState(Inst i) {
         return i == null || !i.alive() ? "notInProcess" : i.audited ? "wfCanWithdrawByAbandonProc" : "wfCanWithdraw";
@@ -974,7 +974,7 @@ public class IWorkflowServiceImpl implements IWorkflowService {
         return map("success", true, "taskId", taskId);
     }
 
-    // ---- J50 status of a bill ----
+    // ---- status of a bill ----
 
     public boolean inProcess(String businessKey) {
         return s().alive(businessKey) != null;
@@ -1148,7 +1148,7 @@ public class IWorkflowServiceImpl implements IWorkflowService {
         addProcessRelationPerson(id, userIds);
     }
 
-    // ---- J51 comments and approval records ----
+    // ---- comments and approval records ----
 
     public IApprovalRecordItem createApprovalRecordItem() {
         ApprovalRecordItem item = new ApprovalRecordItem();
@@ -1384,7 +1384,7 @@ public class IWorkflowServiceImpl implements IWorkflowService {
         s().comment(i, t, p.getUserId(), p.getDecision(), p.getMessage(), "audit");
     }
 
-    // ---- J52 a user's tasks ----
+    // ---- a user's tasks ----
 
     public TaskInfo findTaskById(Long taskId) {
         return s().tasks.get(taskId);
