@@ -702,14 +702,12 @@ public class PermissionServiceHelper {
     public static Map<Long, FieldControlRule> getAllFieldControlRule(long userId, String entityNum) {
         PermissionService permissionService = getService();
         // The empty app id asks for rules for the entity without narrowing to an application.
-        Map<Long, FieldControlRule> fcrMap = permissionService.getAllFieldControlRule(userId, "", entityNum);
-        return fcrMap;
+        return permissionService.getAllFieldControlRule(userId, "", entityNum);
     }
 
     public static List<String> getAllNoPermMenuIdsByAppId(Long userId, String appId) {
         PermissionService permService = PermissionServiceHelper.getService();
-        List<String> noPermMenuIds = permService.getAllNoPermMenuIdsByAppId(userId, appId);
-        return noPermMenuIds;
+        return permService.getAllNoPermMenuIdsByAppId(userId, appId);
     }
     
     /**
@@ -1027,7 +1025,7 @@ public class PermissionServiceHelper {
         }
 
         // exists only asks whether a matching row is there; it does not count rows.
-        isDirector = QueryServiceHelper.exists("perm_director", qFilters);
+        isDirector = QueryServiceHelper.exists(ENTITY_PERM_DIRECTOR, qFilters);
 
         return isDirector;
     }
@@ -1053,7 +1051,7 @@ public class PermissionServiceHelper {
         QFilter directorFilter = new QFilter("director.id", "=", userID);
         QFilter appFilter = new QFilter("operationruleobj.bizapp.id", "=", appId);
         QFilter[] filters = {entityFilter, operateKeyFilter, objenabledFilter, directorFilter, appFilter};
-        List<DynamicObject> list = orm.query("perm_director", selectFields, filters);
+        List<DynamicObject> list = orm.query(ENTITY_PERM_DIRECTOR, selectFields, filters);
         // An empty list means the user is not director for that operation in any org; it is never
         // null.
         if (list == null || list.size() == 0) {
@@ -1238,9 +1236,9 @@ public class PermissionServiceHelper {
         // conditions on base data fields can run three lookup queries on a cold cache.
         QFilter resultQFilter = srcQFilter.trans((q) -> {
             /** 对于相同的字段同样的查询条件，进行缓存避免重复计算 */
-            QFilter hasConvertQFilter = convertRuleRowMap.get(q.toSerializedString());
-            if (hasConvertQFilter != null) {
-                return hasConvertQFilter;
+            QFilter cachedQFilter = convertRuleRowMap.get(q.toSerializedString());
+            if (cachedQFilter != null) {
+                return cachedQFilter;
             }
 
             String propKey = q.getProperty();
@@ -1324,8 +1322,7 @@ public class PermissionServiceHelper {
         builder.setUserService(new UserService());
         // buildFilter must run before getQFilter, or no filter has been produced yet.
         builder.buildFilter();
-        QFilter resultFilter = builder.getQFilter();
-        return resultFilter;
+        return builder.getQFilter();
     }
 
     /**
@@ -1547,8 +1544,7 @@ public class PermissionServiceHelper {
     @SdkInternal
     public static List<Long> getAllPermissionOrgs(Long userId, String entityNum, String permItemId) {
         PermissionService permissionService = getService();
-        List<Long> permOrgs = permissionService.getAllPermissionOrgs(userId, entityNum, permItemId);
-        return permOrgs;
+        return permissionService.getAllPermissionOrgs(userId, entityNum, permItemId);
     }
     
     /**
@@ -1564,8 +1560,7 @@ public class PermissionServiceHelper {
     @SdkInternal
     public static List<Long> getAllPermissionOrgs(Long userId, String appId, String entityNum, String permItemId) {
         PermissionService permissionService = getService();
-        List<Long> permOrgs = permissionService.getAllPermissionOrgs(userId, appId, entityNum, permItemId);
-        return permOrgs;
+        return permissionService.getAllPermissionOrgs(userId, appId, entityNum, permItemId);
     }
 
     /**
@@ -1582,8 +1577,7 @@ public class PermissionServiceHelper {
     @SdkInternal
     public static HasPermOrgResult getAllPermOrgs(Long userId, String appId, String entityNum, String permItemId) {
         PermissionService permissionService = getService();
-        HasPermOrgResult result = permissionService.getAllPermOrgs(userId, appId, entityNum, permItemId);
-        return result;
+        return permissionService.getAllPermOrgs(userId, appId, entityNum, permItemId);
     }
 
     /**
@@ -1664,8 +1658,7 @@ public class PermissionServiceHelper {
     @Deprecated
     public static FieldControlRule getFieldControlRule(long userId, long orgId, String appId, String entityNum) {
         PermissionService permissionService = getService();
-        FieldControlRule fcr = permissionService.getFieldControlRule(userId, orgId, appId, entityNum);
-        return fcr;
+        return permissionService.getFieldControlRule(userId, orgId, appId, entityNum);
     }
     
 
@@ -1718,8 +1711,7 @@ public class PermissionServiceHelper {
     @SdkInternal
     public static Map<Long, FieldControlRule> getAllFieldControlRule(long userId, String appId, String entityNum) {
         PermissionService permissionService = getService();
-        Map<Long, FieldControlRule> fcrMap = permissionService.getAllFieldControlRule(userId, appId, entityNum);
-        return fcrMap;
+        return permissionService.getAllFieldControlRule(userId, appId, entityNum);
     }
 
     /**
@@ -1921,13 +1913,13 @@ public class PermissionServiceHelper {
                             + " from t_meta_entitydesign entd "
                             + " where entd.FISTEMPLATE = '0' and entd.fnumber = ? ",
                         new Object[] {entityNum});
-                    DataSet appEntPermItemDS2 =
+                    DataSet nonTemplatePermItemDS =
                         appEntPermItemDS.join(entDS).on(FUNCPERM_ENTID, "entd_id").select(new String[] {BURF_APPID, FUNCPERM_ENTID,
                             FUNCPERM_PERM_ITEM_ID, FUNCPERM_PERM_ITEM_NAME}, new String[] {}).finish();
                     DataSet appDS = DB.queryDataSet(algoKeyPrefix + "appDS", DBRoute.meta,
                         "select app.FID app_id from t_meta_bizapp app where app.fdeploystatus = '2' ");
                     // 只保留已部署的应用
-                    DataSet finalDS = appEntPermItemDS2.join(appDS).on(BURF_APPID, "app_id")
+                    DataSet finalDS = nonTemplatePermItemDS.join(appDS).on(BURF_APPID, "app_id")
                         .select(new String[] {FUNCPERM_PERM_ITEM_ID, FUNCPERM_PERM_ITEM_NAME}, new String[] {}).finish();) {
                     while (finalDS.hasNext()) {
                         // A new map is built for each row; reusing one map would leave every list
@@ -2008,9 +2000,8 @@ public class PermissionServiceHelper {
     public static DynamicObject[] getRightPermDataByRoleId(String roleId) {
         // An "in" filter is given one role id string, so exactly that role's records are loaded.
         QFilter filter = new QFilter("roleid", "in", roleId);
-        DynamicObject[] rolePerms = BusinessDataServiceHelper.load("perm_roleperm",
+        return BusinessDataServiceHelper.load("perm_roleperm",
             "roleperm, roleperm.bizapp, roleperm.entity,roleperm.entityname,roleperm.permitem", new QFilter[] {filter});
-        return rolePerms;
     }
 
     /**
@@ -2816,8 +2807,7 @@ public class PermissionServiceHelper {
     public static DimensionPermOrgResult getAllPermDimObj(Long userId, String appId, String entityNum,
         String permItemId) {
         PermissionService permissionService = getService();
-        DimensionPermOrgResult result = permissionService.getAllPermDimObj(userId, appId, entityNum, permItemId);
-        return result;
+        return permissionService.getAllPermDimObj(userId, appId, entityNum, permItemId);
     }
     
     /**
