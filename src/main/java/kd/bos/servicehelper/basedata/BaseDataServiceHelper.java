@@ -129,8 +129,7 @@ public class BaseDataServiceHelper
      */
 	private static IBaseDataService getService()
 	{
-		IBaseDataService service = (IBaseDataService) ServiceFactory.getService(IBaseDataService.class);
-		return service;
+		return ServiceFactory.getService(IBaseDataService.class);
 	}
 
 	/**
@@ -415,7 +414,7 @@ public class BaseDataServiceHelper
 		if (!haveWork) {
 			QFilter workFilter = new QFilter("isindividuation", "=", "0");
 			QFilter filters[] = {orgIdFilter, workFilter};
-			workCalendar = BusinessDataServiceHelper.loadSingle("bd_workcalendar", filters);
+			workCalendar = BusinessDataServiceHelper.loadSingle(entityID_workCalendar, filters);
 			if (workCalendar != null) {
 				filterCalendarDate(workCalendar, start, end);
 				haveWork = true;
@@ -425,7 +424,7 @@ public class BaseDataServiceHelper
 		// 获取当前组织个人工作日历
 		QFilter personalFilter = new QFilter("isindividuation", "=", "1");
 		QFilter filters[] = {orgIdFilter, personalFilter};
-		DynamicObject personalWorkCalendar = BusinessDataServiceHelper.loadSingle("bd_workcalendar", filters);
+		DynamicObject personalWorkCalendar = BusinessDataServiceHelper.loadSingle(entityID_workCalendar, filters);
 		if (personalWorkCalendar != null) {
 			filterCalendarDate(personalWorkCalendar, start, end);
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -576,8 +575,7 @@ public class BaseDataServiceHelper
 	public QFilter getBaseDataCreaterOrgFilter(String entityID, Long orgID)
 	{
 		// 创建组织字段
-		QFilter baseDataCreaterOrgFilter = getBaseDataProFilter(entityID, orgID, "createorg");
-		return baseDataCreaterOrgFilter;
+		return getBaseDataProFilter(entityID, orgID, "createorg");
 	}
 
 	/**
@@ -1492,10 +1490,10 @@ public class BaseDataServiceHelper
 				while (rs.next())
 				{
 					map = new HashMap<>(4);
-					map.put(DESMUID, rs.getLong("desmuid"));
-					map.put(SRCMUID, rs.getLong("srcmuid"));
-					map.put(NUMERATOR, rs.getLong("numerator"));
-					map.put(DENOMINATOR, rs.getLong("denominator"));
+					map.put(DESMUID, rs.getLong(DESMUID));
+					map.put(SRCMUID, rs.getLong(SRCMUID));
+					map.put(NUMERATOR, rs.getLong(NUMERATOR));
+					map.put(DENOMINATOR, rs.getLong(DENOMINATOR));
 					searchList.add(map);
 				}
 				return searchList;
@@ -1531,8 +1529,8 @@ public class BaseDataServiceHelper
 					Map<String, Long> map = new HashMap<>(4);
 					map.put(BASEUNIT, rs.getLong(BASEUNIT));
 					map.put(MEASUREUNITID, rs.getLong(MEASUREUNITID));
-					map.put(NUMERATOR, rs.getLong("numerator"));
-					map.put(DENOMINATOR, rs.getLong("denominator"));
+					map.put(NUMERATOR, rs.getLong(NUMERATOR));
+					map.put(DENOMINATOR, rs.getLong(DENOMINATOR));
 					searchList.add(map);
 				}
 				return searchList;
@@ -1581,19 +1579,19 @@ public class BaseDataServiceHelper
 	private static List<Long> getOnlyMaterialUnitList(Long materialId, Long srcmuId, String convertType)
 	{
 		SqlParameter materialIdParam = new SqlParameter(":fid", 12, materialId);
-		SqlParameter convertTypeParam = new SqlParameter(":fconverttype", 12, convertType);
+		SqlParameter convertTypeParam = new SqlParameter(FCONVERT_TYPE, 12, convertType);
 		SqlParameter[] materalUnitParams = { materialIdParam, convertTypeParam };
 
 		StringBuilder sql = new StringBuilder(" select u.fmeasureunitid as unitId ").append(" from t_bd_multimeasureunit u left join t_bd_material m on u.fmaterialid = m.fid ").append(" where m.fid = ? and u.fconverttype= ? ");
 		List<Long> materialUnitList = DB.query(DBRoute.basedata, sql.toString(), materalUnitParams, resultSet -> {
-			List<Long> materialUnitList1 = new LinkedList<>();
+			List<Long> unitIds = new LinkedList<>();
 			while (resultSet.next())
 			{
 				Long unitId = resultSet.getLong("unitId");
-				materialUnitList1.add(unitId);
+				unitIds.add(unitId);
 			}
 
-			return materialUnitList1;
+			return unitIds;
 		});
 
 		// The source unit is appended if the material itself does not list it.
@@ -1693,11 +1691,11 @@ public class BaseDataServiceHelper
 		if (srcmuid != null && desmuid != null && srcmuid.equals(desmuid))
 		{
 			DynamicObject measureunitconv = BusinessDataServiceHelper.newDynamicObject("bd_measureunitconv");
-			measureunitconv.set("srcmuid", srcmuid);
-			measureunitconv.set("desmuid", desmuid);
-			measureunitconv.set("converttype", 1);
-			measureunitconv.set("numerator", 1);
-			measureunitconv.set("denominator", 1);
+			measureunitconv.set(SRCMUID, srcmuid);
+			measureunitconv.set(DESMUID, desmuid);
+			measureunitconv.set(CONVERT_TYPE, 1);
+			measureunitconv.set(NUMERATOR, 1);
+			measureunitconv.set(DENOMINATOR, 1);
 			return measureunitconv;
 		} else if (null == srcmuid)
 		{
@@ -1709,7 +1707,7 @@ public class BaseDataServiceHelper
 		// The key includes the tenant code, material and both units, so results are cached per
 		// request thread and are not shared across tenants or materials.
 		String threadCacheKey = String.format("%s_%s_%s_%s_%s", RequestContext.get().getTenantCode(), THREAD_CACHE_KEY_UNIT_CONV, materialId, srcmuid, desmuid);
-		DynamicObject cacheUnitConv = (DynamicObject) ThreadCache.get(threadCacheKey, new CacheLoader<DynamicObject>()
+		DynamicObject cacheUnitConv = ThreadCache.get(threadCacheKey, new CacheLoader<DynamicObject>()
 		{
 			@Override
 			public DynamicObject load()
@@ -1722,7 +1720,7 @@ public class BaseDataServiceHelper
 					return new NullUnitConv();
 				} else
 				{
-					DynamicObject unitconv = BusinessDataServiceHelper.newDynamicObject("bd_multimeasureunit");
+					DynamicObject unitconv = BusinessDataServiceHelper.newDynamicObject(BD_MULTIMEASUREUNIT);
 					unitconv.set(MATERIALID, materialId);
 					unitconv.set(CONVERT_TYPE, map.get(CONVERT_TYPE1));
 					Long srcId = map.get(SRCMUID);
@@ -1739,7 +1737,7 @@ public class BaseDataServiceHelper
 					if (materialId != -1)
 					{
 						String selectProps = BASEUNIT;
-						DynamicObject material = BusinessDataServiceHelper.loadSingleFromCache(materialId, "bd_material", selectProps);
+						DynamicObject material = BusinessDataServiceHelper.loadSingleFromCache(materialId, BD_MATERIAL, selectProps);
 						if (null != material)
 						{
 							unitconv.set("integerfield", 0);
@@ -1784,8 +1782,7 @@ public class BaseDataServiceHelper
 	 */
 	public static List<Long> getDescMU(Long materialId, Long srcMUid)
 	{
-		List<Long> descMUList = null;
-		return descMUList;
+		return null;
 	}
 
 	/**
@@ -2211,8 +2208,8 @@ public class BaseDataServiceHelper
         {
             return BigDecimal.valueOf(0);
         }
-		BigDecimal numerator = BigDecimal.valueOf(muConv.getInt("numerator"));
-        BigDecimal denominator = BigDecimal.valueOf(muConv.getInt("denominator"));
+		BigDecimal numerator = BigDecimal.valueOf(muConv.getInt(NUMERATOR));
+        BigDecimal denominator = BigDecimal.valueOf(muConv.getInt(DENOMINATOR));
         RoundingMode roundingMode = RoundingMode.HALF_UP;
 		// A target unit ID of 0 skips the precision lookup and rounds to 10 places using HALF_UP.
 		if (0L == desmuid)
@@ -2221,7 +2218,7 @@ public class BaseDataServiceHelper
         }
 		QFilter filter = new QFilter("id", "=", desmuid);
 		// 获取目标计量单位精度和精度模式
-		DynamicObject targetUnit = BusinessDataServiceHelper.loadSingleFromCache("bd_measureunits",
+		DynamicObject targetUnit = BusinessDataServiceHelper.loadSingleFromCache(ENTITY_BD_MEASURE_UNIT,
 				"precision,precisionaccount", filter.toArray());
 		String precisionAccount = targetUnit.getString("precisionaccount");
 		// The precision mode "3" rounds up, "2" rounds down, and any other value keeps HALF_UP.
@@ -2230,15 +2227,15 @@ public class BaseDataServiceHelper
 		} else if (PRECISION_MODE_DOWN.equals(precisionAccount)) {
 			roundingMode = RoundingMode.DOWN;
 		}
-		int precision = targetUnit.getInt("precision");
+		int precision = targetUnit.getInt(PRECISION);
 
 		// 获取物料计量单位精度
 		if (FmtInfoUtils.applyMaterialPrecision()) {
 			QFilter materialFilter = new QFilter(MATERIALID, "=", materialId);
 			materialFilter.and(MEASUREUNITID, "=", desmuid);
-			DynamicObject measureUnit = BusinessDataServiceHelper.loadSingleFromCache(BD_MULTIMEASUREUNIT, "precision", materialFilter.toArray());
+			DynamicObject measureUnit = BusinessDataServiceHelper.loadSingleFromCache(BD_MULTIMEASUREUNIT, PRECISION, materialFilter.toArray());
 			if (null != measureUnit) {
-				precision = measureUnit.getInt("precision");
+				precision = measureUnit.getInt(PRECISION);
 			}
 		}
 		return srcmuCount.multiply(numerator).divide(denominator, precision, roundingMode);
@@ -2412,7 +2409,7 @@ public class BaseDataServiceHelper
 		QFilter[] qf = new QFilter[1];
 		qf[0] = new QFilter("basedataid", "=", entityType);
 		String selectPro = "plugin";
-		DynamicObjectCollection defStrgyCol = QueryServiceHelper.query("bd_bddefctrlstrtgy", selectPro, qf);
+		DynamicObjectCollection defStrgyCol = QueryServiceHelper.query(defaultctrlstrategy_entityID, selectPro, qf);
 		if (defStrgyCol != null && defStrgyCol.size() > 0 && !StringUtils.isEmpty(defStrgyCol.get(0).getString("plugin"))) {
 			baseDataCtrlPluginStr = defStrgyCol.get(0).getString("plugin");
 			BaseDataCtrlCache.updateBaseDataCtrlPlugin(entityType, baseDataCtrlPluginStr);
@@ -2439,8 +2436,7 @@ public class BaseDataServiceHelper
 	{
 		String selectFields = "id,basecurrrency,exratetable,baseacctorg";
 		QFilter orgqf = new QFilter("baseacctorg", "in", orgIds);
-		DynamicObjectCollection baseColl = QueryServiceHelper.query("bd_accountingsys_base", selectFields, orgqf.toArray(), "id");
-		return baseColl;
+		return QueryServiceHelper.query(BD_ACCOUNTINGSYS_BASE, selectFields, orgqf.toArray(), "id");
 	}
 
 	/**
@@ -2452,8 +2448,7 @@ public class BaseDataServiceHelper
 		String selectFields = "id,bizorgentry.bizorg bizorg,bizorgentry.bizacctorg bizacctorg";
 		QFilter acctQf = new QFilter("id", "=", acctSysId);
 		QFilter orgqf = new QFilter("bizorgentry.bizacctorg", "in", acctorgs);
-		DynamicObjectCollection bizColl = QueryServiceHelper.query("bd_accountingsys", selectFields, new QFilter[] { acctQf, orgqf }, "id");
-		return bizColl;
+		return QueryServiceHelper.query(BD_ACCOUNTINGSYS, selectFields, new QFilter[] { acctQf, orgqf }, "id");
 	}
 
 	/**
@@ -2465,8 +2460,7 @@ public class BaseDataServiceHelper
 		String selectFields = "id,bizorgentry.bizorg bizorg,bizorgentry.bizacctorg bizacctorg";
 		QFilter acctQf = new QFilter("id", "=", acctSysId);
 		QFilter orgqf = new QFilter("bizorgentry.bizorg", "in", bizacctorgs);
-		DynamicObjectCollection bizColl = QueryServiceHelper.query("bd_accountingsys", selectFields, new QFilter[] { acctQf, orgqf }, "id");
-		return bizColl;
+		return QueryServiceHelper.query(BD_ACCOUNTINGSYS, selectFields, new QFilter[] { acctQf, orgqf }, "id");
 	}
 
 	/**
@@ -2477,13 +2471,13 @@ public class BaseDataServiceHelper
 	{
 		String selectFields = "id,viewentry.id viewid";
 		QFilter acctQf = new QFilter("id", "=", acctSysId);
-		DynamicObjectCollection bizColl = QueryServiceHelper.query("bd_accountingsys", selectFields, new QFilter[] { acctQf }, "id");
+		DynamicObjectCollection bizColl = QueryServiceHelper.query(BD_ACCOUNTINGSYS, selectFields, new QFilter[] { acctQf }, "id");
 		Map<String, String> viewIds = new HashMap<>();
 		if (bizColl != null) {
 			Set<String> viewSet = new HashSet<>();
 			bizColl.forEach(v -> viewSet.add(v.getString("viewid")));
 			// 返回视图
-			DynamicObjectCollection viewColl = QueryServiceHelper.query("bd_accountingsysviewsch", "id,ismainview", new QFilter("id", "in", viewSet).toArray(),
+			DynamicObjectCollection viewColl = QueryServiceHelper.query(BD_ACCOUNTINGSYSVIEWSCH, "id,ismainview", new QFilter("id", "in", viewSet).toArray(),
 					"id");
 			if (viewColl != null) {
 				viewColl.forEach(v -> {
@@ -2592,8 +2586,8 @@ public class BaseDataServiceHelper
 			}
 			// 获取这些汇报组织维护的受控辅助资料的基础资料，没有加是否可用
 			ORM ormOV = ORM.create();
-			QFilter f1 = new QFilter("createorg", "in", bdCtrlAssistantData);
-			DataSet ds = ormOV.queryDataSet(BaseDataServiceHelper.class.getName(), BD_CTRLASSISTDATATYPE, "id", new QFilter[] { f1 }, "id");
+			QFilter createOrgFilter = new QFilter("createorg", "in", bdCtrlAssistantData);
+			DataSet ds = ormOV.queryDataSet(BaseDataServiceHelper.class.getName(), BD_CTRLASSISTDATATYPE, "id", new QFilter[] { createOrgFilter }, "id");
 			try (DataSet closing = ds) {
 				for (Row row : ds) {
 					if (row.get("id") != null) {
@@ -2639,16 +2633,16 @@ public class BaseDataServiceHelper
 			return baseDataPropertyFilter;
 		}
 		try {
-			DynamicObject queryOne = QueryServiceHelper.queryOne(BD_CTRLASSISTDATATYPE, "longnumber,createorg", new QFilter[] { new QFilter("id", "=", dataTypeId) });
-			String longnumber = queryOne.getString("longnumber");
-			Long createOrgId = queryOne.getLong("createorg");
+			DynamicObject dataType = QueryServiceHelper.queryOne(BD_CTRLASSISTDATATYPE, "longnumber,createorg", new QFilter[] { new QFilter("id", "=", dataTypeId) });
+			String longnumber = dataType.getString("longnumber");
+			Long createOrgId = dataType.getLong("createorg");
 			ORM ormOV = ORM.create();
 			// 找出该维度下的所有受控号码
 			Set<Long> baseDataTypeSet = new HashSet<>();
 			// The like filter on the long-number prefix picks the type and every type beneath it
 			// created by the same org.
-			QFilter[] f = new QFilter[] { new QFilter("longnumber", "like", longnumber + "%"), new QFilter("createorg", "=", createOrgId) };
-			DataSet ds = ormOV.queryDataSet(BaseDataServiceHelper.class.getName(), BD_CTRLASSISTDATATYPE, "id", f, "id");
+			QFilter[] filters = new QFilter[] { new QFilter("longnumber", "like", longnumber + "%"), new QFilter("createorg", "=", createOrgId) };
+			DataSet ds = ormOV.queryDataSet(BaseDataServiceHelper.class.getName(), BD_CTRLASSISTDATATYPE, "id", filters, "id");
 			try (DataSet closing = ds) {
 				for (Row row : ds) {
 					if (row.get("id") != null) {
@@ -2657,8 +2651,8 @@ public class BaseDataServiceHelper
 				}
 			}
 			// 根据受控号码获取所有的基础资料类型
-			f = new QFilter[] { new QFilter("datatype", "in", baseDataTypeSet) };
-			DataSet ds1 = ormOV.queryDataSet(BaseDataServiceHelper.class.getName(), "bd_ctrlassistdata", "id", f, "id");
+			filters = new QFilter[] { new QFilter("datatype", "in", baseDataTypeSet) };
+			DataSet ds1 = ormOV.queryDataSet(BaseDataServiceHelper.class.getName(), "bd_ctrlassistdata", "id", filters, "id");
 			try (DataSet closing = ds1) {
 				for (Row row : ds1) {
 					if (row.get("id") != null) {
@@ -3001,8 +2995,8 @@ public class BaseDataServiceHelper
 	 * @param service          自定义个性化插件
 	 */
 	public static Map<Long, String> executeIndividualizeOnFreeStrategy(String entity, Long useOrgId,String appId,Set<Long>irsIdsToIndividualize,IBaseDataCtrlPlugin service) {
-		IBaseDataService service1 = getService();
-		return service1.executeIndividualizeOnFreeStrategy(entity, useOrgId, appId, irsIdsToIndividualize, service);
+		IBaseDataService baseDataService = getService();
+		return baseDataService.executeIndividualizeOnFreeStrategy(entity, useOrgId, appId, irsIdsToIndividualize, service);
 	}
 
 	/**

@@ -180,10 +180,10 @@ public class ExchangeRateService {
         // and any others are ignored.
         Optional<DynamicObject> first = dynamicObjectMap.values().stream().findFirst();
         if (first.isPresent()) {
-            DynamicObject object = first.get();
+            DynamicObject exchangeRate = first.get();
 
-            BigDecimal directRate = object.getBigDecimal(DIRECT_RATE);
-            BigDecimal indirectRate = object.getBigDecimal(INDIRECT_RATE);
+            BigDecimal directRate = exchangeRate.getBigDecimal(DIRECT_RATE);
+            BigDecimal indirectRate = exchangeRate.getBigDecimal(INDIRECT_RATE);
 
             if (swap) {
                 result.put(DIRECT_EXCHANGE_RATE, indirectRate);
@@ -239,10 +239,10 @@ public class ExchangeRateService {
     public static BigDecimal getExRatePrecision(Long currency1, Long currency2) throws KDBizException{
         BigDecimal defaultPrecision;
         // Reads uncached data, unlike getExchangeRatePrecision, which reads from the cache.
-        QFilter qFilter = new QFilter("precisioncontrol", "=", Boolean.TRUE);
+        QFilter qFilter = new QFilter(PRECISIONCONTROL, "=", Boolean.TRUE);
 
         String selectProps = "precisioncontrol,defaultprecision,int_precision_entry,int_precision_entry.currency1,int_precision_entry.currency2,int_precision_entry.precision";
-        DynamicObject exRateConfig = BusinessDataServiceHelper.loadSingle("bd_exrate_config",
+        DynamicObject exRateConfig = BusinessDataServiceHelper.loadSingle(EXCHANGE_RATE_CONFIG_ENTITY,
                 selectProps, qFilter.toArray());
 
         if (exRateConfig == null) {
@@ -287,10 +287,10 @@ public class ExchangeRateService {
                                                             DynamicObjectCollection precisionEntry) {
         return precisionEntry.stream().filter(item -> {
             // 币别1,币别2有可能对调
-            return (item.getDynamicObject("currency1").getLong("id") == currency1 &&
-                    item.getDynamicObject("currency2").getLong("id") == currency2) ||
-                    (item.getDynamicObject("currency1").getLong("id") == currency2 &&
-                            item.getDynamicObject("currency2").getLong("id") == currency1);
+            return (item.getDynamicObject("currency1").getLong(ID) == currency1 &&
+                    item.getDynamicObject("currency2").getLong(ID) == currency2) ||
+                    (item.getDynamicObject("currency1").getLong(ID) == currency2 &&
+                            item.getDynamicObject("currency2").getLong(ID) == currency1);
         }).collect(Collectors.toList());
     }
 
@@ -321,15 +321,15 @@ public class ExchangeRateService {
             }
 
             // No filter is applied, so only the first configuration record is used.
-            DynamicObject object = BusinessDataServiceHelper.loadSingleFromCache(EXCHANGE_RATE_CONFIG_ENTITY, new QFilter[0]);
+            DynamicObject exRateConfig = BusinessDataServiceHelper.loadSingleFromCache(EXCHANGE_RATE_CONFIG_ENTITY, new QFilter[0]);
 
-            if (object == null) {
+            if (exRateConfig == null) {
                 return false;
             }
 
-            DynamicObjectCollection collection = object.getDynamicObjectCollection(ENTRY_ENTITY);
+            DynamicObjectCollection collection = exRateConfig.getDynamicObjectCollection(ENTRY_ENTITY);
 
-            List<DynamicObject> list = new ArrayList<>(16);
+            List<DynamicObject> exactMatchList = new ArrayList<>(16);
 
             List<DynamicObject> targetOnlyList = new ArrayList<>(16);
 
@@ -345,7 +345,7 @@ public class ExchangeRateService {
 
                     if (originalCur == originalCurrency.longValue() && targetCur == targetCurrency.longValue()) {
                         //原币一致，目标币一致
-                        list.add(dy);
+                        exactMatchList.add(dy);
                     }
 
                     if (originalCur == 0L && targetCur == targetCurrency.longValue()) {
@@ -360,7 +360,7 @@ public class ExchangeRateService {
                 }
             }
 
-            List<DynamicObject> listByComparator = getDynamicObjectListByComparator(list, targetOnlyList, sourceOnlyList);
+            List<DynamicObject> listByComparator = getDynamicObjectListByComparator(exactMatchList, targetOnlyList, sourceOnlyList);
 
             // The isindirect flag of the newest entry in the best-matching group decides the
             // result. An empty group gives false.
@@ -372,14 +372,14 @@ public class ExchangeRateService {
      * Priority is exact pair, then target only, then source only. Only the first non-empty group
      * is used, and it is sorted in place.
      */
-    private static List<DynamicObject> getDynamicObjectListByComparator(List<DynamicObject> list, List<DynamicObject> targetOnlyList, List<DynamicObject> sourceOnlyList) {
+    private static List<DynamicObject> getDynamicObjectListByComparator(List<DynamicObject> exactMatchList, List<DynamicObject> targetOnlyList, List<DynamicObject> sourceOnlyList) {
         List<DynamicObject> listByComparator;
         CurConversionComparator comparator = new CurConversionComparator();
 
         // 按匹配优先级取第一个非空列表，并按生效日期倒序排列
-        if (!list.isEmpty()) {
-            list.sort(comparator);
-            listByComparator = list;
+        if (!exactMatchList.isEmpty()) {
+            exactMatchList.sort(comparator);
+            listByComparator = exactMatchList;
         } else if (!targetOnlyList.isEmpty()) {
             targetOnlyList.sort(comparator);
             listByComparator = targetOnlyList;
@@ -460,7 +460,7 @@ public class ExchangeRateService {
             QFilter qFilter = new QFilter(PRECISIONCONTROL, "=", Boolean.TRUE);
             //查询汇率配置是否有启用精度管控的记录
             DynamicObject exRateConfig = BusinessDataServiceHelper.loadSingleFromCache(
-                    EXCHANGE_RATE_CONFIG_ENTITY, "id", qFilter.toArray());
+                    EXCHANGE_RATE_CONFIG_ENTITY, ID, qFilter.toArray());
 
             if (exRateConfig != null) {
                 return true;
@@ -580,8 +580,8 @@ public class ExchangeRateService {
             }
 
             Map<String, Integer> map = new HashMap<>();
-            DynamicObjectCollection syncColl = exRateConfig.getDynamicObjectCollection("int_precision_entry");
-            for (DynamicObject dy : syncColl) {
+            DynamicObjectCollection precisionEntry = exRateConfig.getDynamicObjectCollection("int_precision_entry");
+            for (DynamicObject dy : precisionEntry) {
                 String currency1 = dy.getDynamicObject("currency1").getString("number");
                 String currency2 = dy.getDynamicObject("currency2").getString("number");
                 // Each pair is stored under both orders, so USD/CNY and CNY/USD map to the same
