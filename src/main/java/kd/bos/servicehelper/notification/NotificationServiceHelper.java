@@ -100,7 +100,7 @@ public class NotificationServiceHelper {
             }
             if (StringUtils.isNotBlank(lang)) {
                 ignoreButton.setText(ResManager.getLocaleString(ResManager.loadKDString("忽略", "NotificationServiceHelper_1",
-                        "bos-servicehelper"), "Notification_0", BOS_SERVICEHELPER).get(lang));
+                        BOS_SERVICEHELPER), "Notification_0", BOS_SERVICEHELPER).get(lang));
             }
         }
         notificationFormInfo.getNotification().setButtonInfo(buttonInfoList);
@@ -143,8 +143,8 @@ public class NotificationServiceHelper {
             List<NotificationBody> notificationBodyList = new ArrayList<>(16);
             //收集notificationBody
             if (CollectionUtils.isNotEmpty(userAllNotificationFormInfos)) {
-                for (NotificationFormInfo notificationFormInfo1 : userAllNotificationFormInfos) {
-                    notificationBodyList.add(notificationFormInfo1.getNotification());
+                for (NotificationFormInfo userFormInfo : userAllNotificationFormInfos) {
+                    notificationBodyList.add(userFormInfo.getNotification());
                 }
             }
             //websocket 通知
@@ -195,12 +195,12 @@ public class NotificationServiceHelper {
         List<NotificationBody> notificationBodyList = new ArrayList<>(16);
         //收集notificationBody
         if (CollectionUtils.isNotEmpty(userAllNotificationFormInfos)) {
-            for (NotificationFormInfo notificationFormInfo1 : userAllNotificationFormInfos) {
+            for (NotificationFormInfo userFormInfo : userAllNotificationFormInfos) {
                 // Here fillInfo runs on every cached notification in this user's lang,
                 // re-localizing them. Cached entries are mutated in place. The session path sends
                 // no duration.
-                fillInfo(notificationFormInfo1, lang);
-                notificationBodyList.add(notificationFormInfo1.getNotification());
+                fillInfo(userFormInfo, lang);
+                notificationBodyList.add(userFormInfo.getNotification());
             }
         }
 

@@ -55,12 +55,12 @@ public class NoCodeWorkflowServiceHelper {
 	 */
 	@KSMethod
 	private static IWorkflowService getWFService() {
-		return (IWorkflowService) ServiceFactory.getService(IWorkflowService.class);
+		return ServiceFactory.getService(IWorkflowService.class);
 	}
 
 	@KSMethod
 	private static INoCodeWorkflowService getNoCodeWFService() {
-		return (INoCodeWorkflowService) ServiceFactory.getService(INoCodeWorkflowService.class);
+		return ServiceFactory.getService(INoCodeWorkflowService.class);
 	}
 
 	/*

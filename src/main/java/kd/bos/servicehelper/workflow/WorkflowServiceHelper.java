@@ -173,8 +173,7 @@ public class WorkflowServiceHelper {
     private static IWorkflowService getWFService() {
         // The service is looked up on every call and not cached in a field, so each helper pays
         // one lookup. abandonByBusienssKey pays two.
-        IWorkflowService workflowService = ServiceFactory.getService(IWorkflowService.class);
-        return workflowService;
+        return ServiceFactory.getService(IWorkflowService.class);
     }
 
     /**
