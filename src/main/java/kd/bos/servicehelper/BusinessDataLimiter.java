@@ -153,21 +153,21 @@ final class BusinessDataLimiter {
      */
     public static int getQueryRowsMax() {
         // Creates a limiter from the policy only to read its max; no count is acquired.
-        return ((IRateLimiter) getQueryRowsLimiterPolicy().create()).getMax();
+        return getQueryRowsLimiterPolicy().create().getMax();
     }
 
     /**
      * <pre> 获取QueryService 可取最大数据单元格数
      */
     public static int getQueryCellsMax() {
-        return ((IRateLimiter) getQueryCellsLimiterPolicy().create()).getMax();
+        return getQueryCellsLimiterPolicy().create().getMax();
     }
 
     /**
      * <pre> 获取QueryService 可取最大数据内码数
      */
     public static int getQueryPKsMax() {
-        return ((IRateLimiter) getQueryPKsLimiterPolicy().create()).getMax();
+        return getQueryPKsLimiterPolicy().create().getMax();
     }
 
     /**
@@ -175,7 +175,7 @@ final class BusinessDataLimiter {
      * 
      */
     public static void checkQueryRows(int rows) {
-        ((IRateLimiter) getQueryRowsLimiterPolicy().create()).acquire(rows);
+        getQueryRowsLimiterPolicy().create().acquire(rows);
     }
 
     /**
@@ -183,7 +183,7 @@ final class BusinessDataLimiter {
      * 
      */
     public static void checkQueryCells(int cells) {
-        ((IRateLimiter) getQueryCellsLimiterPolicy().create()).acquire(cells);
+        getQueryCellsLimiterPolicy().create().acquire(cells);
     }
 
     /**
@@ -191,7 +191,7 @@ final class BusinessDataLimiter {
      * 
      */
     public static void checkQueryPKs(int ids) {
-        ((IRateLimiter) getQueryPKsLimiterPolicy().create()).acquire(ids);
+        getQueryPKsLimiterPolicy().create().acquire(ids);
     }
 
     /**
@@ -201,7 +201,7 @@ final class BusinessDataLimiter {
      */
     public static long checkQueryCallTimes() {
 
-        ((IRateLimiter) getQueryCallCountLimiter().getOrCreate()).acquire();
+        getQueryCallCountLimiter().getOrCreate().acquire();
         // The returned time is meant as the startTime later passed to checkQueryTimeout or
         // checkTimeout.
         return System.currentTimeMillis();
@@ -221,14 +221,14 @@ final class BusinessDataLimiter {
      * <pre> 检查QueryService 累计耗时是否过长
      */
     public static void checkQueryTimeout(long startTime) {
-        ((IRateLimiter) queryTotalTimeoutLimiter.getOrCreate()).acquire(getExecutionTime(startTime));
+        queryTotalTimeoutLimiter.getOrCreate().acquire(getExecutionTime(startTime));
     }
 
     /**
      * <pre> 检查QueryService 调用查询行数是否超阈值
      */
     public static void checkQueryTotalRows(int rows) {
-        ((IRateLimiter) getQueryTotalRowsLimiter().getOrCreate()).acquire(rows);
+        getQueryTotalRowsLimiter().getOrCreate().acquire(rows);
     }
 
     /**
@@ -236,7 +236,7 @@ final class BusinessDataLimiter {
      * 
      */
     public static void checkQueryFields(int fields) {
-        ((IRateLimiter) getQueryFieldsLimiterPolicy().create()).acquire(fields);
+        getQueryFieldsLimiterPolicy().create().acquire(fields);
     }
 
     // endregion
@@ -282,14 +282,14 @@ final class BusinessDataLimiter {
      * @param ids 内码个数
      */
     public static void checkLoadBillSizeByIds(int ids) {
-        ((IRateLimiter) getLoadBillsByIdLimiterPolicy().create()).acquire(ids);
+        getLoadBillsByIdLimiterPolicy().create().acquire(ids);
     }
 
     /**
      * Returned without acquiring, so the caller decides when and with what count to call acquire.
      */
     public static IRateLimiter getLoadBillSizeByFilterLimiter() {
-        return ((IRateLimiter) getLoadBillsByFilterLimiterPolicy().create());
+        return getLoadBillsByFilterLimiterPolicy().create();
     }
 
     /**
@@ -299,7 +299,7 @@ final class BusinessDataLimiter {
      */
     public static long checkLoadCallTimes() {
 
-        ((IRateLimiter) getQueryCallCountLimiter().getOrCreate()).acquire();
+        getQueryCallCountLimiter().getOrCreate().acquire();
         // Shares the per-thread query call-count limiter, so load and query calls count against
         // one limit.
         return System.currentTimeMillis();
@@ -311,7 +311,7 @@ final class BusinessDataLimiter {
      */
     public static <R> R checkTimeout(R result, long startTime) {
 
-        ((IRateLimiter) queryTotalTimeoutLimiter.getOrCreate()).acquire(getExecutionTime(startTime));
+        queryTotalTimeoutLimiter.getOrCreate().acquire(getExecutionTime(startTime));
 
         return result;
     }

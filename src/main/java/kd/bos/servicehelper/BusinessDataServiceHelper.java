@@ -178,7 +178,7 @@ public class BusinessDataServiceHelper {
 
       public DynamicObject loadReferenceData(DynamicObjectType dt, Object pkValue) {
          // Loads a single reference through the batch method and picks it out by its own pk.
-         return (DynamicObject)this.loadReferenceDataBatch(dt, new Object[]{pkValue}).get(pkValue);
+         return this.loadReferenceDataBatch(dt, new Object[]{pkValue}).get(pkValue);
       }
 
       public Map<Object, DynamicObject> loadReferenceDataBatch(DynamicObjectType dt, Object[] pkValues) {
@@ -220,14 +220,14 @@ public class BusinessDataServiceHelper {
 
    @KSMethod
    public static DynamicObject loadHead(Object pk, DynamicObjectType type) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadHead");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, "loadHead");
       Throwable error = null;
 
       DynamicObject result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", type.getName());
-            span.addTag("pkid", String.valueOf(pk));
+            span.addTag(PARAM_ENTITYNAME, type.getName());
+            span.addTag(PARAM_PKID, String.valueOf(pk));
          }
 
          long beginTime = BusinessDataLimiter.checkLoadCallTimes();
@@ -255,14 +255,14 @@ public class BusinessDataServiceHelper {
 
    @KSMethod
    public static DynamicObject loadSingle(Object pk, DynamicObjectType type) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadSingle");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD_SINGLE);
       Throwable error = null;
 
       DynamicObject result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", type.getName());
-            span.addTag("pkid", String.valueOf(pk));
+            span.addTag(PARAM_ENTITYNAME, type.getName());
+            span.addTag(PARAM_PKID, String.valueOf(pk));
          }
 
          long beginTime = BusinessDataLimiter.checkLoadCallTimes();
@@ -290,14 +290,14 @@ public class BusinessDataServiceHelper {
 
    @KSMethod
    public static DynamicObject loadSingle(Object pk, DynamicObjectType type, int start, int limit) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadSingle");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD_SINGLE);
       Throwable error = null;
 
       DynamicObject result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", type.getName());
-            span.addTag("pkid", String.valueOf(pk));
+            span.addTag(PARAM_ENTITYNAME, type.getName());
+            span.addTag(PARAM_PKID, String.valueOf(pk));
          }
 
          long beginTime = BusinessDataLimiter.checkLoadCallTimes();
@@ -325,14 +325,14 @@ public class BusinessDataServiceHelper {
 
    @KSMethod
    public static DynamicObject loadSingle(Object pk, String entityName) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadSingle");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD_SINGLE);
       Throwable error = null;
 
       DynamicObject result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", entityName);
-            span.addTag("pkid", String.valueOf(pk));
+            span.addTag(PARAM_ENTITYNAME, entityName);
+            span.addTag(PARAM_PKID, String.valueOf(pk));
          }
 
          long beginTime = BusinessDataLimiter.checkLoadCallTimes();
@@ -361,15 +361,15 @@ public class BusinessDataServiceHelper {
 
    @KSMethod
    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadSingle");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD_SINGLE);
       Throwable error = null;
 
       DynamicObject result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", entityName);
-            span.addTag("pkid", String.valueOf(pk));
-            span.addTag("selectFields", selectProperties);
+            span.addTag(PARAM_ENTITYNAME, entityName);
+            span.addTag(PARAM_PKID, String.valueOf(pk));
+            span.addTag(PARAM_SELECTFIELDS, selectProperties);
          }
 
          long beginTime = BusinessDataLimiter.checkLoadCallTimes();
@@ -397,20 +397,20 @@ public class BusinessDataServiceHelper {
    }
 
    public static DynamicObject loadSingle(String entityName, QFilter[] filters) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadSingle");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD_SINGLE);
       Throwable error = null;
 
       DynamicObject result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", entityName);
-            span.addLocaleTag("filters", filters);
+            span.addTag(PARAM_ENTITYNAME, entityName);
+            span.addLocaleTag(PARAM_FILTERS, filters);
          }
 
          List<Object> idList = new ArrayList(1);
          // Only the first matching id is read (limit 1); with several matches which one is
          // returned depends on the query's row order.
-         DataSet ds = ORM.create().queryDataSet("BusinessDataServiceHelper.load", entityName, "id", filters, (String)null, 1, WithEntityEntryDistinctable.get());
+         DataSet ds = ORM.create().queryDataSet(BUSINESS_DATA_SERVICE_HELPER_LOAD, entityName, "id", filters, (String)null, 1, WithEntityEntryDistinctable.get());
          Throwable dsError = null;
 
          try {
@@ -437,8 +437,8 @@ public class BusinessDataServiceHelper {
          }
 
          if (span.isRealtime()) {
-            span.addLocaleTag("ids.size", idList.size());
-            span.addLocaleTag("ids", idList);
+            span.addLocaleTag(PARAM_IDS_SIZE, idList.size());
+            span.addLocaleTag(PARAM_IDS, idList);
          }
 
          // No match returns null; the early return still closes the span through the finally
@@ -472,19 +472,19 @@ public class BusinessDataServiceHelper {
    }
 
    public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadSingle");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD_SINGLE);
       Throwable error = null;
 
       DynamicObject result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", entityName);
-            span.addTag("selectFields", selectProperties);
-            span.addLocaleTag("filters", filters);
+            span.addTag(PARAM_ENTITYNAME, entityName);
+            span.addTag(PARAM_SELECTFIELDS, selectProperties);
+            span.addLocaleTag(PARAM_FILTERS, filters);
          }
 
          List<Object> idList = new ArrayList(1);
-         DataSet ds = ORM.create().queryDataSet("BusinessDataServiceHelper.load", entityName, "id", filters, (String)null, 1, WithEntityEntryDistinctable.get());
+         DataSet ds = ORM.create().queryDataSet(BUSINESS_DATA_SERVICE_HELPER_LOAD, entityName, "id", filters, (String)null, 1, WithEntityEntryDistinctable.get());
          Throwable dsError = null;
 
          try {
@@ -511,8 +511,8 @@ public class BusinessDataServiceHelper {
          }
 
          if (span.isRealtime()) {
-            span.addLocaleTag("ids.size", idList.size());
-            span.addLocaleTag("ids", idList);
+            span.addLocaleTag(PARAM_IDS_SIZE, idList.size());
+            span.addLocaleTag(PARAM_IDS, idList);
          }
 
          if (idList.isEmpty()) {
@@ -544,14 +544,14 @@ public class BusinessDataServiceHelper {
 
    @ScriptDeprecated
    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadSingleFromCache");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD_SINGLE_FROM_CACHE);
       Throwable error = null;
 
       DynamicObject result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", entityName);
-            span.addTag("pkid", String.valueOf(pk));
+            span.addTag(PARAM_ENTITYNAME, entityName);
+            span.addTag(PARAM_PKID, String.valueOf(pk));
          }
 
          DynamicObjectType type = EntityMetadataCache.getDataEntityType(entityName);
@@ -579,15 +579,15 @@ public class BusinessDataServiceHelper {
 
    @KSMethod
    public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadSingleFromCache");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD_SINGLE_FROM_CACHE);
       Throwable error = null;
 
       DynamicObject result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", entityName);
-            span.addTag("pkid", String.valueOf(pk));
-            span.addTag("selectFields", selectProperties);
+            span.addTag(PARAM_ENTITYNAME, entityName);
+            span.addTag(PARAM_PKID, String.valueOf(pk));
+            span.addTag(PARAM_SELECTFIELDS, selectProperties);
          }
 
          DynamicObjectType type = getSubEntityType(entityName, selectProperties);
@@ -615,14 +615,14 @@ public class BusinessDataServiceHelper {
 
    @ScriptDeprecated
    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadSingleFromCache");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD_SINGLE_FROM_CACHE);
       Throwable error = null;
 
       DynamicObject result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", entityName);
-            span.addLocaleTag("filters", filters);
+            span.addTag(PARAM_ENTITYNAME, entityName);
+            span.addLocaleTag(PARAM_FILTERS, filters);
          }
 
          DynamicObjectType type = EntityMetadataCache.getDataEntityType(entityName);
@@ -650,15 +650,15 @@ public class BusinessDataServiceHelper {
 
    @KSMethod
    public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadSingleFromCache");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD_SINGLE_FROM_CACHE);
       Throwable error = null;
 
       DynamicObject result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", entityName);
-            span.addTag("selectFields", selectProperties);
-            span.addLocaleTag("filters", filters);
+            span.addTag(PARAM_ENTITYNAME, entityName);
+            span.addTag(PARAM_SELECTFIELDS, selectProperties);
+            span.addLocaleTag(PARAM_FILTERS, filters);
          }
 
          DynamicObjectType type = getSubEntityType(entityName, selectProperties);
@@ -745,14 +745,14 @@ public class BusinessDataServiceHelper {
 
    @KSMethod
    public static DynamicObject loadSingleFromCache(Object pk, DynamicObjectType type) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadSingleFromCache");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD_SINGLE_FROM_CACHE);
       Throwable error = null;
 
       DynamicObject result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", type.getName());
-            span.addTag("pkid", String.valueOf(pk));
+            span.addTag(PARAM_ENTITYNAME, type.getName());
+            span.addTag(PARAM_PKID, String.valueOf(pk));
          }
 
          long beginTime = BusinessDataLimiter.checkLoadCallTimes();
@@ -782,14 +782,14 @@ public class BusinessDataServiceHelper {
    @KSMethod
    @ScriptDeprecated
    public static Object[] load(Object[] pkArray, IDataEntityType type) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "load");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD);
       Throwable error = null;
 
       Object[] result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", type.getName());
-            span.addLocaleTag("pkid", pkArray);
+            span.addTag(PARAM_ENTITYNAME, type.getName());
+            span.addLocaleTag(PARAM_PKID, pkArray);
          }
 
          // Call-count check happens first, then the pk count is checked against the load size
@@ -804,7 +804,7 @@ public class BusinessDataServiceHelper {
          manager.Load(array);
          if (span.isRealtime()) {
             span.addLocaleTag("result.size", array.length);
-            span.addLocaleTag("result", array);
+            span.addLocaleTag(PARAM_RESULT, array);
          }
 
          result = BusinessDataLimiter.checkTimeout(array, beginTime);
@@ -832,14 +832,14 @@ public class BusinessDataServiceHelper {
    @KSMethod
    @ScriptDeprecated
    public static DynamicObject[] load(Object[] pkArray, DynamicObjectType type) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "load");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD);
       Throwable error = null;
 
       DynamicObject[] result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", type.getName());
-            span.addLocaleTag("pkid", pkArray);
+            span.addTag(PARAM_ENTITYNAME, type.getName());
+            span.addLocaleTag(PARAM_PKID, pkArray);
          }
 
          long beginTime = BusinessDataLimiter.checkLoadCallTimes();
@@ -878,17 +878,17 @@ public class BusinessDataServiceHelper {
 
    @KSMethod
    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy, int top) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "load");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD);
       Throwable error = null;
 
       DynamicObject[] result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", entityName);
-            span.addTag("selectFields", selectProperties);
-            span.addTag("orderBy", orderBy);
+            span.addTag(PARAM_ENTITYNAME, entityName);
+            span.addTag(PARAM_SELECTFIELDS, selectProperties);
+            span.addTag(PARAM_ORDERBY, orderBy);
             span.addTag("top", String.valueOf(top));
-            span.addLocaleTag("filters", filters);
+            span.addLocaleTag(PARAM_FILTERS, filters);
          }
 
          // A top of zero returns the shared empty array at once, before any limiter or metadata
@@ -902,7 +902,7 @@ public class BusinessDataServiceHelper {
          DynamicObjectType type = getSubEntityType(entityName, selectProperties);
          if (StringUtils.isBlank(orderBy)) {
             BusinessDataServiceHelper.IDSet idSet = new BusinessDataServiceHelper.IDSet(limiter);
-            DataSet ds = ORM.create().queryDataSet("BusinessDataServiceHelper.load", entityName, "id", filters, (String)null, top, WithEntityEntryDistinctable.get());
+            DataSet ds = ORM.create().queryDataSet(BUSINESS_DATA_SERVICE_HELPER_LOAD, entityName, "id", filters, (String)null, top, WithEntityEntryDistinctable.get());
             Throwable dsError = null;
 
             try {
@@ -935,7 +935,7 @@ public class BusinessDataServiceHelper {
          String selectFields = getSelectFields(orderBy);
          // The ordered query reads all rows (-1) because top must count distinct ids, which the
          // database limit cannot do when entry rows repeat an id.
-         DataSet ds = ORM.create().queryDataSet("BusinessDataServiceHelper.load", entityName, selectFields, filters, orderBy, -1);
+         DataSet ds = ORM.create().queryDataSet(BUSINESS_DATA_SERVICE_HELPER_LOAD, entityName, selectFields, filters, orderBy, -1);
          Throwable dsError = null;
 
          try {
@@ -998,18 +998,18 @@ public class BusinessDataServiceHelper {
 
    @KSMethod
    public static DynamicObject[] loadWithPermission(String entityName, String selectProperties, QFilter[] filters, String orderBy, int top, String appId) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadWithPermission");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, "loadWithPermission");
       Throwable error = null;
 
       DynamicObject[] result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", entityName);
-            span.addTag("selectFields", selectProperties);
-            span.addTag("orderBy", orderBy);
+            span.addTag(PARAM_ENTITYNAME, entityName);
+            span.addTag(PARAM_SELECTFIELDS, selectProperties);
+            span.addTag(PARAM_ORDERBY, orderBy);
             span.addTag("top", String.valueOf(top));
             span.addTag("appId", appId);
-            span.addLocaleTag("filters", filters);
+            span.addLocaleTag(PARAM_FILTERS, filters);
          }
 
          if (top == 0) {
@@ -1018,7 +1018,7 @@ public class BusinessDataServiceHelper {
 
          // The current user's view permission filter for appId is added to the caller's filters
          // before the normal load, so top applies after permission filtering.
-         PermissionService permissionService = (PermissionService)ServiceFactory.getService(PermissionService.class);
+         PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
          Long userId = RequestContext.get().getCurrUserId();
          QFilter filter = permissionService.getViewPermFilter(userId, appId, entityName);
          List<QFilter> list = new ArrayList();
@@ -1048,17 +1048,17 @@ public class BusinessDataServiceHelper {
 
    @KSMethod
    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy, int pageIndex, int pagesize) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "load");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD);
       Throwable error = null;
 
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", entityName);
-            span.addTag("selectFields", selectProperties);
-            span.addTag("orderBy", orderBy);
+            span.addTag(PARAM_ENTITYNAME, entityName);
+            span.addTag(PARAM_SELECTFIELDS, selectProperties);
+            span.addTag(PARAM_ORDERBY, orderBy);
             span.addTag("pageIndex", String.valueOf(pageIndex));
             span.addTag("pagesize", String.valueOf(pagesize));
-            span.addLocaleTag("filters", filters);
+            span.addLocaleTag(PARAM_FILTERS, filters);
          }
 
          // Negative page index or a page size of zero or less yields an empty array without
@@ -1072,7 +1072,7 @@ public class BusinessDataServiceHelper {
                BusinessDataServiceHelper.IDSet idSet = new BusinessDataServiceHelper.IDSet(limiter);
                // Without an order the offset and page size go straight to the query, so paging
                // counts rows as the query returns them.
-               DataSet ds = ORM.create().queryDataSet("BusinessDataServiceHelper.load", entityName, "id", filters, (String)null, pageIndex * pagesize, pagesize, WithEntityEntryDistinctable.get());
+               DataSet ds = ORM.create().queryDataSet(BUSINESS_DATA_SERVICE_HELPER_LOAD, entityName, "id", filters, (String)null, pageIndex * pagesize, pagesize, WithEntityEntryDistinctable.get());
                Throwable dsError = null;
 
                try {
@@ -1102,7 +1102,7 @@ public class BusinessDataServiceHelper {
             } else {
                BusinessDataServiceHelper.IDSet idSet = new BusinessDataServiceHelper.IDSet(limiter);
                String selectFields = getSelectFields(orderBy);
-               DataSet ds = ORM.create().queryDataSet("BusinessDataServiceHelper.load", entityName, selectFields, filters, orderBy, -1);
+               DataSet ds = ORM.create().queryDataSet(BUSINESS_DATA_SERVICE_HELPER_LOAD, entityName, selectFields, filters, orderBy, -1);
                Throwable dsError = null;
                DynamicObject[] shortPage = null;
 
@@ -1250,14 +1250,14 @@ public class BusinessDataServiceHelper {
 
    @KSMethod
    public static Map<Object, DynamicObject> loadFromCache(Object[] pkArray, DynamicObjectType type) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadFromCache");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD_FROM_CACHE);
       Throwable error = null;
 
       Map<Object, DynamicObject> result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", type.getName());
-            span.addLocaleTag("pkid", pkArray);
+            span.addTag(PARAM_ENTITYNAME, type.getName());
+            span.addLocaleTag(PARAM_PKID, pkArray);
          }
 
          long beginTime = BusinessDataLimiter.checkLoadCallTimes();
@@ -1292,15 +1292,15 @@ public class BusinessDataServiceHelper {
 
    @KSMethod
    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadFromCache");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD_FROM_CACHE);
       Throwable error = null;
 
       Map<Object, DynamicObject> result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", entityName);
-            span.addTag("selectFields", selectProperties);
-            span.addLocaleTag("filters", filters);
+            span.addTag(PARAM_ENTITYNAME, entityName);
+            span.addTag(PARAM_SELECTFIELDS, selectProperties);
+            span.addLocaleTag(PARAM_FILTERS, filters);
          }
 
          DynamicObjectType type = getSubEntityType(entityName, selectProperties);
@@ -1328,16 +1328,16 @@ public class BusinessDataServiceHelper {
 
    @KSMethod
    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadFromCache");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD_FROM_CACHE);
       Throwable error = null;
 
       Map<Object, DynamicObject> result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", entityName);
-            span.addTag("selectFields", selectProperties);
-            span.addTag("orderBy", orderBy);
-            span.addLocaleTag("filters", filters);
+            span.addTag(PARAM_ENTITYNAME, entityName);
+            span.addTag(PARAM_SELECTFIELDS, selectProperties);
+            span.addTag(PARAM_ORDERBY, orderBy);
+            span.addLocaleTag(PARAM_FILTERS, filters);
          }
 
          long beginTime = BusinessDataLimiter.checkLoadCallTimes();
@@ -1345,7 +1345,7 @@ public class BusinessDataServiceHelper {
          DynamicObjectType type = getSubEntityType(entityName, selectProperties);
          BusinessDataServiceHelper.IDSet idSet = new BusinessDataServiceHelper.IDSet(limiter);
          if (StringUtils.isBlank(orderBy)) {
-            DataSet ds = ORM.create().queryDataSet("BusinessDataServiceHelper.load", entityName, "id", filters, (String)null, -1, WithEntityEntryDistinctable.get());
+            DataSet ds = ORM.create().queryDataSet(BUSINESS_DATA_SERVICE_HELPER_LOAD, entityName, "id", filters, (String)null, -1, WithEntityEntryDistinctable.get());
             Throwable dsError = null;
 
             try {
@@ -1371,7 +1371,7 @@ public class BusinessDataServiceHelper {
             }
          } else {
             String selectFields = getSelectFields(orderBy);
-            DataSet ds = ORM.create().queryDataSet("BusinessDataServiceHelper.load", entityName, selectFields, filters, orderBy, -1);
+            DataSet ds = ORM.create().queryDataSet(BUSINESS_DATA_SERVICE_HELPER_LOAD, entityName, selectFields, filters, orderBy, -1);
             Throwable dsError = null;
 
             try {
@@ -1454,22 +1454,22 @@ public class BusinessDataServiceHelper {
 
    @KSMethod
    public static Map<Object, DynamicObject> loadFromCache(DynamicObjectType type, QFilter[] filters) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "loadFromCache");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, METHOD_LOAD_FROM_CACHE);
       Throwable error = null;
 
       Map<Object, DynamicObject> result;
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", type.getName());
-            span.addLocaleTag("filters", filters);
+            span.addTag(PARAM_ENTITYNAME, type.getName());
+            span.addLocaleTag(PARAM_FILTERS, filters);
          }
 
          long beginTime = BusinessDataLimiter.checkLoadCallTimes();
          IRateLimiter limiter = BusinessDataLimiter.getLoadBillSizeByFilterLimiter();
          Object[] pks = null;
          // a single plain filter on id yields the pks without a query
-         boolean filtersNotNull = filters != null && filters.length == 1 && filters[0] != null && filters[0].getProperty().equals("id") && filters[0].getNests(false).isEmpty();
-         if (filtersNotNull) {
+         boolean singleIdFilter = filters != null && filters.length == 1 && filters[0] != null && filters[0].getProperty().equals("id") && filters[0].getNests(false).isEmpty();
+         if (singleIdFilter) {
             if ("in".equals(filters[0].getCP()) && !filters[0].isExpressValue()) {
                // Duplicate in-values are removed so each pk is loaded and rate-limited once.
                pks = QFilterUtil.getWithoutDuplicateInValues(filters[0].getValue());
@@ -1667,13 +1667,13 @@ public class BusinessDataServiceHelper {
    @Deprecated
    @SdkInternal
    public static void delete(IDataEntityType type, Object[] pks) {
-      EntityTraceSpan span = EntityTracer.create("BusinessDataServiceHelper", "delete");
+      EntityTraceSpan span = EntityTracer.create(TYPE_NAME, "delete");
       Throwable error = null;
 
       try {
          if (span.isRealtime()) {
-            span.addTag("entityname", type.getName());
-            span.addLocaleTag("pkid", pks);
+            span.addTag(PARAM_ENTITYNAME, type.getName());
+            span.addLocaleTag(PARAM_PKID, pks);
          }
 
          String dbkey = type.getDBRouteKey();
@@ -1756,7 +1756,7 @@ public class BusinessDataServiceHelper {
             if (dataEntities != null && dataEntities.length != 0 && dataEntities[0] instanceof DynamicObject) {
                result = DynamicObjectSerializeUtil.deserialize(op, ((DynamicObject)dataEntities[0]).getDynamicObjectType());
             } else {
-               result = (Object[])JSON.parseObject(op, Object[].class);
+               result = JSON.parseObject(op, Object[].class);
             }
          }
 

@@ -16,8 +16,7 @@ public class DBServiceHelper {
      * @return 全局Id
      */
     public static long genGlobalLongId() {
-        long id = DB.genGlobalLongId();
-        return id;
+        return DB.genGlobalLongId();
     }
 
     /**
@@ -29,8 +28,7 @@ public class DBServiceHelper {
      */
     @Deprecated
     public static int[] genIntIds(String tableName, int length) {
-        int[] ids = DB.genIntIds(tableName, length);
-        return ids;
+        return DB.genIntIds(tableName, length);
     }
 
     /**
@@ -41,8 +39,7 @@ public class DBServiceHelper {
      * @return 长整形Id数组
      */
     public static long[] genLongIds(String tableName, int length) {
-        long[] ids = DB.genLongIds(tableName, length);
-        return ids;
+        return DB.genLongIds(tableName, length);
     }
 
     /**
@@ -53,8 +50,7 @@ public class DBServiceHelper {
     public static String genStringId() {
         // An empty table name selects the default sequence; only the first of one generated id is
         // returned.
-        String id = DB.genStringIds("", 1)[0];
-        return id;
+        return DB.genStringIds("", 1)[0];
     }
 
     /**
@@ -64,8 +60,7 @@ public class DBServiceHelper {
      * @return 字符串Id
      */
     public static String[] genStringIds(int length) {
-        String[] ids = DB.genStringIds("", length);
-        return ids;
+        return DB.genStringIds("", length);
     }
 
     /**
@@ -76,8 +71,7 @@ public class DBServiceHelper {
      * @return 字符串Id
      */
     public static String[] genStringIds(String tableName, int length) {
-        String[] ids = DB.genStringIds(tableName, length);
-        return ids;
+        return DB.genStringIds(tableName, length);
     }
 
     /**
@@ -93,8 +87,7 @@ public class DBServiceHelper {
         // Unlike the two-argument overload, this reads the sequence through the given database
         // route rather than the default one.
         SequenceReader sReader = new SequenceReader(new DBRoute(dbRouteKey));
-        Integer[] ids = (Integer[])sReader.getSequences(new Integer[idLen], tableName, idLen);
-        return ids;
+        return (Integer[])sReader.getSequences(new Integer[idLen], tableName, idLen);
     }
 
     /**
@@ -109,8 +102,7 @@ public class DBServiceHelper {
         SequenceReader sReader = new SequenceReader(new DBRoute(dbRouteKey));
         // The preallocated array fixes the element type of the result, and the cast relies on
         // getSequences returning that same array type.
-        Long[] ids = (Long[])sReader.getSequences(new Long[length], tableName, length);
-        return ids;
+        return (Long[])sReader.getSequences(new Long[length], tableName, length);
     }
 
     /**
@@ -124,8 +116,8 @@ public class DBServiceHelper {
     public static int getDBCurrentMaxSeq(String route, String entryTableName, String fid) {
         // The table name is concatenated into the SQL, so it must be a known table name; only fid
         // is bound as a parameter.
-        String queryCount = "select max(fseq) as seq from " + entryTableName + " where FID = ?";
-        int count = DB.query(DBRoute.of(route), queryCount, new Object[] { fid }, new ResultSetHandler<Integer>() {
+        String sql = "select max(fseq) as seq from " + entryTableName + " where FID = ?";
+        return DB.query(DBRoute.of(route), sql, new Object[] { fid }, new ResultSetHandler<Integer>() {
             @Override
             public Integer handle(ResultSet resultSet) throws Exception {
                 // Stays 0 when there is no row; max() over no matching rows yields SQL NULL, which
@@ -137,6 +129,5 @@ public class DBServiceHelper {
                 return maxSeq;
             }
         });
-        return count;
     }
 }

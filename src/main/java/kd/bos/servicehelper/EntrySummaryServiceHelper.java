@@ -479,12 +479,12 @@ public class EntrySummaryServiceHelper {
      */
 
     private static void ensurePrecision(Map<Object, Map<String, Object>> queryResultDataMap,
-                                        Map<Object, Map<String, List>> queryPrecisionResultFataMap) {
+                                        Map<Object, Map<String, List>> queryPrecisionResultDataMap) {
         // Appends the precision to each list in place before the lists are read below.
-        getEnsureScale(queryPrecisionResultFataMap);
+        getEnsureScale(queryPrecisionResultDataMap);
         for (Entry<Object, Map<String, Object>> resultDataMap : queryResultDataMap.entrySet()) {
             Map<String, Object> resultData = resultDataMap.getValue();
-            Map<String, List> precisionResultDataMap=queryPrecisionResultFataMap.get(resultDataMap.getKey());
+            Map<String, List> precisionResultDataMap=queryPrecisionResultDataMap.get(resultDataMap.getKey());
             if(CollectionUtils.isEmpty(precisionResultDataMap)){
                 continue;
             }
@@ -517,11 +517,11 @@ public class EntrySummaryServiceHelper {
 
     /** 获取币别、计量单位精度
      */
-    private static void getEnsureScale(Map<Object, Map<String, List>> queryPrecisionResultFataMap) {
+    private static void getEnsureScale(Map<Object, Map<String, List>> queryPrecisionResultDataMap) {
         Set currencyIds=new HashSet();
         Set measureunitsIds=new HashSet();
         //区分币别、计量单位类型
-        for(Entry<Object, Map<String, List>> entries: queryPrecisionResultFataMap.entrySet()){
+        for(Entry<Object, Map<String, List>> entries: queryPrecisionResultDataMap.entrySet()){
             Map<String, List> value = entries.getValue();
             for(Entry<String, List> columnMap: value.entrySet()){
                 List columnList= columnMap.getValue();
@@ -543,7 +543,7 @@ public class EntrySummaryServiceHelper {
         if(!CollectionUtils.isEmpty(measureunitsIds)){
             measureunitsPrecisionDataMap=getPrecisionDataMap(BD_MEASUREUNITS,MEASUREUNITS_PRECISION,measureunitsIds);
         }
-        for(Entry<Object, Map<String, List>> entries: queryPrecisionResultFataMap.entrySet()){
+        for(Entry<Object, Map<String, List>> entries: queryPrecisionResultDataMap.entrySet()){
             Map<String, List> value = entries.getValue();
             for(Entry<String, List> columnMap: value.entrySet()){
                 List valList= columnMap.getValue();

@@ -198,7 +198,7 @@ public class FullTextIndexHelper {
         return null;
     }
 
-    private static List<BatchValue> getBatchValues(MainEntityType mainEntityType,MainEntityInfo mainEntityInfo, List<BatchValue> billNoMatchProperties,Map<String,String> errorInfo, String entityNumber,String selectField,
+    private static List<BatchValue> getBatchValues(MainEntityType mainEntityType,MainEntityInfo mainEntityInfo, List<BatchValue> billNoBatchValues,Map<String,String> errorInfo, String entityNumber,String selectField,
             Map<String, List<MonitorValue>> monitorValueMap, int start, int limit, boolean hasMuliLang) {
         List<BatchValue> batchValues = new ArrayList<>(10);
         try {
@@ -269,7 +269,7 @@ public class FullTextIndexHelper {
                     // A bill-number entry is added for every row, even when its property list is
                     // empty.
                     BatchValue billNoBatchValue = new BatchValue(row.get(0),billNoPropertyValues.toArray(new PropertyValue[0]));
-                    billNoMatchProperties.add(billNoBatchValue);
+                    billNoBatchValues.add(billNoBatchValue);
                 }
             }
         } catch (Exception exception) {
@@ -311,8 +311,8 @@ public class FullTextIndexHelper {
         boolean isUpdated = false;
         MainEntityInfo mainEntityInfo = findMainEntityInfoByEntityNumber(mainEntityInfos,fullTextIndex.getEntityNumber());
         while (isHasNext) {
-            List<BatchValue> billNoMatchProperties = new ArrayList<>(10);
-            List<BatchValue> batchValues = getBatchValues(mainEntityType,mainEntityInfo,billNoMatchProperties
+            List<BatchValue> billNoBatchValues = new ArrayList<>(10);
+            List<BatchValue> batchValues = getBatchValues(mainEntityType,mainEntityInfo,billNoBatchValues
                     , errorInfoMap,fullTextIndex.getEntityNumber(), "id," + fullTextIndex.getFieldName(), monitorValueMap,
                     start, limit, hasMuliLang);
             // Pages are 10000 rows by offset, and the loop goes on only while a page comes back
@@ -330,9 +330,9 @@ public class FullTextIndexHelper {
                     isUpdated = true;
                 }
             }
-            if (!billNoMatchProperties.isEmpty()) {
+            if (!billNoBatchValues.isEmpty()) {
                 // Bill-number rows from every entity go to the shared "all_billno" index.
-                ftu.insert("all_billno", billNoMatchProperties.toArray(new BatchValue[0]));
+                ftu.insert("all_billno", billNoBatchValues.toArray(new BatchValue[0]));
             }
         }
         return isUpdated;
@@ -354,7 +354,7 @@ public class FullTextIndexHelper {
             // cache, limited to the listed fields.
             mainEntityType = mainEntityTypeMap.get(fullTextIndex.getEntityNumber());
             if (mainEntityType == null) {
-                mainEntityType = (MainEntityType)EntityMetadataCache.getSubDataEntityType(fullTextIndex.getEntityNumber(), properties);
+                mainEntityType = EntityMetadataCache.getSubDataEntityType(fullTextIndex.getEntityNumber(), properties);
             }
             // hasIndex becomes true once any listed field has at least one ADDED index. For a
             // multi-language field, any single language is enough.
