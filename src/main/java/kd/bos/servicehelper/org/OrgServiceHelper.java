@@ -115,13 +115,11 @@ public class OrgServiceHelper {
      * @return 空列表
      */
     public static List<Map<String, String>> getOrgBizList() {
-        List<Map<String, String>> lstBizs = new ArrayList<>();
-        return lstBizs;
+        return new ArrayList<>();
     }
 
     public static List<Map<String, String>> getAllOrgBiz() {
-        List<Map<String, String>> lstBizs = new ArrayList<>();
-        return lstBizs;
+        return new ArrayList<>();
     }
 
     /**
@@ -221,12 +219,12 @@ public class OrgServiceHelper {
         if (orgIds.size() == 0) {
             return lstOrgs;
         }
-        final QFilter f2 = new QFilter(VIEW_TREETYPE, "=", "01");
-        final QFilter f3 = new QFilter(PARENT, "in", orgIds);
+        final QFilter viewFilter = new QFilter(VIEW_TREETYPE, "=", "01");
+        final QFilter parentFilter = new QFilter(PARENT, "in", orgIds);
         final ORM ormOV = ORM.create();
 
         try (DataSet ds = ormOV.queryDataSet(OrgServiceHelper.class.getName(), entityID_org_structure, "org",
-                new QFilter[] {f2, f3})) {
+                new QFilter[] {viewFilter, parentFilter})) {
             final Iterator<Row> iter = ds.iterator();
             while (iter.hasNext()) {
                 final Row row = iter.next();
@@ -340,8 +338,7 @@ public class OrgServiceHelper {
         }
         final List<Long> orgIds = new ArrayList<>();
         orgIds.add(orgId);
-        final List<Long> resultList = getAllSubordinateOrgs(orgIds, bIncludeCurOrg);
-        return resultList;
+        return getAllSubordinateOrgs(orgIds, bIncludeCurOrg);
     }
 
     /**
@@ -352,8 +349,7 @@ public class OrgServiceHelper {
      * @return List<Long>
      */
     public static List<Long> getAllSubordinateOrgs(final String orgFunction, final Long orgId) {
-        final List<Long> orgIdList = new ArrayList<>();
-        return orgIdList;
+        return new ArrayList<>();
     }
 
     /**
@@ -366,8 +362,7 @@ public class OrgServiceHelper {
      * @return 空列表
      */
     public static List<Long> getAllSubordinateCtrlOrgs(final Long orgId, final boolean isIncludeCtrlOrg) {
-        final List<Long> orgIdList = new ArrayList<>();
-        return orgIdList;
+        return new ArrayList<>();
     }
 
     /**
@@ -485,11 +480,11 @@ public class OrgServiceHelper {
             return mp;
         }
 
-        final QFilter f2 = new QFilter("view", "=", ovType);
-        final QFilter f3 = new QFilter("org", "=", orgId);
+        final QFilter viewFilter = new QFilter("view", "=", ovType);
+        final QFilter orgFilter = new QFilter("org", "=", orgId);
         final ORM ormOV = ORM.create();
         try (DataSet ds = ormOV.queryDataSet(OrgServiceHelper.class.getName(), entityID_org_structure,
-                "longnumber,fullname", new QFilter[] {f2, f3})) {
+                "longnumber,fullname", new QFilter[] {viewFilter, orgFilter})) {
             final Iterator<Row> iter = ds.iterator();
             // Only the first matching row is read; no match leaves the map empty.
             if (iter.hasNext()) {
@@ -513,18 +508,18 @@ public class OrgServiceHelper {
     public static Map<String, String> getAdminOrgLongProperty(final String ovType) {
         final Map<String, String> mp = new HashMap<>();
 
-        QFilter f2;
+        QFilter viewFilter;
         try {
             // A numeric argument is taken as a view id; anything that fails to parse is taken as a
             // view number instead.
-            f2 = new QFilter("view", "=", Long.valueOf(ovType));
+            viewFilter = new QFilter("view", "=", Long.valueOf(ovType));
         } catch (final Exception e) {
-            f2 = new QFilter(VIEW_NUMBER, "=", ovType);
+            viewFilter = new QFilter(VIEW_NUMBER, "=", ovType);
         }
 
         final ORM ormOV = ORM.create();
         try (DataSet ds = ormOV.queryDataSet(OrgServiceHelper.class.getName(), entityID_org_structure,
-                "longnumber,org", new QFilter[] {f2})) {
+                "longnumber,org", new QFilter[] {viewFilter})) {
             final Iterator<Row> iter = ds.iterator();
             while (iter.hasNext()) {
                 final Row row = iter.next();
@@ -553,12 +548,12 @@ public class OrgServiceHelper {
             return mp;
         }
 
-        final QFilter f1 = new QFilter(VIEW_ISDEFAULT, "=", "1");
-        final QFilter f2 = new QFilter(VIEW_TREETYPE, "=", ovType);
-        final QFilter f3 = new QFilter("org", "=", orgId);
+        final QFilter isDefaultViewFilter = new QFilter(VIEW_ISDEFAULT, "=", "1");
+        final QFilter viewFilter = new QFilter(VIEW_TREETYPE, "=", ovType);
+        final QFilter orgFilter = new QFilter("org", "=", orgId);
         final ORM ormOV = ORM.create();
         try (DataSet ds = ormOV.queryDataSet(OrgServiceHelper.class.getName(), entityID_org_structure,
-                "longnumber,fullname", new QFilter[] {f1, f2, f3})) {
+                "longnumber,fullname", new QFilter[] {isDefaultViewFilter, viewFilter, orgFilter})) {
             final Iterator<Row> iter = ds.iterator();
             if (iter.hasNext()) {
                 final Row row = iter.next();
@@ -577,8 +572,7 @@ public class OrgServiceHelper {
      */
     @Deprecated
     public static List<Map<String, String>> getOrgChildrenTreeData(final long ovType, final long parentid) {
-        final List<Map<String, String>> orgTreeData = new ArrayList<>();
-        return orgTreeData;
+        return new ArrayList<>();
     }
 
     /**
@@ -649,7 +643,7 @@ public class OrgServiceHelper {
             }
 
             // 按所有上级长编码查找管控组织
-            final QFilter allLongNumberFilter = new QFilter("longnumber", "in", allLongNumberSet);
+            final QFilter allLongNumberFilter = new QFilter(LONGNUMBER, "in", allLongNumberSet);
             filters = new QFilter[] {viewSchemaFilter, allLongNumberFilter, isCtrlUnitFilter};
             // Sorting by long number descending puts the deepest ancestor first, so the nearest
             // control unit up the path is the one returned.
@@ -718,9 +712,9 @@ public class OrgServiceHelper {
         String selectProperties =
             "org,org.id,parent,parent.id,longnumber,isleaf,fullname,level,isctrlunit";
 
-        QFilter f1 = new QFilter("view", "=", lOrgViewTypeId);
-        QFilter f2 = new QFilter("org", "=", lParentOrgId);
-        final QFilter[] filters = {f1, f2};
+        QFilter viewFilter = new QFilter("view", "=", lOrgViewTypeId);
+        QFilter parentOrgFilter = new QFilter("org", "=", lParentOrgId);
+        final QFilter[] filters = {viewFilter, parentOrgFilter};
         DynamicObject doOVParent = null;
         final DynamicObject[] doOVParents =
             BusinessDataServiceHelper.load(entityID_org_structure, selectProperties, filters);
@@ -734,7 +728,7 @@ public class OrgServiceHelper {
         String sParentLongname = "";
         long level = 1L;
         if (doOVParent != null && doOVParent.get("org") != null
-            && lParentOrgId == Long.parseLong(doOVParent.get("org.id").toString())) {
+            && lParentOrgId == Long.parseLong(doOVParent.get(ORG_ID).toString())) {
             // The parent gains a child, so its leaf flag is cleared here and saved in the same
             // transaction as the new row.
             doOVParent.set(IS_LEAF, "0");
@@ -799,8 +793,8 @@ public class OrgServiceHelper {
 
     private static Boolean CheckIsExistOrgViewEntry(final long lOrgViewTypeId, final long lOrgId) {
         final QFilter filterOrg = new QFilter("org", "=", lOrgId);
-        final QFilter filterOrg1 = new QFilter("view", "=", lOrgViewTypeId);
-        final QFilter[] filterOrgs = {filterOrg, filterOrg1};
+        final QFilter filterView = new QFilter("view", "=", lOrgViewTypeId);
+        final QFilter[] filterOrgs = {filterOrg, filterView};
         final DynamicObject dyOrg =
             QueryServiceHelper.queryOne(entityID_org_structure, "id", filterOrgs);
         if (dyOrg != null) {
@@ -811,11 +805,11 @@ public class OrgServiceHelper {
 
     // 获取组织职能标识
     public static DynamicObjectCollection getOrgBizDataById(final Long bizId) {
-        final QFilter f1 = new QFilter("id", "=", bizId);
-        final QFilter f2 = new QFilter(FFIELD_NAME, "!=", "");
-        final QFilter[] filters = new QFilter[] {f1, f2};
+        final QFilter idFilter = new QFilter("id", "=", bizId);
+        final QFilter fieldNameFilter = new QFilter(FFIELD_NAME, "!=", "");
+        final QFilter[] filters = new QFilter[] {idFilter, fieldNameFilter};
         final Map<Object, DynamicObject> orgBizMap = BusinessDataServiceHelper
-            .loadFromCache(entityID_bos_org_biz, "id,fnumber,ffieldname", filters, "id");
+            .loadFromCache(entityID_bos_org_biz, SELECT_FIELDS, filters, "id");
         orgBizMap.values();
         final DynamicObjectCollection doc = new DynamicObjectCollection();
         for (final DynamicObject orgBiz : orgBizMap.values()) {
@@ -831,11 +825,11 @@ public class OrgServiceHelper {
      */
     public List<DynamicObject> getOrgBizNameList() {
 
-        final QFilter f1 = new QFilter("id", ">", 0);
-        final QFilter f2 = new QFilter(FFIELD_NAME, "!=", "");
-        final QFilter[] filters = new QFilter[] {f1, f2};
+        final QFilter idFilter = new QFilter("id", ">", 0);
+        final QFilter fieldNameFilter = new QFilter(FFIELD_NAME, "!=", "");
+        final QFilter[] filters = new QFilter[] {idFilter, fieldNameFilter};
         final Map<Object, DynamicObject> orgBizMap = BusinessDataServiceHelper
-            .loadFromCache(entityID_bos_org_biz, "id,fnumber,ffieldname", filters, "id");
+            .loadFromCache(entityID_bos_org_biz, SELECT_FIELDS, filters, "id");
         if (orgBizMap == null || orgBizMap.isEmpty()) {
             return new ArrayList<>();
         }
@@ -848,23 +842,22 @@ public class OrgServiceHelper {
 
     // 获取组织职能ID
     public static long getBizID(final String number) {
-        final QFilter f1 = new QFilter(FNUMBER, "=", number);
-        final QFilter f2 = new QFilter("fuserdefine", "=", "0");
-        final QFilter[] filters = new QFilter[] {f1, f2};
-        final DynamicObject dy = BusinessDataServiceHelper.loadSingleFromCache("bos_org_biz",
-            "id,fnumber,ffieldname", filters);
+        final QFilter numberFilter = new QFilter(FNUMBER, "=", number);
+        final QFilter notUserDefinedFilter = new QFilter("fuserdefine", "=", "0");
+        final QFilter[] filters = new QFilter[] {numberFilter, notUserDefinedFilter};
+        final DynamicObject dy = BusinessDataServiceHelper.loadSingleFromCache(entityID_bos_org_biz,
+            SELECT_FIELDS, filters);
         // If no matching function exists, dy is null and this throws NullPointerException.
-        final long id = Long.parseLong(dy.get("id").toString());
-        return id;
+        return Long.parseLong(dy.get("id").toString());
     }
 
     // 获取组织职能属性标识
     public static String getOrgBizPro(final String orgFunction) {
         String orgFuncProName = null;
-        final QFilter f1 = new QFilter(FNUMBER, "=", orgFunction);
-        final QFilter f2 = new QFilter("fuserdefine", "=", "0");
-        final QFilter[] filters = new QFilter[] {f1, f2};
-        final DynamicObject dy = BusinessDataServiceHelper.loadSingleFromCache("bos_org_biz",
+        final QFilter numberFilter = new QFilter(FNUMBER, "=", orgFunction);
+        final QFilter notUserDefinedFilter = new QFilter("fuserdefine", "=", "0");
+        final QFilter[] filters = new QFilter[] {numberFilter, notUserDefinedFilter};
+        final DynamicObject dy = BusinessDataServiceHelper.loadSingleFromCache(entityID_bos_org_biz,
             "id,propertyname", filters);
         // Same as getBizID: an unknown number leaves dy null and throws.
         orgFuncProName = dy.getString("propertyname");
@@ -1028,15 +1021,15 @@ public class OrgServiceHelper {
     public static boolean AddRoot(final String lTreetype) {
         // 判断该组织组织形态已经存在根节点了
 
-        final QFilter filter1 = QFilter.notExists("id").or(PARENT, "=", 0);
-        final QFilter filter2 = new QFilter(VIEW_TREETYPE, "=", lTreetype);
-        final QFilter filter3 = new QFilter(VIEW_ISDEFAULT, "=", "1");
-        final QFilter[] filters = {filter1, filter2, filter3};
+        final QFilter rootFilter = QFilter.notExists("id").or(PARENT, "=", 0);
+        final QFilter viewFilter = new QFilter(VIEW_TREETYPE, "=", lTreetype);
+        final QFilter isDefaultViewFilter = new QFilter(VIEW_ISDEFAULT, "=", "1");
+        final QFilter[] filters = {rootFilter, viewFilter, isDefaultViewFilter};
 
-        final QFilter filterUnit1 = new QFilter(PARENT, "=", 0);
-        final QFilter filterUnit2 = new QFilter(VIEW_TREETYPE, "=", "15");
-        final QFilter filterUnit3 = new QFilter(VIEW_ISDEFAULT, "=", "1");
-        final QFilter[] filterUnits = {filterUnit1, filterUnit2, filterUnit3};
+        final QFilter unitRootFilter = new QFilter(PARENT, "=", 0);
+        final QFilter unitViewFilter = new QFilter(VIEW_TREETYPE, "=", "15");
+        final QFilter unitIsDefaultViewFilter = new QFilter(VIEW_ISDEFAULT, "=", "1");
+        final QFilter[] filterUnits = {unitRootFilter, unitViewFilter, unitIsDefaultViewFilter};
 
         // 判断当前树形结构是否存在根节点，如果不存在根节点，则把行政组织拷贝到当前树形节点
         if (QueryServiceHelper.exists(entityID_org_structure, filters)) {
@@ -1049,7 +1042,7 @@ public class OrgServiceHelper {
             return false;
         }
         boolean bUpdating = false;
-        final long vTypeId = OrgViewServiceHelper.getViewIDByNumber(lTreetype);
+        final long viewId = OrgViewServiceHelper.getViewIDByNumber(lTreetype);
         final DynamicObject doNew =
             BusinessDataServiceHelper.newDynamicObject(OrgServiceHelper.entityID_org_structure);
         // 将行政组织根节点复制到当前视图
@@ -1057,12 +1050,12 @@ public class OrgServiceHelper {
         doNew.set(YZJORGID, dyUnit.get(YZJORGID));
         doNew.set(PARENT, 0);
         doNew.set(YZJPARENTORG_ID, dyUnit.get(YZJPARENTORG_ID));
-        doNew.set("isleaf", dyUnit.get("isleaf"));
-        doNew.set("longnumber", dyUnit.get("longnumber"));
+        doNew.set(IS_LEAF, dyUnit.get(IS_LEAF));
+        doNew.set(LONGNUMBER, dyUnit.get(LONGNUMBER));
         doNew.set(LEVEL, dyUnit.get(LEVEL));
         doNew.set("sortcode", dyUnit.get("sortcode"));
         doNew.set(FULL_NAME, dyUnit.get(FULL_NAME));
-        doNew.set("view", vTypeId);
+        doNew.set("view", viewId);
 
         final TXHandle h = TX.beginRequired();
         try {
@@ -1091,21 +1084,21 @@ public class OrgServiceHelper {
         bizData.getString(FFIELD_NAME);
         final long bizID = bizData.getLong("id");
         final QFilter filter = new QFilter("org", "=", Long.parseLong(pkid.toString()));
-        QFilter filter2 = null;
-        filter2 = new QFilter("view", "=", bizID);
-        final QFilter filter3 = new QFilter(VIEW_ISDEFAULT, "=", "1");
+        QFilter viewFilter = null;
+        viewFilter = new QFilter("view", "=", bizID);
+        final QFilter isDefaultViewFilter = new QFilter(VIEW_ISDEFAULT, "=", "1");
         QFilter[] filters = null;
         long parentId = -1;
-        filters = new QFilter[] {filter, filter2, filter3};
+        filters = new QFilter[] {filter, viewFilter, isDefaultViewFilter};
         final DynamicObject[] schemaObjs =
             BusinessDataServiceHelper.load(entityID_org_structure, "id,parent", filters);
         // Each row is deleted in its own transaction, so an earlier deletion stays committed when
         // a later one fails. parentId keeps the parent of the last row handled.
         if (schemaObjs != null) {
-            for (final DynamicObject dy0 : schemaObjs) {
+            for (final DynamicObject schemaObj : schemaObjs) {
                 final TXHandle h = TX.beginRequired();
                 try {
-                    BusinessDataWriter.delete(dy0.getDataEntityType(), new Object[] {dy0.get("id")});
+                    BusinessDataWriter.delete(schemaObj.getDataEntityType(), new Object[] {schemaObj.get("id")});
                 } catch (final Exception e) {
                     h.markRollback();
                     throw e;
@@ -1114,7 +1107,7 @@ public class OrgServiceHelper {
                         h.close();
                     }
                 }
-                parentId = dy0.getLong("parent.id");
+                parentId = schemaObj.getLong("parent.id");
             }
         }
         // If the former parent has no other children left in this view, its leaf flag is set back
@@ -1154,11 +1147,11 @@ public class OrgServiceHelper {
      */
     @Deprecated
     public static String getOrgFullName(final String sTreeTypeNum, final long orgId) {
-        final QFilter f1 = new QFilter(VIEW_NUMBER, "=", sTreeTypeNum);
-        final QFilter f2 = new QFilter("org", "=", orgId);
+        final QFilter viewFilter = new QFilter(VIEW_NUMBER, "=", sTreeTypeNum);
+        final QFilter orgFilter = new QFilter("org", "=", orgId);
         final ORM ormOV = ORM.create();
         try (DataSet ds = ormOV.queryDataSet(OrgServiceHelper.class.getName(), entityID_org_structure,
-            FULL_NAME, new QFilter[] {f1, f2})) {
+            FULL_NAME, new QFilter[] {viewFilter, orgFilter})) {
             final Iterator<Row> iter = ds.iterator();
             if (iter.hasNext()) {
                 final Row row = iter.next();
@@ -1182,18 +1175,18 @@ public class OrgServiceHelper {
     @Deprecated
     public static boolean verityByOrgFullName(final String sTreeTypeNum, final String sFullName, final long pkid) {
 
-        final QFilter f1 = new QFilter(VIEW_NUMBER, "=", sTreeTypeNum);
-        final QFilter f2 = new QFilter(FULL_NAME, "=", sFullName);
+        final QFilter viewFilter = new QFilter(VIEW_NUMBER, "=", sTreeTypeNum);
+        final QFilter fullNameFilter = new QFilter(FULL_NAME, "=", sFullName);
         DynamicObject dyOrg = null;
         // Only a positive pkid excludes that organization, so a name can be checked against all
         // others when editing.
         if (pkid > 0) {
-            final QFilter f3 = new QFilter("org", "!=", pkid);
+            final QFilter otherOrgFilter = new QFilter("org", "!=", pkid);
             dyOrg =
-                QueryServiceHelper.queryOne(entityID_org_structure, "id", new QFilter[] {f1, f2, f3});
+                QueryServiceHelper.queryOne(entityID_org_structure, "id", new QFilter[] {viewFilter, fullNameFilter, otherOrgFilter});
         } else {
             dyOrg =
-                QueryServiceHelper.queryOne(entityID_org_structure, "id", new QFilter[] {f1, f2});
+                QueryServiceHelper.queryOne(entityID_org_structure, "id", new QFilter[] {viewFilter, fullNameFilter});
         }
         if (dyOrg != null) {
             return false;
@@ -1293,7 +1286,7 @@ public class OrgServiceHelper {
         // a parent gives id "0" and an empty name.
         if (dosAlls != null && dosAlls.length > 0) {
             final DynamicObject obj = dosAlls[0];
-            final DynamicObject parentObj = obj.getDynamicObject("parent");
+            final DynamicObject parentObj = obj.getDynamicObject(PARENT);
             if (parentObj == null) {
                 mParentInfo.put("id", "0");
                 mParentInfo.put("name", "");
@@ -1432,56 +1425,56 @@ public class OrgServiceHelper {
             BusinessDataServiceHelper.load(entityID_bos_org, selField, filterOrgs);
 
         if (dovOs != null) {
-            for (final DynamicObject dy0 : dovOs) {
+            for (final DynamicObject org : dovOs) {
                 // The view type code picks which flag to set; codes "14" and "16" both set the
                 // control-unit flag, and unknown codes change nothing but still save the row.
                 switch (viewType) {
                     case "02":
-                        dy0.set("fispurchase", updateValue);
+                        org.set("fispurchase", updateValue);
                         break;
                     case "03":
-                        dy0.set("fissale", updateValue);
+                        org.set("fissale", updateValue);
                         break;
                     case "04":
-                        dy0.set("fisproduce", updateValue);
+                        org.set("fisproduce", updateValue);
                         break;
                     case "05":
-                        dy0.set("fisinventory", updateValue);
+                        org.set("fisinventory", updateValue);
                         break;
                     case "06":
-                        dy0.set("fisqc", updateValue);
+                        org.set("fisqc", updateValue);
                         break;
                     case "07":
-                        dy0.set("fissettlement", updateValue);
+                        org.set("fissettlement", updateValue);
                         break;
                     case "08":
-                        dy0.set("fisbankroll", updateValue);
+                        org.set("fisbankroll", updateValue);
                         break;
                     case "09":
-                        dy0.set("fisasset", updateValue);
+                        org.set("fisasset", updateValue);
                         break;
                     case "10":
-                        dy0.set("fisaccounting", updateValue);
+                        org.set("fisaccounting", updateValue);
                         break;
                     case "11":
-                        dy0.set("fishr", updateValue);
+                        org.set("fishr", updateValue);
                         break;
                     case "12":
-                        dy0.set("fisscc", updateValue);
+                        org.set("fisscc", updateValue);
                         break;
                     case "13":
-                        dy0.set("fisbudget", updateValue);
+                        org.set("fisbudget", updateValue);
                         break;
                     case "14":
-                        dy0.set(FISCONTROLUNIT, updateValue);
+                        org.set(FISCONTROLUNIT, updateValue);
                         break;
                     case "16":
-                        dy0.set(FISCONTROLUNIT, updateValue);
+                        org.set(FISCONTROLUNIT, updateValue);
                         break;
                     default:
                         break;
                 }
-                BusinessDataServiceHelper.save(dy0.getDataEntityType(), new Object[] {dy0});
+                BusinessDataServiceHelper.save(org.getDataEntityType(), new Object[] {org});
                 updateState = true;
             }
         }
@@ -1518,8 +1511,8 @@ public class OrgServiceHelper {
         // 只查询未冻结的组织
         final QFilter freezeFilter = new QFilter("isfreeze", "=", "0");
         // Organizations whose freeze flag was never set (null) count as unfrozen along with "0".
-        final QFilter freezeFilter1 = new QFilter("isfreeze", "is null", null);
-        freezeFilter.or(freezeFilter1);
+        final QFilter nullFreezeFilter = new QFilter("isfreeze", "is null", null);
+        freezeFilter.or(nullFreezeFilter);
         final QFilter filterSubTreeType = new QFilter(VIEW_TREETYPE, "=", viewType);
         final QFilter filterSubDefault = new QFilter(VIEW_ISDEFAULT, "=", "1");
         // Descendants are matched by long-number prefix plus '!', e.g. "A!B" matches "A!B!C" but
@@ -1533,13 +1526,13 @@ public class OrgServiceHelper {
         }
         final List<Long> Orgs = new ArrayList<Long>();
         try (DataSet ds = orm.queryDataSet(OrgServiceHelper.class.getName(), entityID_org_structure,
-            "org.id",
+            ORG_ID,
             new QFilter[] {freezeFilter, filterSubTreeType, filterSubDefault, filterLongNumber})) {
             final Iterator<Row> iter = ds.iterator();
             while (iter.hasNext()) {
                 final Row row = iter.next();
-                if (row.getLong("org.id") != null) {
-                    Orgs.add(row.getLong("org.id"));
+                if (row.getLong(ORG_ID) != null) {
+                    Orgs.add(row.getLong(ORG_ID));
                 }
             }
         }

@@ -49,11 +49,11 @@ public class OrgViewServiceHelper {
 		ORM ormOV = ORM.create();
 		// Rows with a null isfreeze count as not frozen, so both "0" and null pass.
 		QFilter freezeFilter = new QFilter("isfreeze", "=", "0");
-	    QFilter freezeFilter1 = new QFilter("isfreeze", "is null",null);
-	    freezeFilter.or(freezeFilter1);
-		QFilter f2= new QFilter("view","=",ovType);
-		QFilter f3= new QFilter("parent.id","=",orgId);
-		try(kd.bos.algo.DataSet ds = ormOV.queryDataSet(OrgServiceHelper.class.getName(), OrgViewServiceHelper.EntityID_Org_structure, "org.id", new QFilter[]{freezeFilter,f2,f3})) {
+	    QFilter nullFreezeFilter = new QFilter("isfreeze", "is null",null);
+	    freezeFilter.or(nullFreezeFilter);
+		QFilter viewFilter= new QFilter("view","=",ovType);
+		QFilter parentFilter= new QFilter("parent.id","=",orgId);
+		try(kd.bos.algo.DataSet ds = ormOV.queryDataSet(OrgServiceHelper.class.getName(), OrgViewServiceHelper.EntityID_Org_structure, "org.id", new QFilter[]{freezeFilter,viewFilter,parentFilter})) {
 			// Only direct children are returned; deeper descendants are not. Rows with a null org
 			// id are skipped.
 			for(Iterator<Row> iter = ds.iterator();iter.hasNext();){
@@ -69,13 +69,13 @@ public class OrgViewServiceHelper {
 	public static List<Long> getOVSubordinateOrgs(String ovType, Long orgId){
 		List<Long> orgLsts = new ArrayList();
 		ORM ormOV = ORM.create();
-		QFilter f1 = new QFilter("view.isdefault", "=", Boolean.TRUE);
-		QFilter f2 = new QFilter("view.treetype", "=", ovType);
-		QFilter f3= new QFilter("parent.id","=",orgId);
+		QFilter isDefaultViewFilter = new QFilter("view.isdefault", "=", Boolean.TRUE);
+		QFilter viewFilter = new QFilter("view.treetype", "=", ovType);
+		QFilter parentFilter= new QFilter("parent.id","=",orgId);
 		QFilter freezeFilter = new QFilter("isfreeze", "=", "0");
-	    QFilter freezeFilter1 = new QFilter("isfreeze", "is null",null);
-	    freezeFilter.or(freezeFilter1);
-		try(kd.bos.algo.DataSet ds = ormOV.queryDataSet(OrgServiceHelper.class.getName(), OrgViewServiceHelper.EntityID_Org_structure, "org.id", new QFilter[]{f1,f2,f3,freezeFilter})) {
+	    QFilter nullFreezeFilter = new QFilter("isfreeze", "is null",null);
+	    freezeFilter.or(nullFreezeFilter);
+		try(kd.bos.algo.DataSet ds = ormOV.queryDataSet(OrgServiceHelper.class.getName(), OrgViewServiceHelper.EntityID_Org_structure, "org.id", new QFilter[]{isDefaultViewFilter,viewFilter,parentFilter,freezeFilter})) {
 			for (Iterator<Row> iter = ds.iterator(); iter.hasNext(); ) {
 				Row row = iter.next();
 				if (row.getLong("org.id") != null)
@@ -143,12 +143,12 @@ public class OrgViewServiceHelper {
 		//查看是否存在下级组织
 		ORM ormOV = ORM.create();
 		QFilter freezeFilter = new QFilter("isfreeze", "=", "0");
-	    QFilter freezeFilter1 = new QFilter("isfreeze", "is null",null);
-	    freezeFilter.or(freezeFilter1);
-		QFilter f2= new QFilter("view","=",ovType);
-		QFilter f3= new QFilter("parent","=",parentid);
+	    QFilter nullFreezeFilter = new QFilter("isfreeze", "is null",null);
+	    freezeFilter.or(nullFreezeFilter);
+		QFilter viewFilter= new QFilter("view","=",ovType);
+		QFilter parentFilter= new QFilter("parent","=",parentid);
 		try (kd.bos.algo.DataSet ds = ormOV.queryDataSet(OrgViewServiceHelper.class.getName(), OrgViewServiceHelper.EntityID_Org_structure, "org.id,org.name," +
-				"org.number,org.fcomment,parent.id,isleaf", new QFilter[]{f2, f3, freezeFilter}, "org.number asc")) {
+				"org.number,org.fcomment,parent.id,isleaf", new QFilter[]{viewFilter, parentFilter, freezeFilter}, "org.number asc")) {
 			for (Iterator<Row> iter = ds.iterator(); iter.hasNext(); ) {
 				Row row = iter.next();
 				if (row.get("org.id") != null && (row.get("org.id") == null || !StringUtils.isEmpty(row.getString("org.id")))) {
@@ -179,14 +179,14 @@ public class OrgViewServiceHelper {
 		List<Map<String, String>> orgTreeData = new ArrayList();
 		//查看是否存在下级组织
 		ORM ormOV = ORM.create();
-		QFilter f1= new QFilter("view.isdefault","=","1");
-		QFilter f2= new QFilter("view.treetype","=",ovType);
-		QFilter f3= new QFilter("parent","=",parentid);
+		QFilter isDefaultViewFilter= new QFilter("view.isdefault","=","1");
+		QFilter viewFilter= new QFilter("view.treetype","=",ovType);
+		QFilter parentFilter= new QFilter("parent","=",parentid);
 		QFilter freezeFilter = new QFilter("isfreeze", "=", "0");
-	    QFilter freezeFilter1 = new QFilter("isfreeze", "is null",null);
-	    freezeFilter.or(freezeFilter1);
+	    QFilter nullFreezeFilter = new QFilter("isfreeze", "is null",null);
+	    freezeFilter.or(nullFreezeFilter);
 		try (kd.bos.algo.DataSet ds = ormOV.queryDataSet(OrgViewServiceHelper.class.getName(), OrgViewServiceHelper.EntityID_Org_structure, "org.id,org.name," +
-				"org.number,org.fcomment,parent.id,isleaf", new QFilter[]{f1, f2, f3, freezeFilter}, "org.number asc")) {
+				"org.number,org.fcomment,parent.id,isleaf", new QFilter[]{isDefaultViewFilter, viewFilter, parentFilter, freezeFilter}, "org.number asc")) {
 			for (Iterator<Row> iter = ds.iterator(); iter.hasNext(); ) {
 				Row row = iter.next();
 				if (row.get("org.id") != null && (row.get("org.id") == null || !StringUtils.isEmpty(row.getString("org.id")))) {
@@ -214,14 +214,14 @@ public class OrgViewServiceHelper {
 		List<Map<String, String>> orgTreeData = new ArrayList();
 		//查看是否存在下级组织
 		ORM ormOV = ORM.create();
-		QFilter f1= new QFilter("id","=",iOrgViewId);
-		QFilter f2 = new QFilter("view","=",ovType);
-		QFilter f3 = new QFilter("parent","=",parentid);
+		QFilter idFilter= new QFilter("id","=",iOrgViewId);
+		QFilter viewFilter = new QFilter("view","=",ovType);
+		QFilter parentFilter = new QFilter("parent","=",parentid);
 		QFilter freezeFilter = new QFilter("isfreeze", "=", "0");
-	    QFilter freezeFilter1 = new QFilter("isfreeze", "is null",null);
-	    freezeFilter.or(freezeFilter1);
+	    QFilter nullFreezeFilter = new QFilter("isfreeze", "is null",null);
+	    freezeFilter.or(nullFreezeFilter);
 		try (kd.bos.algo.DataSet ds = ormOV.queryDataSet(OrgViewServiceHelper.class.getName(), OrgViewServiceHelper.EntityID_Org_structure, "org.id,org.name," +
-				"org.number,org.fcomment,parent.id,isleaf", new QFilter[]{f1, f2, f3, freezeFilter}, "org.number asc")) {
+				"org.number,org.fcomment,parent.id,isleaf", new QFilter[]{idFilter, viewFilter, parentFilter, freezeFilter}, "org.number asc")) {
 			for (Iterator<Row> iter = ds.iterator(); iter.hasNext(); ) {
 				Row row = iter.next();
 				if (row.get("org.id") != null && (row.get("org.id") == null || !StringUtils.isEmpty(row.getString("org.id")))) {
@@ -251,11 +251,11 @@ public class OrgViewServiceHelper {
 		ORM ormOV = ORM.create();
 		// This overload has no freeze filter and does not use iOrgViewId; only the default view of
 		// the tree type and the parent are used.
-		QFilter f1= new QFilter("view.isdefault","=",Boolean.TRUE);
-		QFilter f2 = new QFilter("view.treetype","=",ovType);
-		QFilter f3 = new QFilter("parent","=",parentid);
+		QFilter isDefaultViewFilter= new QFilter("view.isdefault","=",Boolean.TRUE);
+		QFilter viewFilter = new QFilter("view.treetype","=",ovType);
+		QFilter parentFilter = new QFilter("parent","=",parentid);
 		try (kd.bos.algo.DataSet ds = ormOV.queryDataSet(OrgViewServiceHelper.class.getName(), OrgViewServiceHelper.EntityID_Org_structure, "org.id,org.name," +
-				"org.number,org.fcomment,parent.id,isleaf", new QFilter[]{f1, f2, f3}, "org.number asc")) {
+				"org.number,org.fcomment,parent.id,isleaf", new QFilter[]{isDefaultViewFilter, viewFilter, parentFilter}, "org.number asc")) {
 			for (Iterator<Row> iter = ds.iterator(); iter.hasNext(); ) {
 				Row row = iter.next();
 				if (row.get("org.id") != null && (row.get("org.id") == null || !StringUtils.isEmpty(row.getString("org.id")))) {
@@ -282,12 +282,12 @@ public class OrgViewServiceHelper {
 	public static List<Long> getChildOrgId(long ovType, long parentid, boolean includeParentSelf){
 		List<Long> childOrgs = new ArrayList();
 		ORM ormOV = ORM.create();
-		QFilter f1= new QFilter("view.isdefault","=","1");
+		QFilter isDefaultViewFilter= new QFilter("view.isdefault","=","1");
 		QFilter fovType= new QFilter("view","=",ovType);
 		QFilter fparentId= new QFilter("parent","=",parentid);
 		QFilter freezeFilter = new QFilter("isfreeze", "=", "0");
-	    QFilter freezeFilter1 = new QFilter("isfreeze", "is null",null);
-	    freezeFilter.or(freezeFilter1);
+	    QFilter nullFreezeFilter = new QFilter("isfreeze", "is null",null);
+	    freezeFilter.or(nullFreezeFilter);
 	    // The parent's own row is OR-ed with the parent condition, so the parent appears in the
 	    // list alongside its direct children.
 	    if (includeParentSelf){
@@ -308,8 +308,8 @@ public class OrgViewServiceHelper {
 		List<Long> childOrgs = new ArrayList();
 		ORM ormOV = ORM.create();
 		QFilter freezeFilter = new QFilter("isfreeze", "=", "0");
-	    QFilter freezeFilter1 = new QFilter("isfreeze", "is null",null);
-	    freezeFilter.or(freezeFilter1);
+	    QFilter nullFreezeFilter = new QFilter("isfreeze", "is null",null);
+	    freezeFilter.or(nullFreezeFilter);
 		QFilter fovType= new QFilter("view.treetype","=",ovType);
 		QFilter fisdefault= new QFilter("view.isdefault","=","1");
 		QFilter fparentId= new QFilter("parent","=",parentid);
@@ -329,14 +329,14 @@ public class OrgViewServiceHelper {
 	public static List<Long> getChildOrgId(String ovType, long iOrgViewId, long parentid, boolean includeParentSelf){
 		List<Long> childOrgs = new ArrayList();
 		ORM ormOV = ORM.create();
-		QFilter f1= new QFilter("id","=",iOrgViewId);
-		QFilter f2 = new QFilter("view.treetype","=",ovType);
-		QFilter f3 = new QFilter("parent","=",parentid);
-		// f3 is reassigned with the OR result, so the parent's own row is matched together with
+		QFilter idFilter= new QFilter("id","=",iOrgViewId);
+		QFilter viewFilter = new QFilter("view.treetype","=",ovType);
+		QFilter parentFilter = new QFilter("parent","=",parentid);
+		// parentFilter is reassigned with the OR result, so the parent's own row is matched together with
 		// its children. Rows are further limited to the structure row id iOrgViewId.
 		if(includeParentSelf)
-			f3 = f3.or(new QFilter("org","=",parentid));
-		try (kd.bos.algo.DataSet ds = ormOV.queryDataSet(OrgViewServiceHelper.class.getName(), OrgViewServiceHelper.EntityID_Org_structure, "org.id", new QFilter[]{f1, f2, f3}, "org.number")) {
+			parentFilter = parentFilter.or(new QFilter("org","=",parentid));
+		try (kd.bos.algo.DataSet ds = ormOV.queryDataSet(OrgViewServiceHelper.class.getName(), OrgViewServiceHelper.EntityID_Org_structure, "org.id", new QFilter[]{idFilter, viewFilter, parentFilter}, "org.number")) {
 			for (Iterator<Row> iter = ds.iterator(); iter.hasNext(); ) {
 				Row row = iter.next();
 				if (row.get("org.id") != null)
@@ -349,21 +349,21 @@ public class OrgViewServiceHelper {
 	public static List<Map<String, String>> getOrgViewByFilter(QFilter[] filters){
 		//查询视图所有子组织
 		ORM orm = ORM.create();
-		List<DynamicObject> dcs = orm.query("bos_org_structure","id,org.id,org.name,org.number,parent.id,isleaf,longnumber,level,isctrlunit", filters,"sortcode,longnumber");
+		List<DynamicObject> dcs = orm.query(EntityID_Org_structure,"id,org.id,org.name,org.number,parent.id,isleaf,longnumber,level,isctrlunit", filters,"sortcode,longnumber");
 		List<Map<String, String>> rootNodeList =new ArrayList<>();
-		for(DynamicObject dyO: dcs){
+		for(DynamicObject row: dcs){
 			Map<String,String> mtree = new HashMap<>();
 			// Here "id" and "org" both hold the org id, not the structure row id. Missing parents
 			// become "0" through getLong.
-			mtree.put("id", String.valueOf(dyO.getLong("org.id")));
-			mtree.put("org",String.valueOf(dyO.getLong("org.id")));
-			mtree.put("name", dyO.getString("org.name"));
-			mtree.put("number", dyO.getString("org.number"));
-			mtree.put("parentid", String.valueOf(dyO.getLong("parent.id")));
-			mtree.put("isleaf", dyO.getBoolean("isleaf")?"1":"0");
-			mtree.put("longnumber", dyO.getString("longnumber"));
-			mtree.put("level", dyO.getString("level"));
-			mtree.put("isctrlunit", dyO.getBoolean("isctrlunit")?"1":"0");
+			mtree.put("id", String.valueOf(row.getLong("org.id")));
+			mtree.put("org",String.valueOf(row.getLong("org.id")));
+			mtree.put("name", row.getString("org.name"));
+			mtree.put("number", row.getString("org.number"));
+			mtree.put("parentid", String.valueOf(row.getLong("parent.id")));
+			mtree.put("isleaf", row.getBoolean("isleaf")?"1":"0");
+			mtree.put("longnumber", row.getString("longnumber"));
+			mtree.put("level", row.getString("level"));
+			mtree.put("isctrlunit", row.getBoolean("isctrlunit")?"1":"0");
 			rootNodeList.add(mtree);
 		}
 		return rootNodeList;
@@ -406,8 +406,8 @@ public class OrgViewServiceHelper {
 		QFilter viewFilter = new QFilter("view", "=", viewId);
 		QFilter parentFilter = new QFilter("parent", "=", orgId);
 		QFilter freezeFilter = new QFilter("isfreeze", "=", "0");
-	    QFilter freezeFilter1 = new QFilter("isfreeze", "is null",null);
-	    freezeFilter.or(freezeFilter1);
+	    QFilter nullFreezeFilter = new QFilter("isfreeze", "is null",null);
+	    freezeFilter.or(nullFreezeFilter);
 		QFilter[] filters =  new QFilter[] { viewFilter, parentFilter,freezeFilter };
 		return QueryServiceHelper.exists(OrgViewServiceHelper.EntityID_Org_structure, filters);
 	}
@@ -422,9 +422,9 @@ public class OrgViewServiceHelper {
 		QFilter viewFilter = new QFilter("view.treetype", "=", viewType);
 		QFilter parentFilter = new QFilter("parent", "=", orgId);
 		QFilter freezeFilter = new QFilter("isfreeze", "=", "0");
-	    QFilter freezeFilter1 = new QFilter("isfreeze", "is null",null);
+	    QFilter nullFreezeFilter = new QFilter("isfreeze", "is null",null);
 		QFilter filterIsDefault = new QFilter("view.isdefault", "=", "1");
-		freezeFilter.or(freezeFilter1);
+		freezeFilter.or(nullFreezeFilter);
 		QFilter[] filters =  new QFilter[] {viewFilter, parentFilter,freezeFilter,filterIsDefault};
 		return QueryServiceHelper.exists(OrgViewServiceHelper.EntityID_Org_structure, filters);
 	}
@@ -440,8 +440,8 @@ public class OrgViewServiceHelper {
 		// True if any org in orgIds has at least one unfrozen direct child in the view.
 		QFilter parentFilter = new QFilter("parent", "in", orgIds);
 		QFilter freezeFilter = new QFilter("isfreeze", "=", "0");
-	    QFilter freezeFilter1 = new QFilter("isfreeze", "is null",null);
-	    freezeFilter.or(freezeFilter1);
+	    QFilter nullFreezeFilter = new QFilter("isfreeze", "is null",null);
+	    freezeFilter.or(nullFreezeFilter);
 		QFilter[] filters =  new QFilter[] { viewFilter, parentFilter,freezeFilter };
 		return QueryServiceHelper.exists(OrgViewServiceHelper.EntityID_Org_structure, filters);
 	}
@@ -483,15 +483,15 @@ public class OrgViewServiceHelper {
     public static List<Integer> getChildOrgId(OrgViewType ovType,int iOrgViewId,int parentid, boolean includeParentSelf){
 		List<Integer> childOrgs = new ArrayList();
 		ORM ormOV = ORM.create();
-		QFilter f1= new QFilter("id","=",Long.parseLong(Integer.toString(iOrgViewId)));
-		QFilter f2 = new QFilter("view.treetype","=","01");
+		QFilter idFilter= new QFilter("id","=",Long.parseLong(Integer.toString(iOrgViewId)));
+		QFilter viewFilter = new QFilter("view.treetype","=","01");
 		QFilter freezeFilter = new QFilter("isfreeze", "=", "0");
-	    QFilter freezeFilter1 = new QFilter("isfreeze", "is null",null);
-	    freezeFilter.or(freezeFilter1);
-		QFilter f3= new QFilter("parent","=",Long.parseLong(Integer.toString(parentid)));
+	    QFilter nullFreezeFilter = new QFilter("isfreeze", "is null",null);
+	    freezeFilter.or(nullFreezeFilter);
+		QFilter parentFilter= new QFilter("parent","=",Long.parseLong(Integer.toString(parentid)));
 		if(includeParentSelf)
-			f3.or(new QFilter("org","=",Long.parseLong(Integer.toString(parentid))));
-		try(kd.bos.algo.DataSet ds = ormOV.queryDataSet("kd.bos.org", OrgViewServiceHelper.EntityID_Org_structure, "org.id", new QFilter[]{f1,f2,f3,freezeFilter})) {
+			parentFilter.or(new QFilter("org","=",Long.parseLong(Integer.toString(parentid))));
+		try(kd.bos.algo.DataSet ds = ormOV.queryDataSet("kd.bos.org", OrgViewServiceHelper.EntityID_Org_structure, "org.id", new QFilter[]{idFilter,viewFilter,parentFilter,freezeFilter})) {
 			for(Iterator<Row> iter = ds.iterator();iter.hasNext();){
                 Row row = iter.next();
                 childOrgs.add(row.getInteger("org.id"));
@@ -589,8 +589,8 @@ public class OrgViewServiceHelper {
 		}
 		QFilter filterIsdefault = new QFilter("view.isdefault", "=", "1");
 		QFilter freezeFilter = new QFilter("isfreeze", "=", "0");
-	    QFilter freezeFilter1 = new QFilter("isfreeze", "is null",null);
-	    freezeFilter = freezeFilter.or(freezeFilter1);
+	    QFilter nullFreezeFilter = new QFilter("isfreeze", "is null",null);
+	    freezeFilter = freezeFilter.or(nullFreezeFilter);
 		QFilter [] filterOrgs = {filterTreetype,filterIsdefault,freezeFilter};
     	return rebuildPermissionOrgTree(filterOrgs);
 	}
@@ -784,9 +784,9 @@ public class OrgViewServiceHelper {
 			}
 		}
 		QFilter freezeFilter = new QFilter("isfreeze", "=", "0");
-		QFilter freezeFilter1 = new QFilter("isfreeze", "is null",null);
+		QFilter nullFreezeFilter = new QFilter("isfreeze", "is null",null);
 		QFilter filterIsOnlyLeaves = new QFilter("isleaf", "=", true);
-		freezeFilter = freezeFilter.or(freezeFilter1);
+		freezeFilter = freezeFilter.or(nullFreezeFilter);
 		QFilter [] filterOrgs = null;
 		if(isOnlyDisplayLeaves)
 		{
@@ -802,15 +802,15 @@ public class OrgViewServiceHelper {
 	{
 		List<String> lstOpenId = new ArrayList<>();
 		ORM orm = ORM.create();
-		QFilter f1 = new QFilter("id", "in", lstUserId);
-		DynamicObject[] ds = BusinessDataServiceHelper.load("bos_user", "useropenid", new QFilter[]{f1},null);
+		QFilter idFilter = new QFilter("id", "in", lstUserId);
+		DynamicObject[] users = BusinessDataServiceHelper.load(EntityID_Bos_User, "useropenid", new QFilter[]{idFilter},null);
 		// No matching users gives an empty list. Users with a null open id are skipped, so the
 		// result can be shorter than lstUserId and is not index-aligned with it.
-		if(ds==null||ds.length==0) return lstOpenId;
-		for(int i=0;i<ds.length;i++)
+		if(users==null||users.length==0) return lstOpenId;
+		for(int i=0;i<users.length;i++)
 		{
-			if(ds[i].get("useropenid")!=null)
-				lstOpenId.add(ds[i].getString("useropenid"));
+			if(users[i].get("useropenid")!=null)
+				lstOpenId.add(users[i].getString("useropenid"));
 		}
 		return lstOpenId;
 	}
@@ -920,8 +920,7 @@ public class OrgViewServiceHelper {
 	 * @return 返回组织主数据列表
 	 */
 	public static List<Long> getOrgSubMainDataList(Long curOrgId,Long projectId,boolean IsIncludeAllSub ) {
-		List<Long> orgLst = new ArrayList<Long>();
-		return orgLst;
+		return new ArrayList<Long>();
 	}
 
 	/**
@@ -933,17 +932,17 @@ public class OrgViewServiceHelper {
 	@Deprecated
 	public static List<Map<String, Object>> getAllChildrenData(String parentid, String treetype) {
 		ORM orm = ORM.create();
-		String selFields1 = "id,org.id,longnumber";
-		QFilter fftreetype1= new QFilter("view.treetype","=",treetype);
+		String parentFields = "id,org.id,longnumber";
+		QFilter parentViewFilter= new QFilter("view.treetype","=",treetype);
 		// The last matching row's long number is kept as the anchor for the descendant search
 		// below.
-		fftreetype1 = fftreetype1.and(new QFilter("view.isdefault","=",Boolean.TRUE));
-		QFilter ffparentid1= new QFilter("org.id","=",Long.valueOf(parentid));
-		QFilter[] filters1 =  new QFilter[] { fftreetype1, ffparentid1 };
-		List<DynamicObject> dcs = orm.query(OrgViewServiceHelper.EntityID_Org_structure, selFields1, filters1);
+		parentViewFilter = parentViewFilter.and(new QFilter("view.isdefault","=",Boolean.TRUE));
+		QFilter parentOrgFilter= new QFilter("org.id","=",Long.valueOf(parentid));
+		QFilter[] parentFilters =  new QFilter[] { parentViewFilter, parentOrgFilter };
+		List<DynamicObject> dcs = orm.query(OrgViewServiceHelper.EntityID_Org_structure, parentFields, parentFilters);
 		String longNumber = null;
-		for(DynamicObject dyO: dcs){
-			longNumber = dyO.getString("longnumber");
+		for(DynamicObject row: dcs){
+			longNumber = row.getString("longnumber");
 		}
 
 		String selFields = "id,org,org.id,parent,parent.id,isleaf,org.number,org.name,longnumber";
@@ -957,16 +956,16 @@ public class OrgViewServiceHelper {
 
 		List<DynamicObject> dcOrgChildrens = orm.query(OrgViewServiceHelper.EntityID_Org_structure, selFields, filters);
 		List<Map<String, Object>> rootNodeList =new ArrayList<>();
-		for(DynamicObject dyO: dcOrgChildrens){
+		for(DynamicObject row: dcOrgChildrens){
 			Map<String,Object> mtree = new HashMap<>();
-			mtree.put("id", dyO.getLong("org.id"));
-			mtree.put("name", dyO.getString("org.name"));
-			mtree.put("number", dyO.getString("org.number"));
-			mtree.put("parentid", dyO.getLong("parent.id"));
+			mtree.put("id", row.getLong("org.id"));
+			mtree.put("name", row.getString("org.name"));
+			mtree.put("number", row.getString("org.number"));
+			mtree.put("parentid", row.getLong("parent.id"));
 			// isleaf is stored as a Character here, unlike the "1"/"0" Strings in the other tree
 			// methods.
-			mtree.put("isleaf", dyO.getBoolean("isleaf")?'1':'0');
-			mtree.put("longnumber", dyO.getString("longnumber"));
+			mtree.put("isleaf", row.getBoolean("isleaf")?'1':'0');
+			mtree.put("longnumber", row.getString("longnumber"));
 			rootNodeList.add(mtree);
 		}
 		return rootNodeList;
@@ -1047,8 +1046,8 @@ public class OrgViewServiceHelper {
 		ORM ormOV = ORM.create();
 		// True only if the org exists in bos_org and has the matching function flag set. The
 		// structure table is not consulted.
-		DynamicObject ds = ormOV.queryOne(EntityID_Bos_Org,"id", new QFilter[]{filterOrg,filterBiz});
-		if(ds != null) {
+		DynamicObject org = ormOV.queryOne(EntityID_Bos_Org,"id", new QFilter[]{filterOrg,filterBiz});
+		if(org != null) {
 			return true;
 		}
 		return false;
@@ -1067,11 +1066,11 @@ public class OrgViewServiceHelper {
 		String selFields = "id,org,org.id,parent,parent.id,isleaf,org.number,org.name,longnumber";
 		QFilter fftreetypefilter= new QFilter("view.treetype","=",viewType);
 		QFilter fIsDefault= new QFilter("view.isdefault","=",Boolean.TRUE);
-		QFilter fpidfilter= new QFilter("org","=",orgId);
-		QFilter[] filters2 =  new QFilter[] {fftreetypefilter,fpidfilter,fIsDefault};
+		QFilter orgFilter= new QFilter("org","=",orgId);
+		QFilter[] filters =  new QFilter[] {fftreetypefilter,orgFilter,fIsDefault};
 		// All rows for the org in the default view of the type are returned, including frozen
 		// ones.
-		return orm.query(EntityID_Org_structure, selFields, filters2);
+		return orm.query(EntityID_Org_structure, selFields, filters);
 	}
 
 	/**
@@ -1085,11 +1084,11 @@ public class OrgViewServiceHelper {
 		// org absent from the view also counts as disabled.
 		boolean Disabled =true;
 		ORM orm = ORM.create();
-		QFilter fftreetypefilter= new QFilter("view","=",viewType);
+		QFilter viewFilter= new QFilter("view","=",viewType);
 		QFilter fIsEnable= new QFilter("org.enable","=","1");
-		QFilter fpidfilter= new QFilter("org","=",orgId);
-		QFilter[] filters2 =  new QFilter[] {fftreetypefilter,fpidfilter,fIsEnable};
-		DynamicObject dyOrg = orm.queryOne(EntityID_Org_structure , "id", filters2);
+		QFilter orgFilter= new QFilter("org","=",orgId);
+		QFilter[] filters =  new QFilter[] {viewFilter,orgFilter,fIsEnable};
+		DynamicObject dyOrg = orm.queryOne(EntityID_Org_structure , "id", filters);
 		if (dyOrg != null) {
 			Disabled = false;
 		}

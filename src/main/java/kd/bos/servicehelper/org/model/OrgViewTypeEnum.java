@@ -33,9 +33,9 @@ public enum OrgViewTypeEnum {
     IS_MAINDATACONTROL("16", "maindatacontrol", new MultiLangEnumBridge("主数据控制视图", "OrgViewTypeEnum_14", "bos-servicehelper"));
     
 
-    private OrgViewTypeEnum(String viewType1, String fieldKey1, MultiLangEnumBridge multiLangEnumBridge) {
-        this.viewType = viewType1;
-        this.fieldKey = fieldKey1;
+    private OrgViewTypeEnum(String viewType, String fieldKey, MultiLangEnumBridge multiLangEnumBridge) {
+        this.viewType = viewType;
+        this.fieldKey = fieldKey;
         this.multiLangEnumBridge = multiLangEnumBridge;
     }
 
