@@ -75,8 +75,7 @@ public class AppMetaServiceHelper {
 	private static final String NOCODE_CLOUD_ID = "2HGKCE94QELW";
 
 	private static BizAppService getBizAppService() {
-		BizAppService bizAppService = ServiceFactory.getService(BizAppService.class);
-		return bizAppService;
+		return ServiceFactory.getService(BizAppService.class);
 	}
 
 	@KSMethod
@@ -104,11 +103,11 @@ public class AppMetaServiceHelper {
 			String param = JSONUtils.toString(map);
 			result = HttpClientUtils.postjson(host + "/login/getsvnurl", headers, param);
 			
-			JSONObject parse = (JSONObject) JSONObject.parse(result);
-			if (parse != null) {
-				if (parse.getIntValue("errorcode") == 100) {
-					if (parse.get("data") != null) {
-						return parse.getJSONObject("data").getString("svnurl");
+			JSONObject response = (JSONObject) JSONObject.parse(result);
+			if (response != null) {
+				if (response.getIntValue("errorcode") == 100) {
+					if (response.get("data") != null) {
+						return response.getJSONObject("data").getString("svnurl");
 					}
 				}
 			}
@@ -170,7 +169,7 @@ public class AppMetaServiceHelper {
 		AppMetadata metadata = null;
 		if (objects != null) {
 			for (int i = 0; i < objects.length; i++) {
-				DynamicObject obj = (DynamicObject) objects[i];
+				DynamicObject obj = objects[i];
 				String typeName = obj.getDynamicObjectType().getName();
 				if (BOS_DEVPORTAL_BIZAPP.equalsIgnoreCase(typeName)) {
 					metadata = getAppMetadata(obj);
@@ -269,7 +268,7 @@ public class AppMetaServiceHelper {
 			// bizcloud is required here; a missing reference throws a NullPointerException.
 			String bizCloudID = appObject.getDynamicObject("bizcloud").getString("id");
 			metadata.setBizCloudID(bizCloudID);
-			String number = appObject.getString("number");
+			String number = appObject.getString(NUMBER);
 			metadata.setNumber(number);
 			metadata.getAppElement().setNumber(number);
 			String simpleNumber = appObject.getString(SIMPLE_NUMBER);
@@ -417,7 +416,7 @@ public class AppMetaServiceHelper {
 		LocaleString name = LocaleString.fromMap(obj.getLocaleString("name"));
 		appMenuElement.setName(name);
 
-		String number = obj.getString("number");
+		String number = obj.getString(NUMBER);
 		appMenuElement.setNumber(number);
 		LocaleString description = LocaleString.fromMap(obj.getLocaleString("description"));
 		appMenuElement.setDescription(description);
@@ -521,12 +520,12 @@ public class AppMetaServiceHelper {
 
 		obj.set("name", appMenuElement.getName());
 
-		obj.set("number", appMenuElement.getNumber());
+		obj.set(NUMBER, appMenuElement.getNumber());
 		obj.set("description", appMenuElement.getDescription());
 
 		// Visible is stored as "1"/"0" in the element. Any other value, including null, makes
 		// parseInt throw.
-		obj.set("visible", Integer.parseInt(appMenuElement.getVisible()));
+		obj.set(VISIBLE, Integer.parseInt(appMenuElement.getVisible()));
 
 		obj.set(SIMPLE_NUMBER, appMenuElement.getSimpleNumber());
 
@@ -547,7 +546,7 @@ public class AppMetaServiceHelper {
 		// the recursive call return its failure map and leaves an empty reference.
 		if (StringUtils.isNotBlank(parentId)) {
 			if (metadata != null) {
-				AppMenuElement menu = (AppMenuElement) metadata.getMapMenus().get(parentId);
+				AppMenuElement menu = metadata.getMapMenus().get(parentId);
 				DynamicObject menuObject = BusinessDataServiceHelper.newDynamicObject(BOS_DEVPORTAL_MENU);
 				convertAppMenuElementToDynamicObject(menu, menuObject, metadata);
 				obj.set(PARENTID, menuObject);
@@ -590,7 +589,7 @@ public class AppMetaServiceHelper {
 		LocaleString name = LocaleString.fromMap(obj.getLocaleString("name"));
 		appFunctionPacketElement.setName(name);
 
-		String number = obj.getString("number");
+		String number = obj.getString(NUMBER);
 		appFunctionPacketElement.setNumber(number);
 		LocaleString description = LocaleString.fromMap(obj.getLocaleString("description"));
 		appFunctionPacketElement.setDescription(description);
@@ -634,7 +633,7 @@ public class AppMetaServiceHelper {
 
 		obj.set("name", appFunctionPacketElement.getName());
 
-		obj.set("number", appFunctionPacketElement.getNumber());
+		obj.set(NUMBER, appFunctionPacketElement.getNumber());
 		obj.set("description", appFunctionPacketElement.getDescription());
 
 		obj.set("type", appFunctionPacketElement.getType());
@@ -757,15 +756,15 @@ public class AppMetaServiceHelper {
 		List<AppFunctionPacketElement> funclist = metadata.getAppFunctionPackets();
 		QFilter bizappFilter = new QFilter("bizapp", "=", metadata.getId());
 		QFilter[] bizappFilters = new QFilter[] { bizappFilter };
-		QFilter bizappFilter1 = new QFilter("bizappid", "=", metadata.getId());
-		QFilter[] bizappFilter1s = new QFilter[] { bizappFilter1 };
+		QFilter bizappIdFilter = new QFilter("bizappid", "=", metadata.getId());
+		QFilter[] bizappIdFilters = new QFilter[] { bizappIdFilter };
 		// Function packets that own at least one form of this app (an inner join of the
 		// unit-to-form relation with the app's forms) or at least one plugin script are gathered
 		// into funcContainRes. An inherited packet in that set is treated as modified.
 		try (DataSet unitRelFormDataSet = QueryServiceHelper.queryDataSet("compareAppElement.bos_devportal_unitrelform",
 				"bos_devportal_unitrelform", "bizunit,form", bizappFilters, "id asc");
 				DataSet formDataSet = QueryServiceHelper.queryDataSet("compareAppElement.bos_formmeta", "bos_formmeta",
-						"id,number,name", bizappFilter1s, "number asc");
+						"id,number,name", bizappIdFilters, "number asc");
 				DataSet result = unitRelFormDataSet.join(formDataSet, JoinType.INNER).on("form", "id")
 						.select(new String[] { "bizunit" }).finish();) {
 			Map<String, Boolean> funcContainRes = new HashMap<String, Boolean>();
@@ -778,7 +777,7 @@ public class AppMetaServiceHelper {
 				}
 				funcContainRes.put(funcId, Boolean.TRUE);
 			}
-			DynamicObject[] objs = BusinessDataServiceHelper.load("ide_pluginscript", "bizunitid", bizappFilter1s);
+			DynamicObject[] objs = BusinessDataServiceHelper.load("ide_pluginscript", "bizunitid", bizappIdFilters);
 			if (objs != null) {
 				for (DynamicObject obj : objs) {
 					String funcId = obj.getString("bizunitid");
@@ -803,7 +802,7 @@ public class AppMetaServiceHelper {
 							List<AppFunctionPacketElement> funclists = metadata.getAppFunctionPackets();
 							AppFunctionPacketElement parentFunc;
 							for (int i = 0; i < funclists.size(); i++) {
-								parentFunc = (AppFunctionPacketElement) funclists.get(i);
+								parentFunc = funclists.get(i);
 								if (func.getParentId().equals(parentFunc.getId())) {
 									parentFunc.setType("2");
 									break;
@@ -843,7 +842,7 @@ public class AppMetaServiceHelper {
 
 		dynamicObject.set("id", metadata.getId());
 		dynamicObject.set("sequence", metadata.getAppElement().getSeq());
-		dynamicObject.set("number", metadata.getNumber());
+		dynamicObject.set(NUMBER, metadata.getNumber());
 		dynamicObject.set("name", metadata.getName());
 		dynamicObject.set("deploystatus", metadata.getAppElement().getDeployStatus());
 		dynamicObject.set("usertype", metadata.getAppElement().getUserType());
@@ -866,7 +865,7 @@ public class AppMetaServiceHelper {
 		dynamicObject.set("mainformid", metadata.getAppElement().getMainFormID());
 		dynamicObject.set("dependencyid", metadata.getAppElement().getDependencyID());
 		dynamicObject.set("masterid", metadata.getMasterId());
-		dynamicObject.set("parentid", metadata.getParentId());
+		dynamicObject.set(PARENTID, metadata.getParentId());
 		dynamicObject.set("dbroute", metadata.getAppElement().getDbRoute());
 		dynamicObject.set("inheritpath", metadata.getInheritPath());
 		dynamicObject.set("image", metadata.getAppElement().getImage());
@@ -894,14 +893,12 @@ public class AppMetaServiceHelper {
 	public static String buildAppMetadataDiffXml(AppMetadata metadata, AppMetadata baseMetadata,
 			boolean onlyLocaleValue) {
 		AppTemplate template = new AppTemplate();
-		String diffXml = template.buildDiffXml(metadata, baseMetadata, onlyLocaleValue);
-		return diffXml;
+		return template.buildDiffXml(metadata, baseMetadata, onlyLocaleValue);
 	}
 
 	private static AppMetadata getAppMetadata(String diffXml, AppMetadata baseMetadata) {
 		AppTemplate template = new AppTemplate();
-		AppMetadata metadata = (AppMetadata) template.getMetadata(diffXml, baseMetadata);
-		return metadata;
+		return (AppMetadata) template.getMetadata(diffXml, baseMetadata);
 	}
 
 	public static Map<String, Object> parseDiffOperations(String diffXml) {
@@ -923,18 +920,18 @@ public class AppMetaServiceHelper {
 	 * language and menu rows are keyed by the app number, not by its id.
 	 */
 	public static Map<String, Object> deleteApp(String appId) {
-		MainEntityType met = EntityMetadataCache.getDataEntityType("bos_devportal_bizapp");
+		MainEntityType met = EntityMetadataCache.getDataEntityType(BOS_DEVPORTAL_BIZAPP);
 		DynamicObject appObj = BusinessDataServiceHelper.loadSingleFromCache(appId, BOS_DEVPORTAL_BIZAPP,
 				"number,masterid");
-		String number = appObj.getString("number");
+		String number = appObj.getString(NUMBER);
 		Object[] ids = new Object[] { appId };
 		BusinessDataServiceHelper.delete(met, ids);
 		BusinessDataWriter.delete(OrmUtils.getDataEntityType(AppRuntimeMeta.class), ids);
 
-		String delSql1 = "delete from t_meta_appruntime_l where fappid = ?;";
-		DB.execute(DBRoute.meta, delSql1, new Object[] { number });
-		String delSql = "delete from t_meta_menuruntime where fappid = ?;";
-		DB.execute(DBRoute.meta, delSql, new Object[] { number });
+		String delAppRuntimeLangSql = "delete from t_meta_appruntime_l where fappid = ?;";
+		DB.execute(DBRoute.meta, delAppRuntimeLangSql, new Object[] { number });
+		String delMenuRuntimeSql = "delete from t_meta_menuruntime where fappid = ?;";
+		DB.execute(DBRoute.meta, delMenuRuntimeSql, new Object[] { number });
 
 		String masterId = appObj.getString("masterid");
 		boolean masterAppExist = QueryServiceHelper.exists(BOS_DEVPORTAL_BIZAPP, masterId);
@@ -1033,7 +1030,7 @@ public class AppMetaServiceHelper {
 			AppMenuElement appMenuElement = null;
 			if (StringUtils.isNotBlank(id)) {
 				for (int j = 0; j < metadata.getAppMenus().size(); j++) {
-					AppMenuElement menu = (AppMenuElement) metadata.getAppMenus().get(j);
+					AppMenuElement menu = metadata.getAppMenus().get(j);
 					if (id.equalsIgnoreCase(menu.getId())) {
 						appMenuElement = menu;
 						break;
@@ -1052,7 +1049,7 @@ public class AppMetaServiceHelper {
 
 			if (StringUtils.isNotBlank(id)) {
 				for (int j = 0; j < metadata.getAppFunctionPackets().size(); j++) {
-					AppFunctionPacketElement func = (AppFunctionPacketElement) metadata.getAppFunctionPackets()
+					AppFunctionPacketElement func = metadata.getAppFunctionPackets()
 							.get(j);
 					if (id.equalsIgnoreCase(func.getId())) {
 						appFunctionPacketElement = func;
@@ -1077,7 +1074,7 @@ public class AppMetaServiceHelper {
 		AppMenuElement appMenuElement = null;
 		if (metadata != null) {
 			for (int j = 0; j < metadata.getAppMenus().size(); j++) {
-				AppMenuElement menu = (AppMenuElement) metadata.getAppMenus().get(j);
+				AppMenuElement menu = metadata.getAppMenus().get(j);
 				if (menuId.equalsIgnoreCase(menu.getId())) {
 					appMenuElement = menu;
 					break;
@@ -1095,7 +1092,7 @@ public class AppMetaServiceHelper {
 		AppFunctionPacketElement appFunctionPacketElement = null;
 		if (metadata != null) {
 			for (int j = 0; j < metadata.getAppFunctionPackets().size(); j++) {
-				AppFunctionPacketElement func = (AppFunctionPacketElement) metadata.getAppFunctionPackets().get(j);
+				AppFunctionPacketElement func = metadata.getAppFunctionPackets().get(j);
 				if (funcId.equalsIgnoreCase(func.getId())) {
 					appFunctionPacketElement = func;
 					break;
@@ -1113,7 +1110,7 @@ public class AppMetaServiceHelper {
 		AppMenuElement appMenuElement = null;
 		if (metadata != null) {
 			for (int j = 0; j < metadata.getAppMenus().size(); j++) {
-				AppMenuElement menu = (AppMenuElement) metadata.getAppMenus().get(j);
+				AppMenuElement menu = metadata.getAppMenus().get(j);
 				if (menuNumber.equalsIgnoreCase(menu.getNumber())) {
 					appMenuElement = menu;
 					break;
@@ -1143,7 +1140,7 @@ public class AppMetaServiceHelper {
 		AppFunctionPacketElement appFunctionPacketElement = null;
 		if (metadata != null) {
 			for (int j = 0; j < metadata.getAppFunctionPackets().size(); j++) {
-				AppFunctionPacketElement func = (AppFunctionPacketElement) metadata.getAppFunctionPackets().get(j);
+				AppFunctionPacketElement func = metadata.getAppFunctionPackets().get(j);
 				if (funcNumber.equalsIgnoreCase(func.getNumber())) {
 					appFunctionPacketElement = func;
 					break;
@@ -1162,7 +1159,7 @@ public class AppMetaServiceHelper {
 			// Only the first match is removed, and the app is saved at once. The loop stops right
 			// after the removal, so removing while indexing does not skip elements.
 			for (int j = 0; j < metadata.getAppMenus().size(); j++) {
-				AppMenuElement menu = (AppMenuElement) metadata.getAppMenus().get(j);
+				AppMenuElement menu = metadata.getAppMenus().get(j);
 				if (menuId.equalsIgnoreCase(menu.getId())) {
 					metadata.getAppMenus().remove(menu);
 					save(metadata);
@@ -1179,7 +1176,7 @@ public class AppMetaServiceHelper {
 		AppMetadata metadata = loadAppMetadataById(bizAppId, Boolean.FALSE);
 		if (metadata != null) {
 			for (int j = 0; j < metadata.getAppMenus().size(); j++) {
-				AppMenuElement menu = (AppMenuElement) metadata.getAppMenus().get(j);
+				AppMenuElement menu = metadata.getAppMenus().get(j);
 				if (menuNumber.equalsIgnoreCase(menu.getNumber())) {
 					metadata.getAppMenus().remove(menu);
 					save(metadata);
@@ -1196,7 +1193,7 @@ public class AppMetaServiceHelper {
 		AppMetadata metadata = loadAppMetadataById(bizAppId, Boolean.FALSE);
 		if (metadata != null) {
 			for (int j = 0; j < metadata.getAppFunctionPackets().size(); j++) {
-				AppFunctionPacketElement func = (AppFunctionPacketElement) metadata.getAppFunctionPackets().get(j);
+				AppFunctionPacketElement func = metadata.getAppFunctionPackets().get(j);
 				if (funcId.equalsIgnoreCase(func.getId())) {
 					metadata.getAppFunctionPackets().remove(func);
 					save(metadata);
@@ -1213,7 +1210,7 @@ public class AppMetaServiceHelper {
 		AppMetadata metadata = loadAppMetadataById(bizAppId, Boolean.FALSE);
 		if (metadata != null) {
 			for (int j = 0; j < metadata.getAppFunctionPackets().size(); j++) {
-				AppFunctionPacketElement func = (AppFunctionPacketElement) metadata.getAppFunctionPackets().get(j);
+				AppFunctionPacketElement func = metadata.getAppFunctionPackets().get(j);
 				if (funcNumber.equalsIgnoreCase(func.getNumber())) {
 					metadata.getAppFunctionPackets().remove(func);
 					save(metadata);
@@ -1227,14 +1224,12 @@ public class AppMetaServiceHelper {
 
 	public static String serializeToJSONString(AppMetadata metadata, AppMetadata baseMetadata) {
 		AppTemplate template = new AppTemplate();
-		String jsonStr = template.serializeToJSONString(metadata, baseMetadata);
-		return jsonStr;
+		return template.serializeToJSONString(metadata, baseMetadata);
 	}
 
 	public static AppMetadata deserializeFromJSONString(String json, AppMetadata baseMetadata) {
 		AppTemplate template = new AppTemplate();
-		AppMetadata metadata = (AppMetadata) template.deserializeFromJSONString(json, baseMetadata);
-		return metadata;
+		return (AppMetadata) template.deserializeFromJSONString(json, baseMetadata);
 	}
 
 	public static List<DeployFile> getCloudDeployFile(String cloudId) {
@@ -1264,7 +1259,7 @@ public class AppMetaServiceHelper {
 			}
 			log.info("纯平台环境启用菜单黑名单。");
 			meta.getAppFunctionPackets()
-					.removeIf(es -> PurePlatformBlackList.getBaseFuncBlackList().contains(es.getId()));
+					.removeIf(packet -> PurePlatformBlackList.getBaseFuncBlackList().contains(packet.getId()));
 			Iterator<AppMenuElement> itMenu = meta.getAppMenus().iterator();
 			while (itMenu.hasNext()) {
 				AppMenuElement element = itMenu.next();

@@ -46,8 +46,7 @@ public class BizCloudServiceHelp {
      * request.
      */
     private static BizCloudService getBizCloudService() {
-        BizCloudService bizCloudService = ServiceFactory.getService(BizCloudService.class);
-        return bizCloudService;
+        return ServiceFactory.getService(BizCloudService.class);
     }
     @KSMethod
     public static String getIsvByCloudId(String bizCloudId) {

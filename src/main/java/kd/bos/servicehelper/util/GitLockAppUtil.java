@@ -46,20 +46,20 @@ public class GitLockAppUtil {
     public static boolean isLockFormById(String formId){
         QFilter qFilter = new QFilter("id", QCP.equals, formId);
         QFilter[] qFilters = new QFilter[]{qFilter};
-        DynamicObject fromCache = BusinessDataServiceHelper.loadSingleFromCache(BOS_FORMMETA, qFilters);
-        if(fromCache == null ){
+        DynamicObject formMeta = BusinessDataServiceHelper.loadSingleFromCache(BOS_FORMMETA, qFilters);
+        if(formMeta == null ){
             return false;
         }
-        String number = fromCache.getString(NUMBER);
-        QFilter qFilter1 = new QFilter(FORMNUMBER, QCP.equals, number);
-        QFilter[] qFilters1 = new QFilter[]{qFilter1};
-        return QueryServiceHelper.exists(BOS_APP_LOCKING, qFilters1);
+        String number = formMeta.getString(NUMBER);
+        QFilter numberFilter = new QFilter(FORMNUMBER, QCP.equals, number);
+        QFilter[] numberFilters = new QFilter[]{numberFilter};
+        return QueryServiceHelper.exists(BOS_APP_LOCKING, numberFilters);
 
     }
     public static boolean isLockFormByNumber(String formNumber){
-        QFilter qFilter1 = new QFilter(FORMNUMBER, QCP.equals, formNumber);
-        QFilter[] qFilters1 = new QFilter[]{qFilter1};
-        return QueryServiceHelper.exists(BOS_APP_LOCKING, qFilters1);
+        QFilter qFilter = new QFilter(FORMNUMBER, QCP.equals, formNumber);
+        QFilter[] qFilters = new QFilter[]{qFilter};
+        return QueryServiceHelper.exists(BOS_APP_LOCKING, qFilters);
     }
     /**
      * Returns the account of the lock holder, or null when the form has no lock row, so callers
@@ -95,8 +95,8 @@ public class GitLockAppUtil {
      * row gives an empty set. accountType is not used.
      */
     public static Set<String> getCqBizApps(Long userId,String accountType){
-        QFilter q1 = new QFilter("account", QCP.equals, userId);
-        QFilter[] qFilters = new QFilter[]{q1};
+        QFilter accountFilter = new QFilter("account", QCP.equals, userId);
+        QFilter[] qFilters = new QFilter[]{accountFilter};
         Set<String> set = new HashSet<>(16);
         DynamicObject[] apps = BusinessDataServiceHelper.load("bos_app_isolation", "isolationapp", qFilters);
         if(apps.length > 0 ){
@@ -138,30 +138,30 @@ public class GitLockAppUtil {
         if(dev_form_lock){
             type = "sys";
         }
-        QFilter qFilter = new QFilter(BIZAPPNUMBER, QCP.equals, bizAppNumber);
-        QFilter qFilter1 = new QFilter("unitid", QCP.equals, unitId);
-        QFilter[] qFilters = new QFilter[]{qFilter,qFilter1};
+        QFilter appFilter = new QFilter(BIZAPPNUMBER, QCP.equals, bizAppNumber);
+        QFilter unitFilter = new QFilter("unitid", QCP.equals, unitId);
+        QFilter[] qFilters = new QFilter[]{appFilter,unitFilter};
         Map<Object, DynamicObject> forms = BusinessDataServiceHelper.loadFromCache(BOS_APP_LOCKING,FORMNUMBER, qFilters);
         Iterator<Map.Entry<Object, DynamicObject>> iterator = forms.entrySet().iterator();
-        Set<String> lockFroms = new HashSet<>(10);
+        Set<String> lockedForms = new HashSet<>(10);
         while (iterator.hasNext()){
             Map.Entry<Object, DynamicObject> next = iterator.next();
             DynamicObject value = next.getValue();
             String formnumber = value.getString(FORMNUMBER);
-            lockFroms.add(formnumber);
+            lockedForms.add(formnumber);
         }
-        for (Object jsonObject : formList) {
-            JSONObject jsonObject1 = (JSONObject) jsonObject;
+        for (Object item : formList) {
+            JSONObject form = (JSONObject) item;
             // add succeeding means the number was not locked; it is removed again at once so the
             // locked set is not changed by the check. Unlocked entries get locking 1, locked ones
             // get locking 2.
-            if(lockFroms.add(jsonObject1.getString(NUMBER))){
-                lockFroms.remove(jsonObject1.getString(NUMBER));
-                jsonObject1.put("accountType",type);
-                jsonObject1.put("locking",1);
+            if(lockedForms.add(form.getString(NUMBER))){
+                lockedForms.remove(form.getString(NUMBER));
+                form.put("accountType",type);
+                form.put("locking",1);
             }else{
-                jsonObject1.put("accountType",type);
-                jsonObject1.put("locking",2);
+                form.put("accountType",type);
+                form.put("locking",2);
             }
         }
         return formList;
@@ -175,9 +175,9 @@ public class GitLockAppUtil {
     public static void lockForm(String bizAppId, String bizUnitId, String bizId, AbstractFormPlugin plugin){
         String type = "sys";
         String userName = RequestContext.get().getUserName();
-        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(bizId, "bos_formmeta");
-        String formNumber = dynamicObject.getString(NUMBER);
-        String formName = dynamicObject.getString("name");
+        DynamicObject formMeta = BusinessDataServiceHelper.loadSingleFromCache(bizId, BOS_FORMMETA);
+        String formNumber = formMeta.getString(NUMBER);
+        String formName = formMeta.getString("name");
         String bizUnitName = null;
         AppFunctionPacketElement packet = getFunctionById(bizAppId, bizUnitId);
         if(packet != null ){

@@ -161,8 +161,8 @@ public class GitOperateUtil {
         }
         if(!file.exists()){
             try {
-                boolean flag = file.createNewFile();
-                if(!flag ){
+                boolean created = file.createNewFile();
+                if(!created ){
                     logger.info(ResManager.loadKDString("创建文件失败","GitOperateUtil_1",BOS_SERVICEHELPER));
                 }
             } catch (IOException e) {
@@ -194,13 +194,13 @@ public class GitOperateUtil {
      */
     public static void importAppMetadata( String bizAppId){
         DynamicObject cloud = BizCloudServiceHelp.getBizCloudByAppID(bizAppId);
-        String id = cloud.getString("id");
+        String cloudId = cloud.getString("id");
         DynamicObject appObj = BusinessDataServiceHelper.loadSingle(bizAppId, "bos_devportal_bizapp", "id,type,name,masterid,number");
         String appNumber = appObj.getString("number");
         String path = getPath(bizAppId);
         List<File> files = getFiles(path, appNumber, ".app");
-        boolean exits = isFileExits(files, appNumber, ".app");
-        if(!exits){
+        boolean exists = isFileExits(files, appNumber, ".app");
+        if(!exists){
             throw new KDBizException("no file");
         }
         // All .app files are deployed and the runtime app is rebuilt in one transaction; any
@@ -209,7 +209,7 @@ public class GitOperateUtil {
         try {
             for (File file : files) {
                 String content = getContent(file);
-                MetadataDao.deployAppMetadata(content,id);
+                MetadataDao.deployAppMetadata(content,cloudId);
             }
             String type = appObj.getString("type");
             String masterId = appObj.getString("masterid");
@@ -237,11 +237,11 @@ public class GitOperateUtil {
         Iterator<Map.Entry<String, String>> iterator = pages.entrySet().iterator();
         boolean dev_form_lock = (boolean)GitPermissionUtil.getParameter("dev_form_lock");
         String userName = RequestContext.get().getUserName();
-        boolean flag = true;
+        boolean lockEnabled = true;
         // With dev_form_lock off, both the lock check before deploy and the lock taken after
         // deploy are skipped.
         if(!dev_form_lock){
-            flag = false;
+            lockEnabled = false;
         }
         String path = getPath(bizAppId);
         String curRebuildFormId = null;
@@ -252,8 +252,8 @@ public class GitOperateUtil {
                 String pageId = page.getKey();
                 String bizUnitId = page.getValue();
                 List<File> files = getFiles(path, pageId, ".dym");
-                boolean exits = isFileExits(files, pageId, ".dym");
-                if(!exits){
+                boolean exists = isFileExits(files, pageId, ".dym");
+                if(!exists){
                     throw new KDBizException("no file");
                 }
                 String content = null;
@@ -268,12 +268,12 @@ public class GitOperateUtil {
                             DcxmlSerializer serializer = new DcxmlSerializer(DeployMetadata.getDCBinder());
                             serializer.setColloctionIgnorePKValue(true);
                             DeployMetadata deployNew = (DeployMetadata)serializer.deserializeFromString(content, null);
-                            DesignMeta meta = (DesignMeta)deployNew.getDesignMetas().get(0);
+                            DesignMeta meta = deployNew.getDesignMetas().get(0);
                             String isv = meta.getIsv();
                             String pageNumber = meta.getNumber();
                             // A page locked by another user stops the whole import. A lock held by
                             // the current user is allowed.
-                            if(flag && GitLockAppUtil.isLockFormByNumber(pageNumber)){
+                            if(lockEnabled && GitLockAppUtil.isLockFormByNumber(pageNumber)){
                                 String lockInfo = GitLockAppUtil.getLockInfo(pageNumber);
                                 if(!StringUtils.equals(userName,lockInfo)){
                                     String info = String.format(ResManager.loadKDString("%1$s已经被%2$s加锁，不能导入。", "GitOperateUtil_6", BOS_SERVICEHELPER), pageNumber, lockInfo);
@@ -306,7 +306,7 @@ public class GitOperateUtil {
                     MetadataDao.rebuildRuntimeMetaById(curRebuildFormId);
                     // A lock is taken for the importer only when the page has none yet, which
                     // keeps lockForm from adding a duplicate row.
-                    if(flag && !GitLockAppUtil.isLockFormByNumber(pageId)){
+                    if(lockEnabled && !GitLockAppUtil.isLockFormByNumber(pageId)){
                         GitLockAppUtil.lockForm(bizAppId,bizUnitId,formId,plugin);
                     }
                 } catch (Exception e) {
@@ -337,8 +337,8 @@ public class GitOperateUtil {
                 String scriptId = script.getKey();
                 List<File> files = getFiles(path, scriptId, ".ks");
 
-                boolean exits = isFileExits(files, scriptId, ".ks");
-                if(!exits){
+                boolean exists = isFileExits(files, scriptId, ".ks");
+                if(!exists){
                     throw new KDBizException("no file");
                 }
                 String bizUnitId = script.getValue();
@@ -409,15 +409,15 @@ public class GitOperateUtil {
             if(files ==   null){
                 return fileList;
             }
-            for (File file1 : files) {
-                if (!file1.isDirectory()) {
-                    String fName = file1.getName();
+            for (File child : files) {
+                if (!child.isDirectory()) {
+                    String fName = child.getName();
                     // The name up to its first dot must equal fileName exactly, and the type only
                     // has to appear somewhere in the name. So for "abc" and ".dym", both abc.dym
                     // and abc.zh_CN.dymx match, but abc_x.dym does not.
                     String name = fName.split("\\.")[0];
                     if (name.equals(fileName) && fName.contains(type)) {
-                        fileList.add(file1);
+                        fileList.add(child);
                     }
                 }
             }

@@ -232,11 +232,11 @@ public class GitPermissionUtil {
         QFilter qFilter = new QFilter("id", "=", bizId);
         QFilter[] qFilters = {qFilter};
         // This loads from cache, so a form changed very recently may show a stale app id.
-        DynamicObject appInfo = BusinessDataServiceHelper.loadSingleFromCache("bos_formmeta", qFilters);
-        if (appInfo == null) {
+        DynamicObject formMeta = BusinessDataServiceHelper.loadSingleFromCache("bos_formmeta", qFilters);
+        if (formMeta == null) {
             return null;
         }
-        return appInfo.getString("bizappid");
+        return formMeta.getString("bizappid");
     }
 
     /**

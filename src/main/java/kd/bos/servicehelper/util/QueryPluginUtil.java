@@ -119,13 +119,13 @@ public class QueryPluginUtil {
      * is identical.
      */
     private Set<String> queryOperatePluginNumbers(String className) {
-        String sql1 = "select fnumber from t_meta_entitydesign where fdata like ? and fbizappid != ?";
+        String sql = "select fnumber from t_meta_entitydesign where fdata like ? and fbizappid != ?";
         String filterKey = String.format("%s%s%s", "<ClassName>", className, "</ClassName>");
         SqlParameter[] params = new SqlParameter[]{
                 new SqlParameter(":fdata", Types.VARCHAR, "%" + filterKey + "%"),
                 new SqlParameter(":fbizappid",Types.VARCHAR,NO_CODE_BIZAPPID)
         };
-        return DB.query(DBRoute.meta, sql1, params, new ResultSetHandler<Set<String>>() {
+        return DB.query(DBRoute.meta, sql, params, new ResultSetHandler<Set<String>>() {
             @Override
             public Set<String> handle(final ResultSet resultSet) throws Exception {
                 Set<String> numbers = new HashSet<>(10);

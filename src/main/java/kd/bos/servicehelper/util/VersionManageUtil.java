@@ -30,24 +30,24 @@ public class VersionManageUtil {
 	private static final String BOS_SERVICEHELPER = "bos-servicehelper";
 	private static final String COMPRESS = "&#compress#&";
 	private static Log log = LogFactory.getLog(VersionManageUtil.class);
-	private static List<String> type = new ArrayList<>();
+	private static List<String> allowedFileTypes = new ArrayList<>();
 
 	static {
-		type.add("dym");
-		type.add("dymx");
-		type.add("app");
-		type.add("appx");
-		type.add("cld");
-		type.add("cldx");
-		type.add("ks");
-		type.add("cr");
-		type.add("crx");
-		type.add("wb");
-		type.add("wbx");
-		type.add("pdm");
-		type.add("xml");
-		type.add("kpdm");
-		type.add("sql");
+		allowedFileTypes.add("dym");
+		allowedFileTypes.add("dymx");
+		allowedFileTypes.add("app");
+		allowedFileTypes.add("appx");
+		allowedFileTypes.add("cld");
+		allowedFileTypes.add("cldx");
+		allowedFileTypes.add("ks");
+		allowedFileTypes.add("cr");
+		allowedFileTypes.add("crx");
+		allowedFileTypes.add("wb");
+		allowedFileTypes.add("wbx");
+		allowedFileTypes.add("pdm");
+		allowedFileTypes.add("xml");
+		allowedFileTypes.add("kpdm");
+		allowedFileTypes.add("sql");
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class VersionManageUtil {
 		// a name ending in "." are refused.
 		String[] split = fileName.trim().split("\\.", -1);
 		String fileType = split[split.length - 1];
-		if (!type.contains(fileType)) {
+		if (!allowedFileTypes.contains(fileType)) {
 			map.put(SUCCESS, false);
 			map.put(DESCRIPTION, ResManager.loadKDString("文件类型不在白名单范围，不允许上传。",
 					"VersionManageUtil_3", BOS_SERVICEHELPER, new Object[0]));
@@ -166,12 +166,12 @@ public class VersionManageUtil {
 	 * @return 是否生产环境
 	 */
 	private static boolean isProduct() {
-		String talentCode = RequestContext.get().getTenantCode();
+		String tenantCode = RequestContext.get().getTenantCode();
 		// The environment type is read from the system property "<tenantCode>_env.type". When the
 		// property is unset or blank, the environment is treated as non-production.
-		String talentEnvType = System.getProperty(talentCode + "_env.type");
-		if (StringUtils.isNotBlank(talentEnvType)) {
-			return "prod".equals(talentEnvType);
+		String tenantEnvType = System.getProperty(tenantCode + "_env.type");
+		if (StringUtils.isNotBlank(tenantEnvType)) {
+			return "prod".equals(tenantEnvType);
 		}
 		return false;
 	}
