@@ -164,14 +164,14 @@ public class BillTypeServiceHelper {
     	List<BillTypeFile> billTypeList=new ArrayList<>();
        	// Runs one query per id. An id with no row adds nothing, so the result can be shorter than
        	// the input.
-       	for (String fi : billTypeIds) {
+       	for (String billTypeId : billTypeIds) {
     		StringBuilder billTypeSql = new StringBuilder();
     		billTypeSql.append(SELECT).append(billTypeTableFieldStr)
 				.append(FROM).append(billTypeTableName)
 				.append(" where FID = ?");
 			SqlParameter[] params = new SqlParameter[1];
 			params[0] = new SqlParameter(":fid", java.sql.Types.BIGINT,
-					DbTypeConverter.safeConvert(java.sql.Types.BIGINT, fi));
+					DbTypeConverter.safeConvert(java.sql.Types.BIGINT, billTypeId));
 			// The map is keyed by fid. Each value starts with the DELETE and INSERT lines for that
 			// row in the main table.
 			Map<String, List<String>> ids = DB.query(DBRoute.basedata,
@@ -723,13 +723,12 @@ public class BillTypeServiceHelper {
 	 * @return 单据类型列表
 	 */
 	public static Map<Object, DynamicObject> getBillTypeObject(String formId) {
-		QFilter f = new QFilter("billformid", "=", formId);
+		QFilter f = new QFilter(BILLFORMID, "=", formId);
 		QFilter[] filters = new QFilter[] { f };
 
 		// Reads through the cache, so a change saved elsewhere may not show here until the cache
 		// is refreshed.
-		Map<Object, DynamicObject> result = BusinessDataServiceHelper.loadFromCache("bos_billtype", filters);
-		return result;
+		return BusinessDataServiceHelper.loadFromCache(entityId, filters);
 	}
 
 	/**
@@ -761,11 +760,11 @@ public class BillTypeServiceHelper {
 
 		Object[] billTypePkIds = new Object[billTypeObject.size()];
 		int i =0;
-		for(Map.Entry<Object, DynamicObject> resultMap : billTypeObject.entrySet()) {
-			billTypePkIds[i] = resultMap.getValue().getPkValue();
+		for(Map.Entry<Object, DynamicObject> billTypeEntry : billTypeObject.entrySet()) {
+			billTypePkIds[i] = billTypeEntry.getValue().getPkValue();
 			i++;
 		}
-		MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType("bos_billtype");
+		MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(entityId);
 		// The cached map supplies only the keys; the full objects are reloaded so that the save
 		// writes current data.
 		DynamicObject[] dataEntities = BusinessDataServiceHelper.load(billTypePkIds, mainEntityType);

@@ -98,13 +98,13 @@ public class BaseCorossTransfer implements ICrossTransferFacade {
         try (EntityTraceSpan span = EntityTracer.create("initChannel", "BaseCorossTransfer.initPipelineImpl")) {
             // 获取成员参数与相应的数据集合
             Map<Object, DynamicObject> pipelineChannel = getPipelineChannel();
-            for (Map.Entry<Object, DynamicObject> strategyMap : pipelineChannel.entrySet()) {
-                DynamicObject strategy = strategyMap.getValue();
+            for (Map.Entry<Object, DynamicObject> channelEntry : pipelineChannel.entrySet()) {
+                DynamicObject channel = channelEntry.getValue();
 
                 // 生成管道的唯一码
                 ControlStrategy pipelineStrategy = new ControlStrategy();
-                DynamicObject sender = strategy.getDynamicObject(SOURCE_POINT);
-                DynamicObject recipient = strategy.getDynamicObject(TARGET_POINT);
+                DynamicObject sender = channel.getDynamicObject(SOURCE_POINT);
+                DynamicObject recipient = channel.getDynamicObject(TARGET_POINT);
                 // Channels missing either endpoint are skipped and therefore count as undefined
                 // when execute looks them up.
                 if (sender == null || recipient == null) {
@@ -116,7 +116,7 @@ public class BaseCorossTransfer implements ICrossTransferFacade {
                 pipelineStrategy.setSourcePoint(sender.getString(NUMBER));
                 pipelineStrategy.setTargetPoint(recipient.getString(NUMBER));
                 // 管道是否启用
-                pipelineStrategy.setIsOpen(strategy.getBoolean(IS_OPEN));
+                pipelineStrategy.setIsOpen(channel.getBoolean(IS_OPEN));
 
                 // 获取初始化的数据
                 pipeline.put(pipelineStrategy.getPipelineKey(), pipelineStrategy);
@@ -146,8 +146,8 @@ public class BaseCorossTransfer implements ICrossTransferFacade {
             // 获取成员参数与相应的数据集合
             Map<Object, DynamicObject> strategyMaps = getPipelineStrategy();
             // Entries are built from the cached data tag objects, one strategy per data class.
-            for (Map.Entry<Object, DynamicObject> strategyMap : strategyMaps.entrySet()) {
-                DynamicObject strategy = strategyMap.getValue();
+            for (Map.Entry<Object, DynamicObject> strategyEntry : strategyMaps.entrySet()) {
+                DynamicObject strategy = strategyEntry.getValue();
                 ControlStrategy controlStrategy = new ControlStrategy();
 
                 // 脱敏规则
@@ -162,7 +162,7 @@ public class BaseCorossTransfer implements ICrossTransferFacade {
                 // 对单个字段的策略
                 controlStrategy.setCustom(false);
                 // 控制类的策略
-                controlStrategy.setCtrlType(ResManager.loadKDString("脱敏", "BaseCorossTransfer_0", "bos-servicehelper"));
+                controlStrategy.setCtrlType(ResManager.loadKDString("脱敏", "BaseCorossTransfer_0", BOS_SERVICEHELPER));
                 // 数据分类编码
                 controlStrategy.setDataClassCode(strategy.getString(NUMBER));
 
@@ -209,7 +209,7 @@ public class BaseCorossTransfer implements ICrossTransferFacade {
         // Global rules are loaded only as a precondition; register throws before storing anything
         // if they cannot be loaded.
         if (global == null) {
-            throw new Exception(ResManager.loadKDString("数据初始化失败，中心规则加载失败。", "BaseCorossTransfer_3", "bos-servicehelper"));
+            throw new Exception(ResManager.loadKDString("数据初始化失败，中心规则加载失败。", "BaseCorossTransfer_3", BOS_SERVICEHELPER));
         }
 
         // The variable holds the shared "custom" map, so puts through it modify _config directly.
@@ -217,10 +217,10 @@ public class BaseCorossTransfer implements ICrossTransferFacade {
 
         // Validation and storing happen per item, so an invalid item throws after earlier items
         // have already been stored.
-        for (ControlStrategy stra : strategyList) {
+        for (ControlStrategy strategy : strategyList) {
             // check data
-            if (!dataCheck(stra)) {
-                throw new Exception(ResManager.loadKDString("数据控制策略有问题。", "BaseCorossTransfer_4", "bos-servicehelper"));
+            if (!dataCheck(strategy)) {
+                throw new Exception(ResManager.loadKDString("数据控制策略有问题。", "BaseCorossTransfer_4", BOS_SERVICEHELPER));
             }
 
             // save data to _config
@@ -229,10 +229,10 @@ public class BaseCorossTransfer implements ICrossTransferFacade {
                 _config.put("custom", result);
                 // Entries are keyed by getKey(); registering an equal key again replaces the
                 // earlier strategy.
-                result.put(stra.getKey(), stra);
+                result.put(strategy.getKey(), strategy);
             } else {
                 result = _config.get("custom");
-                result.put(stra.getKey(), stra);
+                result.put(strategy.getKey(), strategy);
             }
         }
     }

@@ -74,8 +74,7 @@ public class InteServiceHelper {
     public static DynamicObject getSysTimezone() {
 
         IInteService inteService = getInteService();
-        DynamicObject sysTimezone = inteService.getSysTimezone();
-        return sysTimezone;
+        return inteService.getSysTimezone();
 
     }
 
@@ -85,9 +84,8 @@ public class InteServiceHelper {
     public static DynamicObject getUserTimezone(Long userID) {
 
         IInteService inteService = getInteService();
-        DynamicObject userTimezone = inteService.getUserTimezone(userID);
+        return inteService.getUserTimezone(userID);
 
-        return userTimezone;
     }
 
 	/*
@@ -97,9 +95,8 @@ public class InteServiceHelper {
     public static DynamicObject getOrgTimezone(Long orgID) {
 
         IInteService inteService = getInteService();
-        DynamicObject orgTimezone = inteService.getOrgTimezone(orgID);
+        return inteService.getOrgTimezone(orgID);
 
-        return orgTimezone;
     }
 
     /*
@@ -108,9 +105,8 @@ public class InteServiceHelper {
     public static DynamicObject getBizOrgTimezone(Long orgID) {
 
         IInteService inteService = getInteService();
-        DynamicObject bizOrgTimezone = inteService.getBizOrgTimezone(orgID);
+        return inteService.getBizOrgTimezone(orgID);
 
-        return bizOrgTimezone;
     }
 
     private static IInteService getInteService() {
@@ -148,8 +144,7 @@ public class InteServiceHelper {
      */
     public static String getDateFormat(Long userID) {
         IInteService inteService = getInteService();
-        String dateFormat = inteService.getDateFormat(userID);
-        return dateFormat;
+        return inteService.getDateFormat(userID);
     }
 
     /**
@@ -267,11 +262,11 @@ public class InteServiceHelper {
             // match the property names of NumberFormatObject. The same holds for the time and
             // currency blocks below.
             String fmt = SerializationUtils.toJsonString(numberFormat);
-            result.setNumberFormat((NumberFormatObject) SerializationUtils.fromJsonString(fmt, NumberFormatObject.class));
+            result.setNumberFormat(SerializationUtils.fromJsonString(fmt, NumberFormatObject.class));
         }
         if (!timeFormat.isEmpty()) {
             String fmt = SerializationUtils.toJsonString(timeFormat);
-            result.setTimeFormat((TimeFormatObject) SerializationUtils.fromJsonString(fmt, TimeFormatObject.class));
+            result.setTimeFormat(SerializationUtils.fromJsonString(fmt, TimeFormatObject.class));
             // Time area and locale can only be set once the time format object exists. With an
             // empty timeFormat map, neither is applied to a time format.
             result.getTimeFormat().setTimeArea(timeArea);
@@ -279,7 +274,7 @@ public class InteServiceHelper {
         }
         if (!currencyFormat.isEmpty()) {
             String fmt = SerializationUtils.toJsonString(currencyFormat);
-            result.setCurrencyFormat((CurrencyFormatObject) SerializationUtils.fromJsonString(fmt, CurrencyFormatObject.class));
+            result.setCurrencyFormat(SerializationUtils.fromJsonString(fmt, CurrencyFormatObject.class));
         }
         String dateFormat = (String) format.get("dateFormat");
         // A null or empty dateFormat leaves the result's date format unset. Otherwise the date

@@ -230,21 +230,21 @@ public class PrivacyCenterServiceHelper {
 		// in one request skip the metadata lookup.
 		MainEntityType mainType = (MainEntityType) ThreadCache.get(cacheKey, () -> {
 			try {
-				MainEntityType mainType1;
+				MainEntityType entityType;
 				try {
-					mainType1 = EntityMetadataCache.getDataEntityType(entityNum);
+					entityType = EntityMetadataCache.getDataEntityType(entityNum);
 				} catch (KDException e) {
 					// The number may be a form identifier rather than an entity number; in that
 					// case the entity is found through the form's configured entity type.
 					if (BosErrorCode.entityMetaDataNotExist.equals(e.getErrorCode())) {
 						//实体为表单标识并取不到实体ID
 						FormConfig config = FormMetadataCache.getFormConfig(entityNum);
-						mainType1 = EntityMetadataCache.getDataEntityType(config.getEntityTypeId());
+						entityType = EntityMetadataCache.getDataEntityType(config.getEntityTypeId());
 					} else {
 						throw e;
 					}
 				}
-				return mainType1;
+				return entityType;
 			} catch (Exception e) {
 				log.error(String.format("getDesensitizeValue error. entityNum %s fieldIdent %s", entityNum, fieldIdent), e);
 				throw e;
@@ -339,7 +339,7 @@ public class PrivacyCenterServiceHelper {
 		Iterator<String> iterator = new ArrayList<>(propNames).iterator();
 
 
-		MainEntityType parenType = mainType;
+		MainEntityType parentType = mainType;
 		DynamicProperty parentProp = null;
 		while (iterator.hasNext()) {
 			String name = iterator.next();
@@ -351,11 +351,11 @@ public class PrivacyCenterServiceHelper {
 				// disturb the iterator; index is advanced past the inserted item to stay aligned.
 				propNames.add(index++, "fbasedataid");
 			}
-			DynamicProperty property = (DynamicProperty) parenType.findProperty(name);
+			DynamicProperty property = (DynamicProperty) parentType.findProperty(name);
 			// A base data field moves the lookup into the referenced entity, so "customer.name"
 			// resolves "name" on the customer type rather than on the main entity.
 			if (property instanceof IBasedataField) {
-				parenType = (MainEntityType) ((IBasedataField) property).getComplexType();
+				parentType = (MainEntityType) ((IBasedataField) property).getComplexType();
 			}
 			index++;
 			// After the loop this holds the property of the last path segment, which may be null
