@@ -71,7 +71,7 @@ public class BaseDataServiceHelper
 	private static final String DENOMINATOR = "denominator";
 	private static final String BD_MATERIAL = "bd_material";
 	private static final String NUMERATOR = "numerator";
-	private static final String CONVERT_TYPE1 = "convertType";
+	private static final String CONVERT_TYPE_KEY = "convertType";
 	private static final String BASEUNIT = "baseunit";
 	private static final String FCONVERT_TYPE = ":fconverttype";
 	private static final String PRECISION = "precision";
@@ -1722,7 +1722,7 @@ public class BaseDataServiceHelper
 				{
 					DynamicObject unitconv = BusinessDataServiceHelper.newDynamicObject(BD_MULTIMEASUREUNIT);
 					unitconv.set(MATERIALID, materialId);
-					unitconv.set(CONVERT_TYPE, map.get(CONVERT_TYPE1));
+					unitconv.set(CONVERT_TYPE, map.get(CONVERT_TYPE_KEY));
 					Long srcId = map.get(SRCMUID);
 					Long desId = map.get(DESMUID);
 					// The ratio is reduced by its greatest common divisor before being stored. For
@@ -1835,7 +1835,7 @@ public class BaseDataServiceHelper
 						resultMap.put(SRCMUID, map.get(DESMUID));
 						resultMap.put(NUMERATOR, map.get(DENOMINATOR));
 						resultMap.put(DENOMINATOR, map.get(NUMERATOR));
-						resultMap.put(CONVERT_TYPE1, map.get(CONVERT_TYPE1));
+						resultMap.put(CONVERT_TYPE_KEY, map.get(CONVERT_TYPE_KEY));
 						break;
 					}
 				}
@@ -1868,13 +1868,13 @@ public class BaseDataServiceHelper
 						long lDenominator = resultMap.get(DENOMINATOR) / maxComDiv;
 						int numerator = Integer.parseInt(String.valueOf(lNumerator));
 						int denominator = Integer.parseInt(String.valueOf(lDenominator));
-						Long convertType = resultMap.get(CONVERT_TYPE1);
+						Long convertType = resultMap.get(CONVERT_TYPE_KEY);
 						addMultiMaterial(materialId, srcmuid, desmuid, numerator, denominator, convertType);
 					} catch (Exception ex)
 					{
 						String err = String.format(ResManager.loadKDString("转换异常 numerator:%1$s,denominator:%2$s,convertType:%3$d,materialId:%4$d,srcmuid:%5$d,desmuid:%6$d",
 								"BaseDataServiceHelper_2", "bos-servicehelper", new Object[0]), resultMap.get(NUMERATOR).toString(), resultMap.get(DENOMINATOR).toString(),
-								resultMap.get(CONVERT_TYPE1), materialId, srcmuid, desmuid);
+								resultMap.get(CONVERT_TYPE_KEY), materialId, srcmuid, desmuid);
 						logger.error(err);
 						String msg = ResManager.loadKDString("计量单位转换异常。", "BaseDataServiceHelper_0", "bos-servicehelper", new Object[0]);
 						throw new KDBizException(new ErrorCode("", msg));
@@ -1974,7 +1974,7 @@ public class BaseDataServiceHelper
 			mirroMap.put(DESMUID, map.get(SRCMUID));
 			mirroMap.put(NUMERATOR, map.get(DENOMINATOR));
 			mirroMap.put(DENOMINATOR, map.get(NUMERATOR));
-			mirroMap.put(CONVERT_TYPE1, map.get(CONVERT_TYPE1));
+			mirroMap.put(CONVERT_TYPE_KEY, map.get(CONVERT_TYPE_KEY));
 			mirroList.add(mirroMap);
 		}
 		resultList.addAll(mirroList);
@@ -2011,7 +2011,7 @@ public class BaseDataServiceHelper
 				resultMap.put(SRCMUID, map.get(DESMUID));
 				resultMap.put(NUMERATOR, map.get(DENOMINATOR));
 				resultMap.put(DENOMINATOR, map.get(NUMERATOR));
-				resultMap.put(CONVERT_TYPE1, map.get(CONVERT_TYPE1));
+				resultMap.put(CONVERT_TYPE_KEY, map.get(CONVERT_TYPE_KEY));
 				break;
 			}
 		}
@@ -2037,7 +2037,7 @@ public class BaseDataServiceHelper
 			resultMap.put(SRCMUID, srcmuid);
 			resultMap.put(NUMERATOR, conv[0]);
 			resultMap.put(DENOMINATOR, conv[1]);
-			resultMap.put(CONVERT_TYPE1, conv[2]);
+			resultMap.put(CONVERT_TYPE_KEY, conv[2]);
 		}
 		return resultMap;
 	}
@@ -2075,7 +2075,7 @@ public class BaseDataServiceHelper
 			{
 				Long numerator = map.get(NUMERATOR);
 				Long denominator = map.get(DENOMINATOR);
-				Long convertType = map.get(CONVERT_TYPE1);
+				Long convertType = map.get(CONVERT_TYPE_KEY);
 				// Ratios multiply along the path. For example, A->B of 1/10 followed by B->C of
 				// 1/100 is stored as A-C with numerator 1 and denominator 1000.
 				numerator = old_numerator * numerator;
@@ -2117,7 +2117,7 @@ public class BaseDataServiceHelper
 				map.put(DESMUID, desmuid);
 				map.put(NUMERATOR, numerator);
 				map.put(DENOMINATOR, denominator);
-				map.put(CONVERT_TYPE1, convertType);
+				map.put(CONVERT_TYPE_KEY, convertType);
 				resultList.add(map);
 			}
 		}
@@ -2161,7 +2161,7 @@ public class BaseDataServiceHelper
 				map.put(DESMUID, desmuid);
 				map.put(NUMERATOR, numerator);
 				map.put(DENOMINATOR, denominator);
-				map.put(CONVERT_TYPE1, convertType);
+				map.put(CONVERT_TYPE_KEY, convertType);
 				resultList.add(map);
 			}
 		}
